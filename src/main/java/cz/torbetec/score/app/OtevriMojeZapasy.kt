@@ -1,0 +1,6 @@
+/*
+ * Invoking it calls model.otevriMojeZapasy on the model captured at construction.
+ */
+package cz.torbetec.score.app
+
+private class OtevriMojeZapasy(model: ZapasViewModel) : () -> Unit by model::otevriMojeZapasy

@@ -1,0 +1,15 @@
+/*
+ * Turns a ZapasViewModel into a no-argument function that calls otevriSouhlasy; invoke throws on
+ * the cast if the receiver is another type.
+ */
+package cz.torbetec.score.app
+
+// Odkaz na funkci ZapasViewModel.otevriSouhlasy.
+internal class OtevriSouhlasyRef(receiver: Any) :
+    kotlin.jvm.internal.FunctionReferenceImpl(
+        0, receiver, ZapasViewModel::class.java,
+        "otevriSouhlasy", "otevriSouhlasy()V", 0
+    ),
+    () -> kotlin.Unit {
+    override fun invoke() = (receiver as ZapasViewModel).otevriSouhlasy()
+}

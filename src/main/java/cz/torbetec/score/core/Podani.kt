@@ -1,0 +1,3 @@
+package cz.torbetec.score.core
+
+data class Podani(val tym: TymId, val hrac: Int)

@@ -1,0 +1,7 @@
+package cz.torbetec.score.core
+
+/** Volba podávajícího. */
+sealed interface VolbaPodani {
+    data object Kdokoli : VolbaPodani
+    data class ZTymu(val tym: TymId) : VolbaPodani
+}

@@ -1,0 +1,15 @@
+/*
+ * Declares the "odkazy" preferences DataStore on Context and the string-set key holding encoded
+ * link rows.
+ */
+@file:JvmName("UlozisteOdkazuKt")
+
+package cz.torbetec.score.data
+
+import android.content.Context
+import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.preferencesDataStore
+
+internal val Context.odkazyStore by preferencesDataStore(name = "odkazy")
+
+internal val SEZNAM = stringSetKey("zverejnene")
