@@ -78,7 +78,7 @@ object Engine {
         // The state is pushed unchanged. The swap exists only as an entry in `zaznam`, and the
         // duplicated snapshot in `minule` lets one `Zpet` remove it as a single step.
         return Vysledek.Prijato(
-            stav = Zapas(
+            zapas = Zapas(
                 stav = stav,
                 minule = zapas.minule + stav,
                 zaznam = zapas.zaznam + tah,
@@ -104,7 +104,7 @@ object Engine {
 
             // Rozehraný gem při gemech lišících se nejvýš o jeden se ještě dohrává.
             stav.body.soucet > 0 && abs(stav.gemy.a - stav.gemy.b) <= 1 ->
-                stav.copy(poCase = true)
+                stav.copy(dohravaSePoCase = true)
 
             // Jinak rozhodnou gemy, rozehrané body se zahodí.
             else -> rozhodniPoCase(
@@ -114,7 +114,7 @@ object Engine {
             )
         }
         return Vysledek.Prijato(
-            stav = Zapas(
+            zapas = Zapas(
                 stav = novy,
                 minule = zapas.minule + stav,
                 zaznam = zapas.zaznam + Tah.KonecCasu,
@@ -138,7 +138,7 @@ object Engine {
         }
         return if (vitez == null) {
             udalosti.add(Udalost.RozhodujiciBod)
-            stav.copy(poCase = false, rozhodujiciBod = true)
+            stav.copy(dohravaSePoCase = false, rozhodujiciBod = true)
         } else {
             skonciPoCase(stav, vitez, udalosti)
         }
@@ -175,7 +175,7 @@ object Engine {
             faze = Faze.KONEC,
             vitez = vitez,
             cekaNaPodavajiciho = null,
-            poCase = false,
+            dohravaSePoCase = false,
             rozhodujiciBod = false,
         )
     }
@@ -202,7 +202,7 @@ object Engine {
         }
         val udalosti = if (vitez != null) listOf(Udalost.ZapasSkoncil(vitez)) else emptyList()
         return Vysledek.Prijato(
-            stav = zapas.copy(
+            zapas = zapas.copy(
                 stav = stav.copy(faze = Faze.KONEC, vitez = vitez, cekaNaPodavajiciho = null),
                 minule = zapas.minule + stav,
                 zaznam = zapas.zaznam + Tah.UkoncitZapas,
@@ -237,7 +237,7 @@ object Engine {
             zvolenoVSetu = stav.zvolenoVSetu + tah.tym,
         )
         return Vysledek.Prijato(
-            stav = zapas.copy(stav = novy, minule = zapas.minule + stav, zaznam = zapas.zaznam + tah),
+            zapas = zapas.copy(stav = novy, minule = zapas.minule + stav, zaznam = zapas.zaznam + tah),
             udalosti = listOf(Udalost.PodaniZmeneno(nove)),
         )
     }
@@ -249,7 +249,7 @@ object Engine {
         // `zaznam` grows with `Zpet` rather than shrinking, so the log keeps both the undone move
         // and the undo.
         return Vysledek.Prijato(
-            stav = Zapas(
+            zapas = Zapas(
                 stav = predchozi,
                 minule = zapas.minule.dropLast(1),
                 zaznam = zapas.zaznam + Tah.Zpet,
@@ -294,7 +294,7 @@ object Engine {
         // History stores `predBodem`, the state before the implicit tie-break or server choice, so
         // one undo reverts those too.
         return Vysledek.Prijato(
-            stav = Zapas(stav = novy, minule = zapas.minule + predBodem, zaznam = zapas.zaznam + Tah.Bod(tym)),
+            zapas = Zapas(stav = novy, minule = zapas.minule + predBodem, zaznam = zapas.zaznam + Tah.Bod(tym)),
             udalosti = udalosti,
         )
     }
@@ -312,7 +312,7 @@ object Engine {
             stav.copy(cekaNaVolbuTieBreaku = false, dohravaSePoCase = true)
         }
         return Vysledek.Prijato(
-            stav = zapas.copy(stav = novy, minule = zapas.minule + stav, zaznam = zapas.zaznam + tah),
+            zapas = zapas.copy(stav = novy, minule = zapas.minule + stav, zaznam = zapas.zaznam + tah),
             udalosti = udalosti,
         )
     }

@@ -23,10 +23,10 @@ data class Hodnoty(
     val prazdne: Boolean get() = tepPocet == 0 && tepMax == null && kroky == null && kalorie == null
 
     fun pridej(radek: String): Hodnoty {
-        val pole = radek.split(*charArrayOf())
+        val pole = radek.split(';')
         var v = this
         val srdce = pole.getOrNull(0)?.trim()?.toIntOrNull()?.takeIf { it in 25..250 }
-        val klice = (pole.getOrNull(2) ?: "").split(*charArrayOf()).mapNotNull {
+        val klice = (pole.getOrNull(2) ?: "").split(',').mapNotNull {
             val k = it.substringBefore('=', "")
             val h = it.substringAfter('=', "")
             if (k.isEmpty() || h.isEmpty()) null else k to h
@@ -37,7 +37,7 @@ data class Hodnoty(
             v = v.copy(tepMax = maxOf(v.tepMax ?: tepMax, tepMax))
         }
         // A lower reading than before means the counter was reset; keep the previous segment's total.
-        klice[""]?.toIntOrNull()?.takeIf { it >= 0 }?.let { u ->
+        klice["Steps"]?.toIntOrNull()?.takeIf { it >= 0 }?.let { u ->
             v = if (v.krokyUseku != null && u < v.krokyUseku!!) v.copy(krokyHotove = v.krokyHotove + v.krokyUseku!!, krokyUseku = u) else v.copy(krokyUseku = u)
         }
         klice["Calories"]?.toDoubleOrNull()?.takeIf { it >= 0 }?.let { u ->
@@ -46,20 +46,20 @@ data class Hodnoty(
         return v
     }
 
-    fun zapis(): String = listOf("$tepSoucet", "$tepPocet", tepMax?.let { "$it" }, "$krokyHotove", krokyUseku?.let { "$it" }, "$kalorieHotove", kalorieUseku?.let { "$it" }, if (prevzato > 0) "$prevzato" else null).filterNotNull().joinToString(" ")
+    fun zapis(): String = listOf("tepSoucet=$tepSoucet", "tepPocet=$tepPocet", tepMax?.let { "tepMax=$it" }, "krokyHotove=$krokyHotove", krokyUseku?.let { "krokyUseku=$it" }, "kalorieHotove=$kalorieHotove", kalorieUseku?.let { "kalorieUseku=$it" }, if (prevzato > 0) "prevzato=$prevzato" else null).filterNotNull().joinToString(" ")
 
     companion object {
         fun cti(text: String): Hodnoty? = runCatching {
             val pole = text.trim().split(' ').associate { it.substringBefore('=') to it.substringAfter('=', "") }
             Hodnoty(
-                tepSoucet = pole.getValue("").toLong(),
-                tepPocet = pole.getValue("").toInt(),
-                tepMax = pole[""]?.toIntOrNull(),
-                krokyHotove = pole.getValue("").toInt(),
-                krokyUseku = pole[""]?.toIntOrNull(),
-                kalorieHotove = pole.getValue("").toDouble(),
-                kalorieUseku = pole[""]?.toDoubleOrNull(),
-                prevzato = pole[""]?.toIntOrNull() ?: 0,
+                tepSoucet = pole.getValue("tepSoucet").toLong(),
+                tepPocet = pole.getValue("tepPocet").toInt(),
+                tepMax = pole["tepMax"]?.toIntOrNull(),
+                krokyHotove = pole.getValue("krokyHotove").toInt(),
+                krokyUseku = pole["krokyUseku"]?.toIntOrNull(),
+                kalorieHotove = pole.getValue("kalorieHotove").toDouble(),
+                kalorieUseku = pole["kalorieUseku"]?.toDoubleOrNull(),
+                prevzato = pole["prevzato"]?.toIntOrNull() ?: 0,
             )
         }.getOrNull()
     }

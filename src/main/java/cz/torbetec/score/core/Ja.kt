@@ -16,5 +16,5 @@ object Ja {
     private fun normalizuj(s: String) = Normalizer.normalize(
         s.trim().lowercase(Locale.ROOT),
         Normalizer.Form.NFD,
-    ).replace(Regex(""), "").replace(Regex(""), " ")
+    ).replace(Regex("\\p{M}+"), "").replace(Regex("\\s+"), " ")
 }

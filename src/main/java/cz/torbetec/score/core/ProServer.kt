@@ -26,20 +26,21 @@ object ProServer {
         ucastnici: List<Ucastnik> = emptyList(),
         souhlasy: Souhlasy = Souhlasy(),
     ): Zaloha {
-        // Hash žetonu ze sdílení se na server neposílá.
-        val vybaveni = vychozi.copy(sdileni = vychozi.sdileni.copy(hashZetonu = null))
+        // Klíč ze sdílení se na server neposílá.
+        val vybaveni = vychozi.copy(sdileni = vychozi.sdileni.copy(klic = null))
         /**
          * Each participant is first reduced by jen according to souhlasy; those left with empty
          * values and no samples are dropped.
          */
-        val bezTokenu = ucastnici.map { jen(it, souhlasy) }.filterNot { it.hodnoty.prazdne && it.vzorky.isEmpty() }
+        val bezTokenu = ucastnici.map { it.jen(souhlasy) }.filterNot { it.hodnoty.prazdne && it.vzorky.isEmpty() }
         val zaznam = Ulozeni.zapis(zapas, vybaveni, casy, noveSeance, znacky, bezTokenu)
         val stav = zapas.stav
         /**
          * Finished sets are listed as a:b separated by spaces; before any set is complete, the
-         * current game score is shown instead.
+         * current game score (points in Americano) is shown instead.
          */
         val setyTekst = stav.dohraneSety.joinToString(" ") { "${it.a}:${it.b}" }
+        val ted = if (stav.pravidla.format == Format.AMERICANO) stav.body else stav.gemy
         /**
          * dohrano is true only in phase KONEC; format uses the lowercase enum name.
          */
@@ -49,7 +50,7 @@ object ProServer {
             souhrn = mapOf(
                 "hraci_a" to stav.tymy.a.hraci.joinToString(" / "),
                 "hraci_b" to stav.tymy.b.hraci.joinToString(" / "),
-                "skore" to (setyTekst.ifBlank { "${stav.gemy.a}:${stav.gemy.b}" }),
+                "skore" to (setyTekst.ifBlank { "${ted.a}:${ted.b}" }),
                 "format" to stav.pravidla.format.name.lowercase(),
             ),
         )

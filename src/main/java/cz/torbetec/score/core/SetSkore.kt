@@ -4,7 +4,7 @@
 package cz.torbetec.score.core
 
 data class SetSkore(val a: Int, val b: Int) {
-    fun get(id: TymId): Int = if (id == TymId.A) a else b
+    operator fun get(id: TymId): Int = if (id == TymId.A) a else b
 
     fun s(id: TymId, hodnota: Int): SetSkore =
         if (id == TymId.A) copy(a = hodnota) else copy(b = hodnota)

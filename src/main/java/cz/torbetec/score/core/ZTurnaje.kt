@@ -79,19 +79,17 @@ object ZTurnaje {
 
         return Prevod.Ok(Pravidla(
             shoda = envShoda,
-            sety = viteznychSetu.coerceIn(1, 3),
+            viteznychSetu = viteznychSetu.coerceIn(1, 3),
             // Super tie-break v rozhodujícím setu má smysl jen u klasického formátu.
-            rozhodujiciSadaKompozitni = superTieBreak
+            superTieBreakMistoRozhodujiciho = superTieBreak
                 && envFormat == Format.KLASICKY,
             // Americano se hraje bez prohazování stran.
             prohazovaniStran = if (envFormat == Format.AMERICANO) ProhazovaniStran.NIKDY
                 else ProhazovaniStran.PO_LICHYCH_GEMECH,
             format = envFormat,
-            podaniPo = podaniPoHodnota,
-            tieBreakVSetech = true,
-            golden = true,
-            volneSetyBezSetLimitu = volneSety,
-            naCasMin = naCasMin ?: 0, // 0 = bez hry na čas
+            americanoPodaniPo = podaniPoHodnota,
+            volnaHraSety = volneSety,
+            naCasMinut = naCasMin ?: 0, // 0 = bez hry na čas
         ))
     }
 

@@ -22,13 +22,13 @@ object ExportDat {
     const val VERZE = 1
 
     /**
-     * Textový zápis zápasu pro export; ve sdílení se vynuluje [vytvorenaSdileni].
+     * Textový zápis zápasu pro export; ve sdílení se vynuluje [Ulozeni.Sdileni.klic].
      */
     fun zapasBezKlicu(o: Ulozeni.Obnoveno): String =
         Ulozeni.zapis(
-            z = o.zapas,
+            zapas = o.zapas,
             vychozi = o.vychozi.copy(
-                sdileni = o.vychozi.sdileni.copy(vytvorenaSdileni = null)
+                sdileni = o.vychozi.sdileni.copy(klic = null)
             ),
             casy = o.casy,
             noveSeance = o.noveSeance,

@@ -107,8 +107,7 @@ object ProPartnery {
             // Údaje bere od účastníka, který je uživatelem, jinak od prvního
             val partnerUcastnik = ucastnici.firstOrNull { ja != null && it.hrac == ja }
                 ?: ucastnici.firstOrNull()
-            // A null result from jen skips heart rate, steps and calories altogether.
-            partnerUcastnik?.let { jen(it, souhlasy) }?.let { zc ->
+            partnerUcastnik?.jen(souhlasy)?.let { zc ->
                 val vychoziHodnoty = zc.hodnoty
                 // Časy vzorků tepu jsou v sekundách od tohoto okamžiku
                 val odpocet = casy.firstOrNull() ?: zc.vzorky.firstOrNull()?.cas
