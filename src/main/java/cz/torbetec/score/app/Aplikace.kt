@@ -2,7 +2,7 @@
  * Root composable that turns the view model's state flows into the visible screen and connects
  * each screen's callbacks to the model's methods. It collects every flow once, then chooses one
  * branch per Obrazovka value. Every screen except loading and home installs a BackHandler that
- * calls model.domu. A pending invitation redirects to the consent screen once loading has
+ * leaves it the way its own back button does. A pending invitation redirects to the consent screen once loading has
  * finished. A version label is drawn over whichever screen is active.
  */
 package cz.torbetec.score.app
@@ -66,39 +66,40 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
         when (val o = obrazovka) {
             // While loading, only an empty black area is shown.
             Obrazovka.Nacitam -> Box(Modifier.fillMaxSize().background(pcCerna))
-            is Obrazovka.Rozehrane -> ObrazovkaDomu(o.zapasy, profil, ucetServeru, ucet, model::pokracujVZapase, model::smazRozehrany, model::novyZapas, model::otevriUcet, model::otevriMojeZapasy, model::otevriZTurnaje, model::otevriCasteOtazky, model::otevriSouhlasy)
+            is Obrazovka.Rozehrane -> ObrazovkaDomu(o.zapasy, profil, ucetServeru, ucet, model::pokracovat, model::zahoditUlozeny, model::novyZapas, model::otevriMojeZapasy, model::otevriZTurnaje, model::otevriUcet, model::otevriSouhlasy, model::otevriCasteOtazky)
             Obrazovka.Ucet -> {
                 // Back returns home instead of closing the activity, and each screen branch below
                 // uses the same rule.
-                BackHandler(onBack = model::domu)
+                BackHandler(onBack = model::zavriUcet)
                 ObrazovkaUctu(
                     profil,
-                    model::ulozNastaveniVlastnika,
+                    model::ulozProfil,
                     model.serverNastaven,
                     ucetServeru,
-                    model::sparuj,
-                    model::odparuj,
-                    model::prihlas,
+                    model::prihlasGooglem,
+                    model::odhlasServer,
+                    model::smazUcetServeru,
                     ucet,
-                    model::registruj,
+                    model::prihlas,
                     model::odhlas,
-                    model::domu,
+                    model::zavriUcet,
                 )
             }
             is Obrazovka.MojeZapasy -> {
-                BackHandler(onBack = model::domu)
+                BackHandler(onBack = model::zpetZeSeznamuOdkazu)
                 ObrazovkaMojeZapasy(
                     o.zapasy,
-                    o.zeServeru,
+                    // Seznam se načítá, dokud nedošel ze serveru ani nevyšlo, proč nedojde.
+                    !o.zeServeru && !o.bezSite && !o.neprihlaseny,
                     o.bezSite,
                     o.neprihlaseny,
-                    model::otevriDetail,
+                    model::odkazNaZapas,
                     adresaWebu,
-                    model::otevriOdkaz,
-                    model::obnovMojeZapasy,
+                    model::zapomenOdkaz,
+                    model::zpetZeSeznamuOdkazu,
                     o.ulozene,
                     o.prehled,
-                    model::smazUlozeny,
+                    model::otevriUlozeny,
                 )
             }
             Obrazovka.Priprava -> {
@@ -125,68 +126,67 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
                 ObrazovkaPripravy(
                     nastaveni,
                     adresaWebu,
-                    model::ulozNastaveni,
+                    model::nastavAdresuWebu,
                     ucet,
-                    model::prihlasHrace,
-                    model::odhlasHrace,
-                    { model.zpracujSken(it) },
-                    model::spustSkenovani,
-                    model::zrusSkenovani,
-                    ucetServeru,
-                    model.serverNastaven,
-                    model::sparuj,
-                    model::odparuj,
-                    model::zahajZapas,
-                    souhlasy,
-                    model::ulozOkenko,
-                    model::otevriSouhlasy,
-                    model::nactiPartnery,
-                    vyberPartnera = model::vyberPartnera,
-                    soupiska = soupiska,
-                    profilVlastnika = profil,
-                    nastaveniVlastnika = model::ulozNastaveniVlastnika,
-                    otevriUcet = model::otevriUcet,
+                    model::prihlas,
+                    model::odhlas,
+                    model::zacni,
+                    model::otevriMojeZapasy,
+                    serverUcet = ucetServeru,
+                    odesilaniZapnuto = model.serverNastaven,
+                    onVybratKlic = model::prihlasGooglem,
+                    onZavritDialog = model::odhlasServer,
+                    nactiTajemstviZeServeru = model::smazUcetServeru,
+                    souhlasy = souhlasy,
+                    zmenSouhlas = model::nastavSbiraniZdravi,
+                    zpozdSouhlasyZmena = model::otevriSouhlasy,
+                    onOdeslani = model::otevriCasteOtazky,
+                    zmenaJmen = model::nastavRozhodciho,
+                    zapasy = soupiska,
+                    mujProfil = profil,
+                    ulozitProfil = model::ulozProfil,
+                    zavriOkno = model::domu,
                 )
             }
             is Obrazovka.ZTurnaje -> {
-                BackHandler(onBack = model::domu)
+                BackHandler(onBack = model::zpetZeZTurnaje)
                 ObrazovkaZTurnaje(
                     o,
-                    model::vyberTurnaj,
-                    model::obnovTurnaje,
-                    model::naskenujTurnaj,
-                    model::domu,
+                    model::hrajZTurnaje,
+                    model::zrusCekaniNaStart,
+                    model::obnovZTurnaje,
+                    model::zpetZeZTurnaje,
                 )
             }
             Obrazovka.Zapas -> {
-                BackHandler(onBack = model::domu)
+                BackHandler(onBack = model::zpetZeZapasu)
                 // The match screen receives the whole model rather than separate callbacks.
                 ObrazovkaZapasu(model)
             }
             Obrazovka.CasteOtazky -> {
-                BackHandler(onBack = model::domu)
-                ObrazovkaCastychOtazek(model::domu)
+                BackHandler(onBack = model::zavriCasteOtazky)
+                ObrazovkaCastychOtazek(model::zavriCasteOtazky)
             }
             Obrazovka.Souhlasy -> {
-                BackHandler(onBack = model::domu)
+                BackHandler(onBack = model::zavriSouhlasy)
                 // Whether a server account exists is passed to the consent screen as a single
                 // flag.
                 val majiZarizeni = ucetServeru != null
                 ObrazovkaSouhlasu(
                     souhlasy,
                     majiZarizeni,
-                    model::ulozSouhlas,
-                    model::ulozOkenkoPartnera,
+                    model::nastavSbiraniZdravi,
+                    model::nastavNaServer,
                     partneri,
-                    model::pridejPartnera,
-                    model::prihlasKPartnerovi,
-                    model::odeberPartnera,
-                    model::nactiPartnery,
-                    model::prijmiPozvanku,
+                    model::nastavPartnera,
+                    model::nastavUdajPartnerovi,
+                    model::mojeData,
+                    model::zavriSouhlasy,
+                    model::nastavOkenko,
                     pozvanka,
-                    model::odmitniPozvanku,
-                    model::otevriUcet,
-                    model::ulozSouhlasyPartnera,
+                    model::prijmoutPozvanku,
+                    model::odmitnoutPozvanku,
+                    model::prihlasGooglem,
                 )
             }
         }

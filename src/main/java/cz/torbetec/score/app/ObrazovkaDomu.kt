@@ -373,7 +373,7 @@ fun ObrazovkaUctu(
 
     ucetUctu: UlozisteUctu.Ucet?,
 
-    prihlas: suspend (String, String) -> String,
+    prihlas: suspend (String, String) -> String?,
 
     odhlas: () -> Unit,
 

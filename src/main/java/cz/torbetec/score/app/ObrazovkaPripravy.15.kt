@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * The account is read only; this composable never changes it, so the switch between views depends
  * on the caller passing a new value after prihlas or odhlas.
  */
-@Composable fun Prihlaseni(ucet: UlozisteUctu.Ucet?, prihlas: suspend (String, String) -> String, odhlas: () -> Unit) {
+@Composable fun Prihlaseni(ucet: UlozisteUctu.Ucet?, prihlas: suspend (String, String) -> String?, odhlas: () -> Unit) {
     // Přihlášený účet zobrazí jen e-mail, případně jméno, a vpravo Odhlásit.
     // Přihlašovací pole se zobrazí jen bez účtu.
     if (ucet != null) {

@@ -27,7 +27,7 @@ import java.security.SecureRandom
 object PrihlaseniGooglem {
     private const val TAG = "PrihlaseniGooglem"
     private const val WEB_CLIENT_ID = "YOUR_GOOGLE_WEB_CLIENT_ID"
-    private const val SERVER_URL = "https://projekt.example"
+    internal const val SERVER_URL = "https://projekt.example"
 
     /** Výsledek pokusu o přihlášení. */
     sealed interface Vysledek {
