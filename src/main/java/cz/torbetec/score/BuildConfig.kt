@@ -1,6 +1,6 @@
 /*
  * Stands in for the BuildConfig class that the Android build generates from the manifest's
- * versionName and versionCode; the Maven build has no such step, so the values are kept here and
+ * versionName; the Maven build has no such step, so the values are kept here and
  * must follow src/main/AndroidManifest.xml.
  */
 package cz.torbetec.score
@@ -8,7 +8,4 @@ package cz.torbetec.score
 object BuildConfig {
     /** Název verze, jak ho ukazuje aplikace (manifest: versionName). */
     const val VERSION_NAME = "0.99.10"
-
-    /** Kód verze (manifest: versionCode); s ním počítá KontrolaVerze. */
-    const val VERSION_CODE = 146
 }
