@@ -42,11 +42,16 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
     val adresaWebu by model.adresaWebu.collectAsState()
     val profil by model.profil.collectAsState()
     val ucet by model.ucet.collectAsState()
-    val ucetServeru by model.ucetServeru.collectAsState()
-    val souhlasy by model.souhlasy.collectAsState()
+    val ucetServeruStav = model.ucetServeru.collectAsState()
+    val ucetServeru by ucetServeruStav
+    val souhlasyStav = model.souhlasy.collectAsState()
+    val souhlasy by souhlasyStav
     val partneri by model.partneri.collectAsState()
     val pozvanka by model.pozvanka.collectAsState()
 
+    // Po načtení se obnoví přihlášení a s ním partneři.
+    val nacteno = obrazovka != Obrazovka.Nacitam
+    LaunchedEffect(nacteno) { if (nacteno) kontrolaPrihlaseni(model, souhlasyStav, ucetServeruStav) }
     // Pozvánka z odkazu otevře souhlasy, jakmile je aplikace načtená a souhlasy ještě nejsou otevřené.
     LaunchedEffect(pozvanka, obrazovka) {
         // The effect is keyed on both values, so it runs again whenever either one changes.
@@ -66,7 +71,7 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
         when (val o = obrazovka) {
             // While loading, only an empty black area is shown.
             Obrazovka.Nacitam -> Box(Modifier.fillMaxSize().background(pcCerna))
-            is Obrazovka.Rozehrane -> ObrazovkaDomu(o.zapasy, profil, ucetServeru, ucet, model::pokracovat, model::zahoditUlozeny, model::novyZapas, model::otevriMojeZapasy, model::otevriZTurnaje, model::otevriUcet, model::otevriSouhlasy, model::otevriCasteOtazky)
+            is Obrazovka.Rozehrane -> ObrazovkaDomu(o.zapasy, profil, ucetServeru, ucet, model::pokracovat, model::zahoditUlozeny, model::novyZeSeznamu, model::otevriMojeZapasy, model::otevriZTurnaje, model::otevriUcet, model::otevriSouhlasy, model::otevriCasteOtazky)
             Obrazovka.Ucet -> {
                 // Back returns home instead of closing the activity, and each screen branch below
                 // uses the same rule.
@@ -132,6 +137,7 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
                     model::odhlas,
                     model::zacni,
                     model::otevriMojeZapasy,
+                    model::otevriZTurnaje,
                     serverUcet = ucetServeru,
                     odesilaniZapnuto = model.serverNastaven,
                     onVybratKlic = model::prihlasGooglem,

@@ -1,6 +1,6 @@
 /*
- * Defines the default and former web addresses, along with a settings DataStore that is private to
- * this file.
+ * Defines the default and former web addresses, along with the settings DataStore that
+ * UlozisteNastaveni reads and writes.
  */
 package cz.torbetec.score.data
 
@@ -15,4 +15,4 @@ private const val STARA_ADRESA = "https://stary-web.example"
 /** Výchozí adresa webu, na který se posílají výsledky. */
 const val VYCHOZI_ADRESA = "https://vychozi-web.example"
 
-private val Context.nastaveniStore: DataStore<Preferences> by preferencesDataStore(name = "nastaveni")
+internal val Context.nastaveniStore: DataStore<Preferences> by preferencesDataStore(name = "nastaveni")

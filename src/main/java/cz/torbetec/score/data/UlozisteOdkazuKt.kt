@@ -7,9 +7,9 @@
 package cz.torbetec.score.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 internal val Context.odkazyStore by preferencesDataStore(name = "odkazy")
 
-internal val SEZNAM = stringSetKey("zverejnene")
+internal val SEZNAM = stringSetPreferencesKey("zverejnene")
