@@ -2,7 +2,7 @@
  * Defines the app's fixed colours, its selectable colour motifs, the team colours and the
  * Archivo-based typography, and wraps content in a Material 3 dark theme built from them.
  * MotivPadelScore provides the chosen MotivAplikace through LocalMotivAplikace. The composable
- * getters PcMicek, PcCerna and SkNoc, and the colour scheme from schema, therefore all follow that
+ * getters pcMicek, pcCerna and skNoc, and the colour scheme from schema, therefore all follow that
  * same motif. Team colours and their string IDs come from plain functions that work outside
  * composition, while nazevBarvy and the motif getters must run inside it. Layout direction follows
  * the first configured locale unless the caller opts out.
@@ -39,23 +39,23 @@ import cz.torbetec.score.core.Barva
 // ────────────────────────── Barvy: krajina ──────────────────────────
 
 /** Červená — sekundární a chybová barva schématu. */
-val PcCervena = Color(0xFFE30613)
+val pcCervena = Color(0xFFE30613)
 
 /** Bílá. */
-val PcBila = Color(0xFFFFFFFF)
+val pcBila = Color(0xFFFFFFFF)
 
 /**
  * A fixed darker blue that does not change with the active motif.
  */
-val PcModraTmava = Color(0xFF002F60)
+val pcModraTmava = Color(0xFF002F60)
 
 /** Akcent / `primary`. */
-val PcModraSvetla = Color(0xFF1A5490)
+val pcModraSvetla = Color(0xFF1A5490)
 
 /**
  * A fixed darker red that does not change with the active motif.
  */
-val PcCervenaTmava = Color(0xFFB8050F)
+val pcCervenaTmava = Color(0xFFB8050F)
 
 // Značkové barvy.
 val ZnackaMicek: Color = Color(0xFFC8F000)
@@ -66,7 +66,7 @@ val ZnackaMicek: Color = Color(0xFFC8F000)
 val ZnackaCerna: Color = Color(0xFF14141A)   // text na světlých barvách týmů
 
 /** Poloprůhledná bílá pro čáry kurtu. */
-val SkCaraKurtu = Color(0x17FFFFFF)
+val skCaraKurtu = Color(0x17FFFFFF)
 
 /** Nabízené barevné motivy aplikace; první je výchozí. */
 val MOTIVY: List<MotivAplikace> = listOf(
@@ -93,22 +93,22 @@ val LocalMotivAplikace = staticCompositionLocalOf { MOTIVY.first() }
  * until a branch exists here and in idNazvuBarvy.
  */
 fun barvaTymu(barva: Barva): BarvaTymu = when (barva) {
-    // Reads PcModra, which is declared further down. This is fine because the function runs only
+    // Reads pcModra, which is declared further down. This is fine because the function runs only
     // after the file's top-level values are initialised.
     Barva.MODRA -> BarvaTymu(
-        hlavi = PcModra,
-        svetla = PcModraSvetla,
-        napis = PcBila
+        hlavi = pcModra,
+        svetla = pcModraSvetla,
+        napis = pcBila
     )
     Barva.CERVENA -> BarvaTymu(
-        hlavi = PcCervena,
+        hlavi = pcCervena,
         svetla = Color(0xFFFF3B2F),
-        napis = PcBila
+        napis = pcBila
     )
     Barva.ZELENA -> BarvaTymu(
         hlavi = Color(0xFF1E7A3C),
         svetla = Color(0xFF2FA757),
-        napis = PcBila
+        napis = pcBila
     )
     // Yellow is light, so its text uses the dark ZnackaCerna instead of white.
     Barva.ZLUTA -> BarvaTymu(
@@ -124,7 +124,7 @@ fun barvaTymu(barva: Barva): BarvaTymu = when (barva) {
     Barva.CERNA -> BarvaTymu(
         hlavi = Color(0xFF23232B),
         svetla = Color(0xFF3A3A46),
-        napis = PcBila
+        napis = pcBila
     )
 }
 
@@ -151,18 +151,18 @@ private const val TABULARNI = "tnum"
 /**
  * A constant that ignores the motif, unlike the getters that follow.
  */
-val PcModra = Color(0xFF003D7C)
+val pcModra = Color(0xFF003D7C)
 /**
  * Reads the motif provided by the nearest MotivPadelScore, so it is only callable during
  * composition. Outside any provider it falls back to the first entry of MOTIVY.
  */
-val PcMicek: Color
+val pcMicek: Color
     @Composable get() = LocalMotivAplikace.current.zvyrazneni
 
-val PcCerna: Color
+val pcCerna: Color
     @Composable get() = LocalMotivAplikace.current.pozadi
 
-val SkNoc: Color
+val skNoc: Color
     @Composable get() = LocalMotivAplikace.current.noc
 
 // ────────────────────────── Typografie ──────────────────────────
@@ -186,13 +186,13 @@ private fun archivoSirka(vaha: Int, sirka: Float): Font = Font(
 )
 
 /** Archivo, váha 900, šířka 72. */
-val ArchivoBody: FontFamily = FontFamily(archivoSirka(900, 72f))
+val archivoBody: FontFamily = FontFamily(archivoSirka(900, 72f))
 
 /** Archivo, váha 900, šířka 88, pro nadpisy. */
-val ArchivoNadpis: FontFamily = FontFamily(archivoSirka(900, 88f))
+val archivoNadpis: FontFamily = FontFamily(archivoSirka(900, 88f))
 
 /** Archivo, váha 800, šířka 85, pro čísla. */
-val ArchivoCisla: FontFamily = FontFamily(archivoSirka(800, 85f))
+val archivoCisla: FontFamily = FontFamily(archivoSirka(800, 85f))
 
 /** Instrument Serif z přibaleného souboru písma. */
 val InstrumentSerif: FontFamily = FontFamily(
@@ -234,22 +234,22 @@ private fun TextStyle.znacka(vaha: Int, prostrkani: Float) = copy(
 
 /** Tmavé barevné schéma Material 3 sestavené z motivu. */
 private fun schema(m: MotivAplikace): ColorScheme = darkColorScheme(
-    primary = PcModraSvetla,
-    onPrimary = PcBila,
-    secondary = PcCervena,
-    onSecondary = PcBila,
+    primary = pcModraSvetla,
+    onPrimary = pcBila,
+    secondary = pcCervena,
+    onSecondary = pcBila,
     tertiary = m.zvyrazneni,
     onTertiary = m.pozadi,
     background = m.pozadi,
-    onBackground = PcBila,
+    onBackground = pcBila,
     surface = m.pozadi,
-    onSurface = PcBila,
+    onSurface = pcBila,
     surfaceContainer = m.plocha,
     surfaceContainerHigh = m.plocha,
     surfaceVariant = m.plocha,
     onSurfaceVariant = Color(0xFFD7D7DE),
     outline = Color(0xFF6A6A76),
-    error = PcCervena
+    error = pcCervena
 )
 
 /**

@@ -70,7 +70,7 @@ fun ObrazovkaCastychOtazek(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(PcCerna)
+            .background(pcCerna)
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -85,7 +85,7 @@ fun ObrazovkaCastychOtazek(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(PcBila.copy(alpha = 0.06f), RoundedCornerShape(16.dp))
+                    .background(pcBila.copy(alpha = 0.06f), RoundedCornerShape(16.dp))
                     .clickable { rozbaleno.value = if (rozbaleno.value == index) -1 else index }
                     .padding(horizontal = 18.dp, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -96,14 +96,14 @@ fun ObrazovkaCastychOtazek(
                     Text(
                         text = stringResource(otazka),
                         style = MaterialTheme.typography.titleMedium,
-                        color = PcBila,
+                        color = pcBila,
                         modifier = Modifier.weight(1f),
                     )
                     // The marker uses the same comparison as the answer below, so it always agrees
                     // with whether the answer is shown.
                     Text(
                         text = if (rozbaleno.value == index) "–" else "+",
-                        color = PcMicek,
+                        color = pcMicek,
                         fontSize = 22.sp,
                         modifier = Modifier.padding(start = 12.dp),
                     )
@@ -114,7 +114,7 @@ fun ObrazovkaCastychOtazek(
                     Text(
                         text = stringResource(odpoved),
                         style = MaterialTheme.typography.bodyLarge,
-                        color = PcBila.copy(alpha = 0.8f),
+                        color = pcBila.copy(alpha = 0.8f),
                     )
                 }
             }
@@ -123,7 +123,7 @@ fun ObrazovkaCastychOtazek(
         Button(
             onClick = zpet,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = PcMicek, contentColor = PcCerna),
+            colors = ButtonDefaults.buttonColors(containerColor = pcMicek, contentColor = pcCerna),
         ) {
             // This label is a literal, while the heading and FAQ texts come from string resources.
             Text("Zpět")

@@ -75,7 +75,7 @@ fun ObrazovkaMojeZapasy(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(PcCerna)
+            .background(pcCerna)
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -85,7 +85,7 @@ fun ObrazovkaMojeZapasy(
         NadpisObrazovky(stringResource(R.string.moje_zapasy))
         Text(
             text = stringResource(R.string.moje_zapasy_popis),
-            color = PcBila.copy(alpha = 0.55f),
+            color = pcBila.copy(alpha = 0.55f),
             style = MaterialTheme.typography.bodyMedium,
             fontSize = 13.sp,
             modifier = Modifier.padding(bottom = 4.dp),
@@ -98,7 +98,7 @@ fun ObrazovkaMojeZapasy(
         if (ulozeneRadky.isNotEmpty()) {
             Text(
                 text = stringResource(R.string.ulozene_zapasy),
-                color = PcBila,
+                color = pcBila,
                 style = MaterialTheme.typography.titleLarge,
                 fontSize = 17.sp,
                 modifier = Modifier.padding(top = 4.dp),
@@ -110,7 +110,7 @@ fun ObrazovkaMojeZapasy(
 
         Text(
             text = stringResource(R.string.na_padel_cesku),
-            color = PcBila,
+            color = pcBila,
             style = MaterialTheme.typography.titleLarge,
             fontSize = 17.sp,
             modifier = Modifier.padding(top = 8.dp),
@@ -120,14 +120,14 @@ fun ObrazovkaMojeZapasy(
         when {
             neprihlaseny -> Text(
                 text = stringResource(R.string.moje_zapasy_neprihlaseny),
-                color = PcMicek,
+                color = pcMicek,
                 style = MaterialTheme.typography.bodyMedium,
                 fontSize = 13.sp,
                 modifier = Modifier.padding(bottom = 4.dp),
             )
             bezSite -> Text(
                 text = stringResource(R.string.moje_zapasy_bez_site),
-                color = PcMicek,
+                color = pcMicek,
                 style = MaterialTheme.typography.bodyMedium,
                 fontSize = 13.sp,
                 modifier = Modifier.padding(bottom = 4.dp),
@@ -138,7 +138,7 @@ fun ObrazovkaMojeZapasy(
         if (zapasy.isEmpty() && !neprihlaseny && !bezSite) {
             Text(
                 text = stringResource(R.string.moje_zapasy_prazdno),
-                color = PcBila.copy(alpha = 0.75f),
+                color = pcBila.copy(alpha = 0.75f),
                 style = MaterialTheme.typography.bodyMedium,
                 fontSize = 14.sp,
                 modifier = Modifier.padding(vertical = 8.dp),
@@ -157,13 +157,13 @@ fun ObrazovkaMojeZapasy(
         TextButton(
             onClick = { kontext.otevriVProhlizeci(adresaWebu.removeSuffix("/") + "/zapasy") },
             modifier = Modifier.padding(top = 4.dp),
-        ) { Text(stringResource(R.string.vsechny_zapasy_na_webu), color = PcBila) }
+        ) { Text(stringResource(R.string.vsechny_zapasy_na_webu), color = pcBila) }
         Button(
             onClick = zpet,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
-                containerColor = PcMicek,
-                contentColor = PcCerna,
+                containerColor = pcMicek,
+                contentColor = pcCerna,
             ),
         ) { Text(stringResource(R.string.zpet)) }
     }
@@ -179,7 +179,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(PcBila.copy(alpha = 0.06f), CircleShape)
+            .background(pcBila.copy(alpha = 0.06f), CircleShape)
             .clickable(interactionSource = zdroj, indication = null, onClick = onClick)
             .padding(start = 18.dp, end = 8.dp, top = 12.dp, bottom = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -189,7 +189,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = "${zapas.hraciA}  —  ${zapas.hraciB}",
-                color = PcBila,
+                color = pcBila,
                 style = MaterialTheme.typography.titleLarge,
                 fontSize = 17.sp,
             )
@@ -201,7 +201,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
             } else datum(zapas.kdy)
             Text(
                 text = podteps,
-                color = PcBila.copy(alpha = 0.7f),
+                color = pcBila.copy(alpha = 0.7f),
                 style = MaterialTheme.typography.bodyMedium,
                 fontSize = 13.sp,
                 modifier = Modifier.padding(top = 2.dp),
@@ -211,7 +211,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
             if (zapas.nedohrano) {
                 Text(
                     text = stringResource(R.string.nedohrany_zapas),
-                    color = PcCervena,
+                    color = pcCervena,
                     style = MaterialTheme.typography.bodyMedium,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(top = 2.dp),
@@ -220,7 +220,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
             if (zapas.bezJmen) {
                 Text(
                     text = stringResource(R.string.zverejneno_bez_jmen),
-                    color = PcMicek,
+                    color = pcMicek,
                     style = MaterialTheme.typography.bodyMedium,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(top = 2.dp),
@@ -239,7 +239,7 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
             val zdrojX = remember { MutableInteractionSource() }
             Text(
                 text = if (potvrdil) stringResource(R.string.zapomenout_opravdu) else "×",
-                color = PcCervena,
+                color = pcCervena,
                 fontSize = if (potvrdil) 14.sp else 22.sp,
                 modifier = Modifier
                     .clickable(interactionSource = zdrojX, indication = null) {
@@ -261,19 +261,19 @@ private fun MujPrehled(p: Prehled.Souhrn) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(PcBila.copy(alpha = 0.06f), RoundedCornerShape(20.dp))
+            .background(pcBila.copy(alpha = 0.06f), RoundedCornerShape(20.dp))
             .padding(horizontal = 18.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         Text(
             text = stringResource(R.string.muj_prehled),
-            color = PcBila,
+            color = pcBila,
             style = MaterialTheme.typography.titleLarge,
             fontSize = 18.sp,
         )
         Text(
             text = stringResource(R.string.prehled_zapasu, p.zapasu, p.vyhry, p.prohry),
-            color = PcBila,
+            color = pcBila,
             fontSize = 15.sp,
         )
         // A null percentage hides the line entirely, so an unknown ratio is never shown as 0 %.
@@ -325,11 +325,11 @@ private fun RadekPrehledu(nazev: String, hodnota: String) {
     ) {
         Text(
             text = nazev,
-            color = PcBila.copy(alpha = 0.7f),
+            color = pcBila.copy(alpha = 0.7f),
             fontSize = 14.sp,
             modifier = Modifier.weight(1f),
         )
-        Text(text = hodnota, color = PcMicek, fontSize = 14.sp)
+        Text(text = hodnota, color = pcMicek, fontSize = 14.sp)
     }
 }
 
@@ -342,13 +342,13 @@ private fun RadekUlozeneho(radek: UlozenyRadek, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(PcBila.copy(alpha = 0.06f), RoundedCornerShape(20.dp))
+            .background(pcBila.copy(alpha = 0.06f), RoundedCornerShape(20.dp))
             .clickable(interactionSource = zdroj, indication = null, onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 12.dp),
     ) {
         Text(
             text = "${radek.hraciA}  —  ${radek.hraciB}",
-            color = PcBila,
+            color = pcBila,
             style = MaterialTheme.typography.titleLarge,
             fontSize = 16.sp,
         )
@@ -366,7 +366,7 @@ private fun RadekUlozeneho(radek: UlozenyRadek, onClick: () -> Unit) {
         val podteps = listOfNotNull(radek.skore.ifBlank { null }, datum(radek.kdy), stav)
         Text(
             text = podteps.joinToString(" · "),
-            color = PcBila.copy(alpha = 0.7f),
+            color = pcBila.copy(alpha = 0.7f),
             fontSize = 13.sp,
             modifier = Modifier.padding(top = 2.dp),
         )

@@ -86,7 +86,7 @@ fun VolbaMotivu() {
                     text = {
                         Text(
                             aplikace.nazev,
-                            color = if (vybrano) pcZelena else pcBila,
+                            color = if (vybrano) pcMicek else pcBila,
                             fontSize = 15.sp,
                             fontWeight = if (vybrano) FontWeight.Bold else FontWeight.Normal,
                             style = MaterialTheme.typography.labelMedium,

@@ -46,7 +46,7 @@ private fun <T> Rolovaci(
     // old vybrana, the pill keeps showing the old item.
     var otevreno by remember { mutableStateOf(false) }
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Text(label, style = MaterialTheme.typography.bodyMedium, color = PcBila.copy(alpha = 0.7f), fontSize = 13.sp)
+        Text(label, style = MaterialTheme.typography.bodyMedium, color = pcBila.copy(alpha = 0.7f), fontSize = 13.sp)
         Box {
             // This remembered source, together with indication = null, makes the pill clickable
             // without a ripple or other press feedback.
@@ -54,7 +54,7 @@ private fun <T> Rolovaci(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(PcBila.copy(alpha = 0.06f), CircleShape)
+                    .background(pcBila.copy(alpha = 0.06f), CircleShape)
                     .clickable(interactionSource = source, indication = null) { otevreno = true }
                     .padding(horizontal = 14.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -72,15 +72,15 @@ private fun <T> Rolovaci(
                 }
                 // weight(1f) lets the text fill the free width and push the arrow to the right
                 // edge. maxLines = 1 keeps the pill one line high.
-                Text(text(vybrana), style = MaterialTheme.typography.labelLarge, color = PcBila, fontSize = 15.sp, maxLines = 1, modifier = Modifier.weight(1f))
-                Text("▾", color = PcMicek, fontSize = 13.sp)
+                Text(text(vybrana), style = MaterialTheme.typography.labelLarge, color = pcBila, fontSize = 15.sp, maxLines = 1, modifier = Modifier.weight(1f))
+                Text("▾", color = pcMicek, fontSize = 13.sp)
             }
             // The menu anchors to the enclosing Box, so it opens at the pill. A tap outside closes
             // it through onDismissRequest.
             DropdownMenu(
                 expanded = otevreno,
                 onDismissRequest = { otevreno = false },
-                containerColor = PcCerna,
+                containerColor = pcCerna,
             ) {
                 // Items appear in list order, and an empty list gives an empty menu. The highlight
                 // compares items with ==, so several items equal to vybrana would all be
@@ -98,7 +98,7 @@ private fun <T> Rolovaci(
                                     )
                                 }
                                 // The selected item is highlighted
-                                Text(text(polozka), color = if (polozka == vybrana) PcMicek else PcBila)
+                                Text(text(polozka), color = if (polozka == vybrana) pcMicek else pcBila)
                             }
                         },
                         onClick = { zmen(polozka); otevreno = false },

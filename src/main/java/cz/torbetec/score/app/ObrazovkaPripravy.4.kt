@@ -139,7 +139,7 @@ fun UcetPadelScore(
                         }
                     }
                 }
-            ) { Text(stringResource(R.string.ucet_prihlasit), color = pcZelena, fontSize = 15.sp) }
+            ) { Text(stringResource(R.string.ucet_prihlasit), color = pcMicek, fontSize = 15.sp) }
         }
     }
 }

@@ -35,20 +35,20 @@ private fun Slozitelne(souhrn: String, rozbaleno: Boolean, stiskni: () -> Unit) 
     // The whole pill is one click target with no ripple (`indication` is null), so any tap calls
     // `stiskni`; the expanded state lives in the caller.
     Column(
-        Modifier.fillMaxWidth().background(PcBila.copy(alpha = 0.06f), CircleShape)
+        Modifier.fillMaxWidth().background(pcBila.copy(alpha = 0.06f), CircleShape)
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = stiskni)
             .padding(horizontal = 16.dp, vertical = 10.dp),
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(stringResource(R.string.nastaveni_zapasu), color = PcBila, fontSize = 16.sp, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
+            Text(stringResource(R.string.nastaveni_zapasu), color = pcBila, fontSize = 16.sp, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
             Text(
                 stringResource(if (rozbaleno) R.string.skryt else R.string.zmenit),
-                color = PcMicek, fontSize = 13.sp, style = MaterialTheme.typography.labelLarge,
+                color = pcMicek, fontSize = 13.sp, style = MaterialTheme.typography.labelLarge,
             )
         }
         if (!rozbaleno) {
             Text(
-                souhrn, color = PcBila.copy(alpha = 0.7f), fontSize = 13.sp,
+                souhrn, color = pcBila.copy(alpha = 0.7f), fontSize = 13.sp,
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.padding(top = 3.dp),
             )

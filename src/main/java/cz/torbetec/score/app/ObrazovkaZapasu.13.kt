@@ -53,12 +53,12 @@ private fun tisice(n: Int): String {
 private fun GrafTepu(vzorky: List<PrubehTepu.Vzorek>, casySetu: List<Long>) {
     val mereni = rememberTextMeasurer()
     val stylPopisku = MaterialTheme.typography.labelSmall
-        .copy(color = PcBila.copy(alpha = 0.6f), fontSize = 10.sp)
+        .copy(color = pcBila.copy(alpha = 0.6f), fontSize = 10.sp)
     // Set times cut the match into one more segment than there are times, so two set times need
     // three labels. Labels are resolved here because stringResource cannot be called inside the
     // draw block.
     val popiskySetu = (1..(casySetu.size + 1)).map { poradi -> stringResource(R.string.set_cislo, poradi) }
-    val barvaMicku = PcMicek
+    val barvaMicku = pcMicek
     Canvas(Modifier.fillMaxWidth().height(170.dp).padding(top = 4.dp)) {
         val serazene: List<PrubehTepu.Vzorek> = vzorky.sortedBy { it.cas }
         val tepy: List<Int> = serazene.mapNotNull { it.tep }
@@ -81,7 +81,7 @@ private fun GrafTepu(vzorky: List<PrubehTepu.Vzorek>, casySetu: List<Long>) {
             val x: Float = grafTepuX(okraj, sirka, casZac, casDo, casA)
             // The first segment starts at the left edge, so it gets no divider.
             if (i > 0)
-                drawLine(PcBila.copy(alpha = 0.25f), Offset(x, 0f), Offset(x, vyska), strokeWidth = 2f)
+                drawLine(pcBila.copy(alpha = 0.25f), Offset(x, 0f), Offset(x, vyska), strokeWidth = 2f)
             if (casySetu.isNotEmpty())
                 drawText(mereni, popiskySetu.getOrNull(i) ?: "", Offset(x + 6f, vyska + 2f), stylPopisku)
         }
@@ -103,8 +103,8 @@ private fun GrafTepu(vzorky: List<PrubehTepu.Vzorek>, casySetu: List<Long>) {
 @Composable
 private fun RadekHodnoty(stitek: String, hodnota: String?) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-        Text(stitek, Modifier.weight(1f), color = PcBila.copy(alpha = 0.7f), fontSize = 15.sp)
+        Text(stitek, Modifier.weight(1f), color = pcBila.copy(alpha = 0.7f), fontSize = 15.sp)
         // A missing value shows as a dash.
-        Text(hodnota ?: "\u2014", color = PcBila, fontSize = 15.sp, fontWeight = FontWeight(700))
+        Text(hodnota ?: "\u2014", color = pcBila, fontSize = 15.sp, fontWeight = FontWeight(700))
     }
 }

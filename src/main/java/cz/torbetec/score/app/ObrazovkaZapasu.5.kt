@@ -50,12 +50,12 @@ private fun Hlaska(s: String?, model: ZapasViewModel) {
     // varovaniZobrazeno on the model.
     Text(
         text = tx,
-        color = PcBila,
+        color = pcBila,
         fontSize = 13.sp,
         style = MaterialTheme.typography.bodyMedium,
         modifier = Modifier
             .padding(top = 6.dp)
-            .background(PcCervena.copy(alpha = 0.92f))
+            .background(pcCervena.copy(alpha = 0.92f))
             .clickable { model.varovaniZobrazeno() }
             .padding(8.dp)
     )
@@ -71,12 +71,12 @@ private fun UkonceniZapasu(model: ZapasViewModel, modifier: Modifier) {
     // background and click area, with the pill's inner padding last.
     Text(
         text = stringResource(R.string.ukoncit),
-        color = PcBila.copy(alpha = 0.7f),
+        color = pcBila.copy(alpha = 0.7f),
         fontSize = 12.sp,
         style = MaterialTheme.typography.labelLarge,
         modifier = modifier
             .padding(12.dp)
-            .background(SkNoc.copy(alpha = 0.72f), CircleShape)
+            .background(skNoc.copy(alpha = 0.72f), CircleShape)
             .clickable { dialogOtevren = true }
             .padding(horizontal = 14.dp, vertical = 7.dp)
     )
@@ -101,7 +101,7 @@ private fun UkonceniZapasu(model: ZapasViewModel, modifier: Modifier) {
                 },
                 title = { Text(stringResource(R.string.ukoncit_zapas)) },
                 text = { Text(stringResource(R.string.ukoncit_zapas_dotaz)) },
-                containerColor = PcCerna
+                containerColor = pcCerna
             )
         }
     }
@@ -128,14 +128,14 @@ private fun Konec(
             .padding(16.dp)
             .widthIn(max = 520.dp)
             .fillMaxWidth()
-            .background(color = SkNoc, shape = karta)
-            .border(width = 1.dp, color = PcBila.copy(alpha = 0.10f), shape = karta)
+            .background(color = skNoc, shape = karta)
+            .border(width = 1.dp, color = pcBila.copy(alpha = 0.10f), shape = karta)
             .padding(horizontal = 22.dp, vertical = 16.dp)
     ) {
         // 1) Kdo vyhrál (nebo remíza)
         Text(
             text = stringResource(if (zapasu.vitez == null) R.string.remiza else R.string.vyhrava),
-            color = PcMicek,
+            color = pcMicek,
             style = MaterialTheme.typography.labelLarge
         )
         // vitez is used as an index into tymy, and that team's players are joined with " / ".
@@ -143,7 +143,7 @@ private fun Konec(
         zapasu.vitez?.let { jejichTym ->
             Text(
                 text = zapasu.tymy[jejichTym].hraci.joinToString(" / "),
-                color = PcBila,
+                color = pcBila,
                 fontSize = 34.sp,
                 fontWeight = FontWeight.Normal,
                 fontFamily = InstrumentSerif,
@@ -157,10 +157,10 @@ private fun Konec(
             val sk = if (zapasu.pravidla.volnaSety) zapasu.ziskaneSety else zapasu.gemy
             Text(
                 text = "${sk.a} : ${sk.b}",
-                color = PcBila,
+                color = pcBila,
                 fontSize = 40.sp,
                 fontWeight = FontWeight(800),
-                fontFamily = ArchivoCisla
+                fontFamily = archivoCisla
             )
         } else {
             // Formats other than VOLNE show the set-by-set result instead of one total.
@@ -169,13 +169,13 @@ private fun Konec(
         // 3) Prohlédnout si průběh a statistiky
         Text(
             text = "${stringResource(R.string.prubeh_a_statistiky)} ›",
-            color = PcMicek,
+            color = pcMicek,
             fontSize = 16.sp,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.labelLarge,
             modifier = Modifier
                 .fillMaxWidth()
-                .border(width = 1.5.dp, color = PcMicek.copy(alpha = 0.6f), shape = CircleShape)
+                .border(width = 1.5.dp, color = pcMicek.copy(alpha = 0.6f), shape = CircleShape)
                 .clickable { onStatistiky() }
                 .padding(vertical = 12.dp)
         )
@@ -183,12 +183,12 @@ private fun Konec(
         Button(
             onClick = onKonec,
             modifier = Modifier.fillMaxWidth().height(54.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = PcMicek, contentColor = PcCerna)
+            colors = ButtonDefaults.buttonColors(containerColor = pcMicek, contentColor = pcCerna)
         ) { Text(stringResource(R.string.ukoncit_a_zpet)) }
     }
 }
 
 /**
- * Because this is a getter, every read returns the current PcCervena value.
+ * Because this is a getter, every read returns the current pcCervena value.
  */
-private val PcCervenaHlaska get() = PcCervena
+private val PcCervenaHlaska get() = pcCervena

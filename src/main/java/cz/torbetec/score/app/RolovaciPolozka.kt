@@ -41,7 +41,7 @@ private fun <T> RolovaciPolozka(
         // same instance.
         Text(
             text(p),
-            color = if (p == vybrana) PcMicek else PcBila,
+            color = if (p == vybrana) pcMicek else pcBila,
             fontSize = 15.sp,
             fontWeight = if (p == vybrana) FontWeight(800) else FontWeight(500)
         )

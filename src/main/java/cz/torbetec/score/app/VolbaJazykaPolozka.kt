@@ -1,6 +1,6 @@
 /*
  * Renders one language option as its zkratka and nazev separated by two spaces, bold and in
- * PcMicek when it equals the selected language.
+ * pcMicek when it equals the selected language.
  */
 package cz.torbetec.score.app
 
@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 private fun VolbaJazykaPolozka(j: JazykAplikace, vybrany: JazykAplikace) {
     Text(
         "${j.zkratka}  ${j.nazev}",
-        color = if (j == vybrany) PcMicek else PcBila,
+        color = if (j == vybrany) pcMicek else pcBila,
         fontSize = 15.sp,
         fontWeight = if (j == vybrany) FontWeight(800) else FontWeight(500)
     )
