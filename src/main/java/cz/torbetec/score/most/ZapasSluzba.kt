@@ -28,7 +28,7 @@ class ZapasSluzba : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Kanál se vytváří při každém startu; opakované vytvoření nevadí.
         val text = getString(R.string.zapas_bezi)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(KANAL, text, NotificationManager.IMPORTANCE_LOW).apply {
                 setShowBadge(false)
             }
