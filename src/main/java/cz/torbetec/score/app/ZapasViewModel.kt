@@ -264,7 +264,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
             val ulozene = vTelefonu.map { ulozenyRadek(it.id, it.zalozen, it.obnoveno, vTelefonu = true, naServeru = false) }
             var o = Obrazovka.MojeZapasy(
                 odkazy, neprihlaseny = _ucet.value == null,
-                ulozene = ulozene.sortedWith(UlozenyRadekSestupne),
+                ulozene = ulozene.sortedWith(UlozenyRadekSestupne()),
                 prehled = Prehled.spocti(vTelefonu.map { it.obnoveno }),
             )
             _obrazovka.value = o
@@ -276,7 +276,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     zeServeru.hodnota.filter { it.id !in tady }.mapNotNull { z ->
                         Ulozeni.cti(z.zaznam)?.let { ulozenyRadek(z.id, z.zalozen, it, vTelefonu = false, naServeru = true) }
                     }
-                o = o.copy(ulozene = spojene.sortedWith(UlozenyRadekSestupne))
+                o = o.copy(ulozene = spojene.sortedWith(UlozenyRadekSestupne()))
             }
             val token = platnyTokenUctu()
             o = if (token == null) o.copy(neprihlaseny = true) else when (val h = klientUctu.dohraneZapasy(_adresaWebu.value, token)) {
@@ -286,7 +286,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     val ids = web.map { it.webId }.toSet()
                     o.copy(
-                        zapasy = (web + odkazy.filter { it.webId !in ids }).sortedWith(RadekZapasuSestupne),
+                        zapasy = (web + odkazy.filter { it.webId !in ids }).sortedWith(RadekZapasuSestupne()),
                         zeServeru = true, neprihlaseny = false,
                     )
                 }
