@@ -12,7 +12,8 @@
  * {
  *   "platnost_s": 3600,                // optional: lifetime of access tokens (both APIs), seconds
  *   "obnova_platnost_s": 2592000,      // optional: lifetime of the account API's refresh keys
- *   "ucty": [                          // accounts of the account API (e-mail + password sign-in)
+ *   "ucty": [                          // accounts of the account API (e-mail + password sign-in);
+ *                                      // jmeno is also the Google user's name for that e-mail
  *     {"email": "…", "heslo": "…", "jmeno": "…", "profil": "…"}
  *   ],
  *   "turnajove_zapasy": [              // tournament matches, answered by GET /api/v1/moje-zapasy
@@ -24,7 +25,9 @@
  *      "pravidla": {"shoda": "…", "viteznych_setu": 2, "rozhodujici_set": "…", "format": "…"},
  *      "sdileni": "live", "na_cas_min": 20, "podani_po": 4}   // the rest is answered as it is
  *   ],
- *   "partneri": [{"id": "…", "nazev": "…", "zeme": "…", "web": "…"}],   // table partneri
+ *   "partneri": [{"id": "…", "nazev": "…", "zeme": "…", "web": "…"}],   // table partneri; give all
+ *                                      // four: a missing one is answered as null, which
+ *                                      // Android's optString reads as the text "null"
  *   "verze": {"kod": 150, "verze": "1.5.0", "adresa": "…"}              // /stahnout/verze.json
  * }
  *
