@@ -61,7 +61,7 @@ final class ObrazovkaZapasuKt$UkonceniZapasu$2$3 implements Function2<Composer, 
         }
         composer.endReplaceGroup();
         ButtonKt.TextButton((Function0<Unit>) onClick, null, false, null, null, null, null, null, null,
-                ComposableSingletons$ObrazovkaZapasuKt.INSTANCE.getLambda_2$app_release(), composer, 805306368, 510);
+                ObrazovkaZapasuKt.getZahoditObsah(), composer, 805306368, 510);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

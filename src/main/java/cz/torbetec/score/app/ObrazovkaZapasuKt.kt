@@ -24,7 +24,7 @@ import cz.torbetec.score.R
 
 // Volba při stavu 6:6: tie-break (true), nebo hrát dál o dva gemy (false).
 @Composable
-private fun VolbaTieBreaku(modifier: Modifier, onVolba: (Boolean) -> Unit) {
+internal fun VolbaTieBreaku(modifier: Modifier, onVolba: (Boolean) -> Unit) {
     // Modifier order matters: the first padding insets the panel from the screen edges before the
     // background is drawn, and the second pads the content inside it.
     Column(modifier = modifier.padding(horizontal = 24.dp)

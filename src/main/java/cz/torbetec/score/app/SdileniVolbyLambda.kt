@@ -14,7 +14,7 @@ import cz.torbetec.score.R
 import cz.torbetec.score.core.Ulozeni
 
 /** Volby režimu sdílení; turnajový zápas volbu „ne" nemá. */
-private class SdileniVolbyLambda(private val model: ZapasViewModel, private val sdileni: State<Ulozeni.Sdileni>) {
+internal class SdileniVolbyLambda(private val model: ZapasViewModel, private val sdileni: State<Ulozeni.Sdileni>) {
     @Composable
     operator fun invoke(radekVoleb: FlowRowScope) {
         // The list order is the display order, and dropping "ne" for a turnajovy match leaves

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 /** Tlačítka ukončení zápasu: dohrát nyní, nebo ukončit a dohrát příště. */
-private class UkonceniTlacitka(private val model: ZapasViewModel, private val ptame: MutableState<Boolean>) {
+internal class UkonceniTlacitka(private val model: ZapasViewModel, private val ptame: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {

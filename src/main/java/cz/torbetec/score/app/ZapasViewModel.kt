@@ -31,6 +31,7 @@ import cz.torbetec.score.core.ProServer
 import cz.torbetec.score.core.ProhazovaniStran
 import cz.torbetec.score.core.PrubehTepu
 import cz.torbetec.score.core.Rozhodci
+import cz.torbetec.score.core.Rozpis
 import cz.torbetec.score.core.Souhlasy
 import cz.torbetec.score.core.Statistiky
 import cz.torbetec.score.core.Tah
@@ -597,6 +598,12 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
     fun statistikySad(): List<Statistiky.Sada> {
         val v = vychozi ?: return emptyList()
         return Statistiky.spocti(v, _zapas.value?.zaznam ?: return emptyList(), znacky)
+    }
+
+    /** Průběh zápasu po gemech (pro historii). */
+    fun gemy(): List<Rozpis.Gem> {
+        val v = vychozi ?: return emptyList()
+        return Rozpis.sestav(v, _zapas.value?.zaznam ?: return emptyList(), casy, noveSeance)
     }
 
     fun vpravoTed(): Map<TymId, Int> {

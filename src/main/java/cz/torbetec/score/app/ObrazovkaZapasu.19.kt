@@ -1,1 +1,0 @@
-package cz.torbetec.score.app
