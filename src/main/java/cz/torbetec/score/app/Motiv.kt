@@ -58,12 +58,12 @@ val pcModraSvetla = Color(0xFF1A5490)
 val pcCervenaTmava = Color(0xFFB8050F)
 
 // Značkové barvy.
-val ZnackaMicek: Color = Color(0xFFC8F000)
+val znackaMicek: Color = Color(0xFFC8F000)
 /**
  * The same value as the background of the first motif. It is the text colour for the light team
  * colours yellow and white in barvaTymu.
  */
-val ZnackaCerna: Color = Color(0xFF14141A)   // text na světlých barvách týmů
+val znackaCerna: Color = Color(0xFF14141A)   // text na světlých barvách týmů
 
 /** Poloprůhledná bílá pro čáry kurtu. */
 val skCaraKurtu = Color(0x17FFFFFF)
@@ -71,11 +71,11 @@ val skCaraKurtu = Color(0x17FFFFFF)
 /** Nabízené barevné motivy aplikace; první je výchozí. */
 val MOTIVY: List<MotivAplikace> = listOf(
     MotivAplikace("skoretap",
-        pozadi = Color(0xFF14141A), noc = Color(0xFF0A0E18), zvyrazneni = ZnackaMicek, plocha = Color(0xFF23232B)),
+        pozadi = Color(0xFF14141A), noc = Color(0xFF0A0E18), zvyrazneni = znackaMicek, plocha = Color(0xFF23232B)),
     MotivAplikace("pulnoc",
-        Color(0xFF0B1626), Color(0xFF060E1A), zvyrazneni = ZnackaMicek, plocha = Color(0xFF16243A)),
+        Color(0xFF0B1626), Color(0xFF060E1A), zvyrazneni = znackaMicek, plocha = Color(0xFF16243A)),
     MotivAplikace("cerna",
-        Color(0xFF000000), Color(0xFF000000), zvyrazneni = ZnackaMicek, plocha = Color(0xFF1A1A1A)),
+        Color(0xFF000000), Color(0xFF000000), zvyrazneni = znackaMicek, plocha = Color(0xFF1A1A1A)),
     MotivAplikace("oranzova",
         Color(0xFF17120E), Color(0xFF0E0A07), zvyrazneni = Color(0xFFFF9F1C), plocha = Color(0xFF2A211A)),
     MotivAplikace("tyrkysova",
@@ -88,43 +88,43 @@ val MOTIVY: List<MotivAplikace> = listOf(
 val LocalMotivAplikace = staticCompositionLocalOf { MOTIVY.first() }
 
 /**
- * Maps each team colour to a main fill (hlavi), a lighter variant (svetla) and a readable text
- * colour (napis). The `when` is an exhaustive expression, so adding a Barva value will not compile
+ * Maps each team colour to a main fill (zaklad), a lighter variant (zvyraznena) and a readable text
+ * colour (text). The `when` is an exhaustive expression, so adding a Barva value will not compile
  * until a branch exists here and in idNazvuBarvy.
  */
 fun barvaTymu(barva: Barva): BarvaTymu = when (barva) {
     // Reads pcModra, which is declared further down. This is fine because the function runs only
     // after the file's top-level values are initialised.
     Barva.MODRA -> BarvaTymu(
-        hlavi = pcModra,
-        svetla = pcModraSvetla,
-        napis = pcBila
+        zaklad = pcModra,
+        zvyraznena = pcModraSvetla,
+        text = pcBila
     )
     Barva.CERVENA -> BarvaTymu(
-        hlavi = pcCervena,
-        svetla = Color(0xFFFF3B2F),
-        napis = pcBila
+        zaklad = pcCervena,
+        zvyraznena = Color(0xFFFF3B2F),
+        text = pcBila
     )
     Barva.ZELENA -> BarvaTymu(
-        hlavi = Color(0xFF1E7A3C),
-        svetla = Color(0xFF2FA757),
-        napis = pcBila
+        zaklad = Color(0xFF1E7A3C),
+        zvyraznena = Color(0xFF2FA757),
+        text = pcBila
     )
-    // Yellow is light, so its text uses the dark ZnackaCerna instead of white.
+    // Yellow is light, so its text uses the dark znackaCerna instead of white.
     Barva.ZLUTA -> BarvaTymu(
-        hlavi = Color(0xFFE0B400),
-        svetla = Color(0xFFFFD429),
-        napis = ZnackaCerna
+        zaklad = Color(0xFFE0B400),
+        zvyraznena = Color(0xFFFFD429),
+        text = znackaCerna
     )
     Barva.BILA -> BarvaTymu(
-        hlavi = Color(0xFFE9E9EE),
-        svetla = Color(0xFFFFFFFF),
-        napis = ZnackaCerna
+        zaklad = Color(0xFFE9E9EE),
+        zvyraznena = Color(0xFFFFFFFF),
+        text = znackaCerna
     )
     Barva.CERNA -> BarvaTymu(
-        hlavi = Color(0xFF23232B),
-        svetla = Color(0xFF3A3A46),
-        napis = pcBila
+        zaklad = Color(0xFF23232B),
+        zvyraznena = Color(0xFF3A3A46),
+        text = pcBila
     )
 }
 
