@@ -22,17 +22,17 @@ internal fun KartaA(
     barvaB: MutableState<Barva>,
     m: Modifier,
 ) {
-    // Team B's colour goes in only as soupero and is never written here. The team name is
+    // Team B's colour goes in only as barvaSoupere and is never written here. The team name is
     // uppercased just for display.
     KartaTymu(
         barva = barvaA.value,
-        soupero = barvaB.value,
+        barvaSoupere = barvaB.value,
         nazev = nazevA.uppercase(),
-        jmeno1 = modry1.value,
-        jmeno2 = modry2.value,
+        hrac1 = modry1.value,
+        hrac2 = modry2.value,
         modifier = m,
-        onBarva = { barvaA.value = it },
-        onJmeno1 = { modry1.value = it },
-        onJmeno2 = { modry2.value = it },
+        naZmenuBarvy = { barvaA.value = it },
+        naZmenuHrace1 = { modry1.value = it },
+        naZmenuHrace2 = { modry2.value = it },
     )
 }

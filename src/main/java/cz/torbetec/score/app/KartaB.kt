@@ -21,17 +21,17 @@ internal fun KartaB(
     barvaA: MutableState<Barva>,
     m: Modifier,
 ) {
-    // Team A's colour goes in only as soupero and stays read-only here. The team name is
+    // Team A's colour goes in only as barvaSoupere and stays read-only here. The team name is
     // uppercased for display.
     KartaTymu(
         barva = barvaB.value,
-        soupero = barvaA.value,
+        barvaSoupere = barvaA.value,
         nazev = nazevB.uppercase(),
-        jmeno1 = cerveny1.value,
-        jmeno2 = cerveny2.value,
+        hrac1 = cerveny1.value,
+        hrac2 = cerveny2.value,
         modifier = m,
-        onBarva = { barvaB.value = it },
-        onJmeno1 = { cerveny1.value = it },
-        onJmeno2 = { cerveny2.value = it },
+        naZmenuBarvy = { barvaB.value = it },
+        naZmenuHrace1 = { cerveny1.value = it },
+        naZmenuHrace2 = { cerveny2.value = it },
     )
 }

@@ -125,8 +125,8 @@ fun ObrazovkaCastychOtazek(
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = pcMicek, contentColor = pcCerna),
         ) {
-            // This label is a literal, while the heading and FAQ texts come from string resources.
-            Text("Zpět")
+            // Like the heading and FAQ texts, the label comes from string resources.
+            Text(stringResource(R.string.zpet))
         }
     }
 }

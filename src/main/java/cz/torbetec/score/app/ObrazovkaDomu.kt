@@ -294,7 +294,7 @@ private fun DvaVedleSebe(
 
 /** Odkaz na další obrazovku: lehce průhledné pozadí, zaoblené rohy a zelené "›" napravo. */
 @Composable
-private fun Dlazdice(
+internal fun Dlazdice(
     titulek: String,
     podtitulek: String,
     onClick: () -> Unit,

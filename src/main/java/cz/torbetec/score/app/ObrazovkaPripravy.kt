@@ -11,6 +11,7 @@ package cz.torbetec.score.app
 import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.os.LocaleList
 import android.text.format.DateFormat
@@ -237,7 +238,7 @@ fun ObrazovkaPripravy(
  * Takes the opponent's colour so this picker cannot give both teams the same colour.
  */
 @Composable
-private fun KartaTymu(
+internal fun KartaTymu(
     barva: Barva,
     barvaSoupere: Barva,
     nazev: String,
@@ -473,6 +474,16 @@ fun UcetPadelScore(
     }
 }
 
+/** Aktivita, na které kontext stojí; obalené kontexty (ContextWrapper) se rozbalují až k ní. */
+fun Context.findActivity(): Activity? {
+    var kontext: Context? = this
+    while (kontext is ContextWrapper) {
+        if (kontext is Activity) return kontext
+        kontext = kontext.baseContext
+    }
+    return null
+}
+
 /*
  * Builds two parts of the preparation screen: a composable that asks for measurement consent or,
  * once decided, shows whether measuring is on, and a helper that turns two typed names into a
@@ -646,7 +657,7 @@ private fun Volby(vypln: @Composable FlowRowScope.() -> Unit) {
  * Selected chips switch to a pcMicek fill and border with pcCerna text.
  */
 @Composable
-private fun Volba(text: String, zvolena: Boolean, barva: Color? = null, klik: () -> Unit) {
+internal fun Volba(text: String, zvolena: Boolean, barva: Color? = null, klik: () -> Unit) {
     FilterChip(
         selected = zvolena,
         onClick = klik,
@@ -1070,7 +1081,7 @@ fun VolbaMotivu() {
                 DropdownMenuItem(
                     text = {
                         Text(
-                            aplikace.nazev,
+                            nazevMotivu(aplikace),
                             color = if (vybrano) pcMicek else pcBila,
                             fontSize = 15.sp,
                             fontWeight = if (vybrano) FontWeight.Bold else FontWeight.Normal,
@@ -1091,7 +1102,7 @@ fun VolbaMotivu() {
 }
 
 @Composable
-private fun UkazkaMotivu(aplikace: MotivAplikace, velikost: Dp) {
+internal fun UkazkaMotivu(aplikace: MotivAplikace, velikost: Dp) {
     Box(
         modifier = Modifier
             .size(velikost)
@@ -1247,7 +1258,7 @@ fun nastavJazykAplikace(kontext: Context, kod: String) {
                 // email shows a single line.
                 if (ucet.jmeno.isNotBlank()) Text(text = stringResource(R.string.prihlasen_jako, ucet.jmeno), color = pcBila.copy(alpha = 0.55f), fontSize = 12.sp, style = MaterialTheme.typography.bodyMedium)
             }
-            TextButton(onClick = odhlas) { }
+            TextButton(onClick = odhlas) { Text(stringResource(R.string.odhlasit), color = pcBila) }
         }
         // Returning early means the form's remembered state only enters composition while no
         // account is passed, so it starts empty each time the form reappears.
@@ -1270,7 +1281,7 @@ fun nastavJazykAplikace(kontext: Context, kod: String) {
         Text(text = error ?: stringResource(R.string.prihlaseni_popis), modifier = Modifier.weight(1f), color = if (error != null) pcCervena else pcBila.copy(alpha = 0.5f), fontSize = 12.sp, style = MaterialTheme.typography.bodyMedium)
         // busy stays true for the whole suspend call, keeping the button disabled, and the button
         // is also disabled while either field is blank.
-        TextButton(onClick = { scope.launch { busy = true; error = prihlas(email, password); busy = false } }, enabled = !busy && email.isNotBlank() && password.isNotBlank()) { }
+        TextButton(onClick = { scope.launch { busy = true; error = prihlas(email, password); busy = false } }, enabled = !busy && email.isNotBlank() && password.isNotBlank()) { Text(stringResource(R.string.prihlasit), color = pcMicek, fontSize = 15.sp) }
     }
 }
 

@@ -1,7 +1,7 @@
 /*
  * Builds a scrollable consent and privacy settings screen from cards stacked in one column. An
  * optional invitation card comes first, then the health measurement switch, per-item server upload
- * switches, the tri-state window sharing choice, partner settings, data export, sign-out and links
+ * switches, the tri-state window sharing choice, partner settings, data export, a back button and links
  * to the privacy policy and licence. The screen holds almost no consent state of its own: it
  * renders the passed `Souhlasy` and partner list and reports every change through the callback
  * parameters, so the caller must feed the updated values back in. Only transient UI flags, the
@@ -74,7 +74,7 @@ fun ObrazovkaSouhlasu(
     nastavUdajPartnerovi: (String, Souhlasy.Udaj, Boolean) -> Unit,
     mojeData: suspend () -> ZapasViewModel.MojeData? = { null },
     zpet: () -> Unit,
-    nastavJmeno: (String, Boolean) -> Unit = { _, _ -> },
+    nastavJmeno: (String, Boolean?) -> Unit = { _, _ -> },
     partnerId: String? = null,
     potvrdit: () -> Unit = {},
     zavritPozvanku: () -> Unit = {},
@@ -161,14 +161,14 @@ fun ObrazovkaSouhlasu(
             }
         }
         Karta {
-            ObrazovkaSouhlasuPartneri(
+            ObrazovkaSouhlasuObsah(
                 prihlasenNaServer = prihlasenNaServer,
-                partneru = partneri,
+                seznamPartneru = partneri,
                 souhlasy = souhlasy,
                 nastavPartnera = nastavPartnera,
                 nastavUdajPartnerovi = nastavUdajPartnerovi,
-                nastavJmeno = nastavJmeno,
-            )
+                nastavOkenko = nastavJmeno,
+            ).Obsah()
         }
         Popis(stringResource(R.string.souhlas_odvolani))
         // Export vlastních dat; během přípravy je tlačítko vypnuté.
@@ -194,7 +194,7 @@ fun ObrazovkaSouhlasu(
                 contentColor = pcCerna,
             ),
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.odhlasit)) }
+        ) { Text(stringResource(R.string.zpet)) }
         TextButton(
             onClick = {
                 runCatching {
@@ -264,10 +264,10 @@ private fun Karta(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Nadpis2(text: String) = Text(text, color = pcBila, fontSize = 17.sp, style = MaterialTheme.typography.titleLarge)
+internal fun Nadpis2(text: String) = Text(text, color = pcBila, fontSize = 17.sp, style = MaterialTheme.typography.titleLarge)
 
 @Composable
-private fun Popis(text: String) = Text(text, color = pcBila.copy(alpha = 0.7f), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium)
+internal fun Popis(text: String) = Text(text, color = pcBila.copy(alpha = 0.7f), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium)
 
 /**
  * The switch only reports the requested value through `zmen` and never stores it, so `zapnuto`
@@ -275,7 +275,7 @@ private fun Popis(text: String) = Text(text, color = pcBila.copy(alpha = 0.7f), 
  * inactive switch to appear off whatever the stored value is.
  */
 @Composable
-private fun Prepinac(
+internal fun Prepinac(
     nadpis: String,
     popis: String?,
     zapnuto: Boolean,
@@ -315,7 +315,7 @@ private fun Prepinac(
 
 /** Tři volby okénka: nesdílet (`null`), bez jmen (`false`), se jmény (`true`). */
 @Composable
-private fun VolbaOkenka(jak: Boolean?, zmen: (Boolean?) -> Unit) {
+internal fun VolbaOkenka(jak: Boolean?, zmen: (Boolean?) -> Unit) {
     Column(
         Modifier.padding(top = 6.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),

@@ -66,7 +66,7 @@ internal class ObrazovkaSouhlasuObsah(
                         // consent. `remember` keyed on the callback and the id keeps the same
                         // lambda instance across recompositions.
                         val nastaveni = remember(nastavPartnera, id) { { to: Boolean -> if (!to) nastavPartnera(id, false) } }
-                        Prepinac(id, poznamka, zapnuty = true, onCheckedChange = nastaveni)
+                        Prepinac(id, poznamka, zapnuto = true, zmen = nastaveni)
                     }
                 seznamPartneru.partneri.forEach { partner ->
                     val zapnuty = souhlasy.partneri.containsKey(partner.id)
@@ -78,8 +78,8 @@ internal class ObrazovkaSouhlasuObsah(
                         .filter { it.isNotBlank() }
                         .joinToString(" · ").ifBlank { null }
                     val nastaveni = remember(nastavPartnera, partner) { { to: Boolean -> nastavPartnera(partner.id, to) } }
-                    Prepinac(partner.nazev, popis, zapnuty = zapnuty,
-                        onCheckedChange = nastaveni)
+                    Prepinac(partner.nazev, popis, zapnuto = zapnuty,
+                        zmen = nastaveni)
                     if (zapnuty) {
                         Column(
                             Modifier.padding(start = 16.dp, bottom = 8.dp),

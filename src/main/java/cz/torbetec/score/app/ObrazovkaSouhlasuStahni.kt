@@ -7,22 +7,21 @@ package cz.torbetec.score.app
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.runtime.MutableState
 import cz.torbetec.score.R
 
 /**
  * Připraví moje data přes [mojeData], uvolní stav tlačítka, při neúspěchu nebo exportu
  * bez serveru ukáže toast a hotový soubor pošle ke sdílení.
  */
-internal suspend fun stahniMojeData(
+internal suspend fun ObrazovkaSouhlasuMojeData(
     mojeData: suspend () -> ZapasViewModel.MojeData?,
     kontext: Context,
-    pripravuji: MutableState<Boolean>,
+    pripravuji: (Boolean) -> Unit,
 ) {
     val data = mojeData()
     // The flag is reset before the result is checked, so the button is released on both failure
     // and success.
-    pripravuji.value = false
+    pripravuji(false)
     if (data == null) {
         Toast.makeText(kontext, R.string.moje_data_nejde, Toast.LENGTH_SHORT).show()
     } else {

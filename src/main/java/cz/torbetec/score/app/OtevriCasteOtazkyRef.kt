@@ -10,6 +10,6 @@ internal class OtevriCasteOtazkyRef(receiver: Any) :
         0, receiver, ZapasViewModel::class.java,
         "otevriCasteOtazky", "otevriCasteOtazky()V", 0
     ),
-    () -> kotlin.Unit {
+    () -> Any? {
     override fun invoke() = (receiver as ZapasViewModel).otevriCasteOtazky()
 }

@@ -10,6 +10,6 @@ internal class OtevriSouhlasyRef(receiver: Any) :
         0, receiver, ZapasViewModel::class.java,
         "otevriSouhlasy", "otevriSouhlasy()V", 0
     ),
-    () -> kotlin.Unit {
+    () -> Any? {
     override fun invoke() = (receiver as ZapasViewModel).otevriSouhlasy()
 }

@@ -10,6 +10,6 @@ internal class OtevriUcetRef(receiver: Any) :
         0, receiver, ZapasViewModel::class.java,
         "otevriUcet", "otevriUcet()V", 0
     ),
-    () -> kotlin.Unit {
+    () -> Any? {
     override fun invoke() = (receiver as ZapasViewModel).otevriUcet()
 }

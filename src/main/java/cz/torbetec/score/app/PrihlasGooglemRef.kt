@@ -14,7 +14,7 @@ internal class PrihlasGooglemRef(receiver: Any) :
         "prihlasGooglem(Landroid/app/Activity;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
         0
     ),
-    suspend (Activity) -> String? {
+    suspend (Activity) -> Any? {
     override suspend fun invoke(activity: Activity): String? =
         (receiver as ZapasViewModel).prihlasGooglem(activity)
 }

@@ -24,7 +24,7 @@ internal suspend fun ulozitVyfotoVideo(
     jmena: MutableState<Boolean>,
     logo: MutableState<StudioKresleni.Roh>,
     hotovo: MutableState<Pair<Any, File>?>,
-    pripravuje: MutableState<Int>,
+    pripravuje: MutableState<Int?>,
     data: Studio.Data?,
 ) {
     // With no chosen video the composed bitmap is the whole result, so it is stored directly and
@@ -39,7 +39,7 @@ internal suspend fun ulozitVyfotoVideo(
         return
     }
     // Nejdřív vyrobí video s překryvem, pak ho uloží do galerie.
-    val soubor = fotostudioVideoSPrekryvem(
+    val soubor = videoSPrekryvem(
         kontext, video, format, vyber, jmena, logo, hotovo, pripravuje, data, texty,
     ) ?: return
     // Reached only when rendering produced a file; a null result has already returned without any

@@ -14,13 +14,13 @@ import cz.torbetec.score.R
 internal fun FlowRowScope.VolbaVolnaSety(volnaSety: MutableState<Boolean>) {
     // The first entry is selected when volnaSety is true, and clicking it sets the state to true.
     Volba(
-        popisek = stringResource(R.string.volne_se_sety),
-        vybrana = volnaSety.value,
+        text = stringResource(R.string.volne_se_sety),
+        zvolena = volnaSety.value,
         klik = { volnaSety.value = true }
     )
     Volba(
-        popisek = stringResource(R.string.volne_jen_gemy),
-        vybrana = !volnaSety.value,
+        text = stringResource(R.string.volne_jen_gemy),
+        zvolena = !volnaSety.value,
         klik = { volnaSety.value = false }
     )
 }

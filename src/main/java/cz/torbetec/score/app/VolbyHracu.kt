@@ -43,10 +43,10 @@ internal fun FlowRowScope.VolbyHracu(
             // listOfNotNull drops a null side, so unique names show without a separator.
             val metka = listOfNotNull(jmeno, strana).joinToString(" · ")
             Volba(
-                nazev = metka,
-                vybrano = ja == (id to index),
+                text = metka,
+                zvolena = ja == (id to index),
                 barva = barvaTymu(tymyTed.get(id).barva).zvyraznena,
-                onClick = {
+                klik = {
                     jaVolba.value = if (id == TymId.A) "A$index" else "B$index"
                     jaNikdo.value = false
                 },

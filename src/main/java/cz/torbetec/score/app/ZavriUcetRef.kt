@@ -10,6 +10,6 @@ internal class ZavriUcetRef(receiver: Any) :
         0, receiver, ZapasViewModel::class.java,
         "zavriUcet", "zavriUcet()V", 0
     ),
-    () -> kotlin.Unit {
+    () -> Any? {
     override fun invoke() = (receiver as ZapasViewModel).zavriUcet()
 }
