@@ -6,6 +6,6 @@ import cz.torbetec.score.R
 
 /** Název klubu pro identifikátor; `null` = „žádný". */
 @Composable
-private fun klubText(kluby: List<Pair<String, String>>, nazev: String?): String =
+internal fun klubText(kluby: List<Pair<String, String>>, nazev: String?): String =
     if (nazev == null) stringResource(R.string.klub_zadny)
     else kluby.first { it.first == nazev }.second

@@ -11,6 +11,6 @@ import cz.torbetec.score.R
  * Zero gets its own resource; for example, 15 formats R.string.minut with 15.
  */
 @Composable
-private fun minutyLabel(minut: Int): String =
+internal fun minutyLabel(minut: Int): String =
     if (minut == 0) stringResource(R.string.bez_casu)
     else stringResource(R.string.minut, minut)

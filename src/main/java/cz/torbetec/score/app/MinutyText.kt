@@ -8,4 +8,4 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 @Composable
-private fun minutyText(minut: Int): String = stringResource(R.string.minut, minut)
+internal fun minutyText(minut: Int): String = stringResource(R.string.minut, minut)

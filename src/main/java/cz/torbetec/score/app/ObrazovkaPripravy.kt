@@ -4,7 +4,10 @@
  * its own rememberSaveable state, so it survives recomposition and configuration changes. The
  * state is read again on each recomposition, so the derived values such as tymy, the time of the
  * first round and the user's position always follow the latest edits. The result is laid out in a
- * full-screen box on the pcCerna background.
+ * full-screen box on the pcCerna background: the team cards, who serves, the players' sides and
+ * who the user is, a collapsible block with the match settings, the measuring question and a start
+ * button that hands the Ulozeni.Vychozi built from all of it to zacni. The account (profile,
+ * server account and web sign-in) opens in a dialog.
  */
 package cz.torbetec.score.app
 
@@ -26,14 +29,21 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
@@ -75,7 +85,10 @@ import cz.torbetec.score.command.Jazyk
 import cz.torbetec.score.core.Barva
 import cz.torbetec.score.core.Faze
 import cz.torbetec.score.core.Format
+import cz.torbetec.score.core.Harmonogram
 import cz.torbetec.score.core.Ja
+import cz.torbetec.score.core.Podani
+import cz.torbetec.score.core.Pravidla
 import cz.torbetec.score.core.ProhazovaniStran
 import cz.torbetec.score.core.Shoda
 import cz.torbetec.score.core.Souhlasy
@@ -146,8 +159,11 @@ fun ObrazovkaPripravy(
     var podavajiciTym by rememberSaveable { mutableStateOf(TymId.A) }
     var vybranyIndexA by rememberSaveable { mutableStateOf(0) }
     var vybranyIndexB by rememberSaveable { mutableStateOf(0) }
-    var stranka by rememberSaveable { mutableStateOf(0) }
-    var podstranka by rememberSaveable { mutableStateOf(0) }
+    // Který hráč týmu A (stranka) a týmu B (podstranka) stojí vpravo; VolbyHracu čte přímo stavy.
+    val strankaStav = rememberSaveable { mutableStateOf(0) }
+    val stranka by strankaStav
+    val podstrankaStav = rememberSaveable { mutableStateOf(0) }
+    val podstranka by podstrankaStav
     // The same fallback applies here and in the two enum states below, giving STAR_POINT,
     // PO_LICHYCH_GEMECH and VOLNE when the saved value is absent or unknown.
     var shoda by rememberSaveable {
@@ -173,7 +189,9 @@ fun ObrazovkaPripravy(
     var americanoDo by rememberSaveable { mutableStateOf(nastaveni?.americanoDo ?: 24) }
     var americanoPodaniPo by rememberSaveable { mutableStateOf(nastaveni?.americanoPodaniPo ?: 4) }
     // Unlike most choices, this one is not read from settings and always starts as true.
-    var vlastniRozpis by rememberSaveable { mutableStateOf(true) }
+    // Volná hra: true = se sety (Pravidla.volnaHraSety), false = jen gemy, tedy i hra na čas.
+    val vlastniRozpisStav = rememberSaveable { mutableStateOf(true) }
+    val vlastniRozpis by vlastniRozpisStav
     var naCasMinut by rememberSaveable { mutableStateOf(nastaveni?.naCasMinut ?: 0) }
     // Because && binds tighter than ||, AMERICANO is always true, while VOLNE is true only with
     // vlastniRozpis false. The initial VOLNE with vlastniRozpis true therefore gives false.
@@ -182,7 +200,8 @@ fun ObrazovkaPripravy(
     val prvniKolo = nastaveni?.prvniKolo?.takeIf { it > 0L && jeDnes(it) }
     var prestavkaMinut by rememberSaveable { mutableStateOf(nastaveni?.prestavkaMinut ?: 2) }
     // The first round counts as unset whenever no saved time for today exists.
-    var bezPrvnihoKola by rememberSaveable { mutableStateOf(prvniKolo == null) }
+    val bezPrvnihoKolaStav = rememberSaveable { mutableStateOf(prvniKolo == null) }
+    val bezPrvnihoKola by bezPrvnihoKolaStav
     // Hour and minute come from the saved first-round time, or from the current clock when there
     // is none.
     var hodina by rememberSaveable { mutableStateOf(hodinaZ(prvniKolo ?: System.currentTimeMillis())) }
@@ -193,6 +212,8 @@ fun ObrazovkaPripravy(
     var jazykHlasu by rememberSaveable { mutableStateOf(nastaveni?.jazykHlasu ?: Jazyk.CS.kod) }
     var sdileniRezim by rememberSaveable { mutableStateOf(nastaveni?.sdileniRezim ?: "ne") }
     var sdileniBezJmen by rememberSaveable { mutableStateOf(nastaveni?.sdileniBezJmen ?: false) }
+    // Uložené nastavení tuhle volbu nemá, takže začíná vypnutá.
+    var vsechnaJmena by rememberSaveable { mutableStateOf(false) }
     var zobrazitTrasy by rememberSaveable { mutableStateOf(false) }
     // Comparing with true turns a missing setting into false.
     var rozhodci by rememberSaveable { mutableStateOf(nastaveni?.rozhodci == true) }
@@ -205,8 +226,10 @@ fun ObrazovkaPripravy(
     // The colour names are passed to jmena together with each team's two player names.
     val nazevA = nazevBarvy(barvaA)
     val nazevB = nazevBarvy(barvaB)
-    var vybranyHrac by rememberSaveable { mutableStateOf<String?>(null) }
-    var nehraju by rememberSaveable { mutableStateOf(false) }
+    val vybranyHracStav = rememberSaveable { mutableStateOf<String?>(null) }
+    val vybranyHrac by vybranyHracStav
+    val nehrajuStav = rememberSaveable { mutableStateOf(false) }
+    val nehraju by nehrajuStav
     val tymy = Tymy(
         Tym(barvaA, jmena(hracA1, hracA2, nazevA)),
         Tym(barvaB, jmena(hracB1, hracB2, nazevB)),
@@ -225,6 +248,314 @@ fun ObrazovkaPripravy(
     } ?: Ja.navrh(mujProfil.cele ?: ucet?.jmeno, tymy)
 
     BoxWithConstraints(Modifier.fillMaxSize().background(pcCerna)) {
+        // Na širokém displeji stojí karty týmů vedle sebe, jinak pod sebou.
+        val vedleSebe = maxWidth >= 600.dp
+        Column(
+            Modifier
+                .align(Alignment.TopCenter)
+                .widthIn(max = 720.dp)
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+        ) {
+            // Zpět vlevo, účet vpravo
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                if (zavriOkno != null) {
+                    TextButton(onClick = zavriOkno) { Text(stringResource(R.string.zpet), color = pcBila, fontSize = 16.sp) }
+                }
+                Spacer(Modifier.weight(1f))
+                TextButton(onClick = { zobrazitDialog = true }) {
+                    Text(stringResource(R.string.muj_ucet), color = pcMicek, fontSize = 15.sp)
+                }
+            }
+            // Karty týmů: barva a jména hráčů. Soupeřova barva se v nabídce vynechá.
+            val kartaA: @Composable (Modifier) -> Unit = { m ->
+                KartaTymu(barvaA, barvaB, nazevA.uppercase(), hracA1, hracA2, m, { barvaA = it }, { hracA1 = it }, { hracA2 = it })
+            }
+            val kartaB: @Composable (Modifier) -> Unit = { m ->
+                KartaTymu(barvaB, barvaA, nazevB.uppercase(), hracB1, hracB2, m, { barvaB = it }, { hracB1 = it }, { hracB2 = it })
+            }
+            if (vedleSebe) {
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    kartaA(Modifier.weight(1f))
+                    kartaB(Modifier.weight(1f))
+                }
+            } else {
+                kartaA(Modifier.fillMaxWidth())
+                kartaB(Modifier.fillMaxWidth())
+            }
+            KdoPodava(
+                tymy.a.hraci, tymy.b.hraci, podavajiciTym, vybranyIndexA, vybranyIndexB,
+                { podavajiciTym = it }, { vybranyIndexA = it }, { vybranyIndexB = it },
+            )
+            // Strany hráčů: u dvojice se volí, kdo stojí vpravo.
+            val dvojice = listOf(tymy.a to strankaStav, tymy.b to podstrankaStav).filter { it.first.hraci.size > 1 }
+            if (dvojice.isNotEmpty()) {
+                Poznamka(stringResource(R.string.strany_hracu))
+                dvojice.forEach { (tym, vpravo) ->
+                    Volby {
+                        for (i in 0..1) {
+                            Volba(
+                                stringResource(R.string.vpravo_vlevo, tym.hraci[i], tym.hraci[1 - i]),
+                                vpravo.value == i,
+                                barvaTymu(tym.barva).zvyraznena,
+                            ) { vpravo.value = i }
+                        }
+                    }
+                }
+            }
+            // Kdo z hráčů je majitel telefonu
+            Poznamka(stringResource(R.string.kdo_jsi_ty))
+            Volby { VolbyHracu(tymy, mojePozice, nehrajuStav, strankaStav, podstrankaStav, vybranyHracStav) }
+
+            // Klub jen ze soupisky; uložený klub, který v ní už není, se nepoužije.
+            val klubZeSoupisky = klub?.takeIf { k -> zapasy.any { it.first == k } }
+            // Hra na čas jde jen u Americana a Volné hry na gemy (viz Pravidla.naCas).
+            val naCas = americanoNeboVolne && naCasMinut > 0
+            Slozitelne(
+                souhrn(
+                    nazevA, nazevB, format, shoda, 2 * viteznychSetu - 1, americanoDo, vlastniRozpis,
+                    sdileniRezim, sdileniBezJmen, rozhodci,
+                    navic = if (naCas) minutyLabel(naCasMinut) else null,
+                    vsichniJmenem = vsechnaJmena,
+                ),
+                zobrazitTrasy,
+            ) { zobrazitTrasy = !zobrazitTrasy }
+            if (zobrazitTrasy) {
+                // --- Formát a pravidla
+                Volby {
+                    Format.entries.forEach { f ->
+                        val popis = when (f) {
+                            Format.KLASICKY -> R.string.format_klasicky
+                            Format.AMERICANO -> R.string.format_americano
+                            Format.VOLNE -> R.string.format_volne
+                        }
+                        Volba(stringResource(popis), format == f, klik = { format = f })
+                    }
+                }
+                when (format) {
+                    Format.KLASICKY -> {
+                        // Vítězné sety 1–3 se ukazují jako celkový počet setů (na dva vítězné = 3).
+                        Volby {
+                            for (n in 1..3) {
+                                Volba(stringResource(R.string.pocet_setu, 2 * n - 1), viteznychSetu == n, klik = { viteznychSetu = n })
+                            }
+                        }
+                        Volby {
+                            for (stb in listOf(false, true)) {
+                                Volba(setTypText(stb), superTieBreak == stb, klik = { superTieBreak = stb })
+                            }
+                        }
+                    }
+                    Format.AMERICANO -> {
+                        Volby {
+                            (listOf(16, 21, 24, 32) + americanoDo).distinct().sorted().forEach { n ->
+                                Volba(stringResource(R.string.do_bodu, n), americanoDo == n, klik = { americanoDo = n })
+                            }
+                        }
+                        Poznamka(stringResource(R.string.americano_podani))
+                        Volby {
+                            for (n in listOf(2, 4)) {
+                                Volba(poBodechText(n), americanoPodaniPo == n, klik = { americanoPodaniPo = n })
+                            }
+                        }
+                    }
+                    Format.VOLNE -> Volby { VolbaVolnaSety(vlastniRozpisStav) }
+                }
+                // Americano se hraje na body, shoda v něm nenastává.
+                if (format != Format.AMERICANO) {
+                    Volby {
+                        Shoda.entries.forEach { s -> Volba(shodaText(s), shoda == s, klik = { shoda = s }) }
+                    }
+                }
+                Rolovaci(
+                    stringResource(R.string.stridani_stran), ProhazovaniStran.entries, prohazovaniStran,
+                    { stranyText(it) },
+                ) { prohazovaniStran = it }
+                // --- Čas kola a rozpis
+                if (americanoNeboVolne) {
+                    Rolovaci(
+                        stringResource(R.string.cas_kola),
+                        (listOf(0, 10, 12, 15, 20, 25, 30, 45, 60, 90) + naCasMinut).distinct().sorted(),
+                        naCasMinut,
+                        { minutyLabel(it) },
+                    ) { naCasMinut = it }
+                    if (naCas) {
+                        Poznamka(stringResource(R.string.zacatek_kola))
+                        Volby { ZacatekVolby(bezPrvnihoKolaStav) }
+                        if (!bezPrvnihoKola) {
+                            // Začátek prvního kola dnes, po pěti minutách (plus právě nastavený čas).
+                            Rolovaci(
+                                stringResource(R.string.zacatek_v_cas),
+                                ((0 until 24 * 60 step 5) + (hodina * 60 + minuta)).distinct().sorted(),
+                                hodina * 60 + minuta,
+                                { String.format(Locale.ROOT, "%02d:%02d", it / 60, it % 60) },
+                            ) {
+                                hodina = it / 60
+                                minuta = it % 60
+                                prvniKoloCas = dnesV(hodina, minuta)
+                            }
+                            Rolovaci(
+                                stringResource(R.string.prestavka),
+                                (listOf(0, 1, 2, 3, 5, 10) + prestavkaMinut).distinct().sorted(),
+                                prestavkaMinut,
+                                { minutyText(it) },
+                            ) { prestavkaMinut = it }
+                        }
+                    }
+                }
+                // --- Hlas, web, rozhodčí, klub
+                Rolovaci(
+                    stringResource(R.string.jazyk_hlasu),
+                    JAZYKY_APLIKACE.filter { it.hlas != null },
+                    jazykAplikace(jazyk.kod) ?: JAZYKY_APLIKACE.first(),
+                    { it.nazev },
+                ) { jazykHlasu = it.hlasNeboAnglicky.kod }
+                Rolovaci(
+                    stringResource(R.string.posilat_na_web), listOf("ne", "liche", "set", "live"), sdileniRezim,
+                    { SdileniLabel(it) },
+                ) { sdileniRezim = it }
+                if (sdileniRezim != "ne") {
+                    if (sdileniRezim == "liche" || sdileniRezim == "set") {
+                        Poznamka(stringResource(R.string.sdileni_zpozdeni))
+                    }
+                    Poznamka(stringResource(R.string.jmena_na_webu))
+                    // Úrovně jako v JmenaRezim: 0 = se jmény, 1 = všichni jménem, 2 = bez jmen.
+                    val uroven = when {
+                        sdileniBezJmen -> 2
+                        vsechnaJmena -> 1
+                        else -> 0
+                    }
+                    Volby {
+                        for (u in 0..2) {
+                            Volba(JmenaRezim(u), uroven == u, klik = {
+                                sdileniBezJmen = u == 2
+                                vsechnaJmena = u == 1
+                            })
+                        }
+                    }
+                    Poznamka(
+                        stringResource(
+                            when (uroven) {
+                                2 -> R.string.web_bez_jmen
+                                1 -> R.string.web_vsichni_jmenem
+                                else -> R.string.web_se_jmeny
+                            },
+                        ),
+                    )
+                    // Adresa webu se drží v poli a ukládá se při každé změně.
+                    var adresa by rememberSaveable { mutableStateOf(adresaWebu) }
+                    Jmeno(adresa, stringResource(R.string.adresa_webu)) {
+                        adresa = it
+                        zmenAdresu(it)
+                    }
+                }
+                Poznamka(stringResource(R.string.rozhodci))
+                Volby {
+                    for (s in listOf(false, true)) {
+                        Volba(rozhodciText(s), rozhodci == s, klik = {
+                            rozhodci = s
+                            zmenaJmen(s)
+                        })
+                    }
+                }
+                if (zapasy.isNotEmpty()) {
+                    Rolovaci(
+                        stringResource(R.string.klub), listOf<String?>(null) + zapasy.map { it.first }, klubZeSoupisky,
+                        { klubText(zapasy, it) },
+                    ) { klub = it }
+                }
+            }
+            OtazkaMereni(souhlasy, zmenSouhlas, zpozdSouhlasyZmena)
+            // Začátek zápasu ze všeho, co je právě nastavené.
+            Button(
+                onClick = {
+                    val pravidla = Pravidla(
+                        shoda = shoda,
+                        viteznychSetu = viteznychSetu,
+                        superTieBreakMistoRozhodujiciho = superTieBreak,
+                        prohazovaniStran = prohazovaniStran,
+                        format = format,
+                        americanoDo = americanoDo,
+                        americanoPodaniPo = americanoPodaniPo,
+                        volnaHraSety = vlastniRozpis,
+                        naCasMinut = naCasMinut,
+                    )
+                    // Pořadí a strany se srovnají s tím, kolik má tým teď hráčů.
+                    val prvniA = vybranyIndexA.coerceIn(tymy.a.hraci.indices)
+                    val prvniB = vybranyIndexB.coerceIn(tymy.b.hraci.indices)
+                    zacni(
+                        Ulozeni.Vychozi(
+                            pravidla = pravidla,
+                            tymy = tymy,
+                            podani = Podani(podavajiciTym, if (podavajiciTym == TymId.A) prvniA else prvniB),
+                            prvniHraci = mapOf(TymId.A to prvniA, TymId.B to prvniB),
+                            sdileni = Ulozeni.Sdileni(
+                                rezim = sdileniRezim,
+                                bezJmen = sdileniBezJmen,
+                                vsechnaJmena = vsechnaJmena && !sdileniBezJmen,
+                            ),
+                            jazykHlasu = jazykHlasu,
+                            // Rozpis jen u hry na čas s pevným začátkem; jinak běží čas od začátku zápasu.
+                            rozpis = if (pravidla.naCas && !bezPrvnihoKola) {
+                                Harmonogram.Rozpis(prvniKoloCas ?: dnesV(hodina, minuta), prestavkaMinut)
+                            } else null,
+                            klub = klubZeSoupisky,
+                            vpravo = mapOf(
+                                TymId.A to stranka.coerceIn(tymy.a.hraci.indices),
+                                TymId.B to podstranka.coerceIn(tymy.b.hraci.indices),
+                            ),
+                            ja = mojePozice,
+                        ),
+                    )
+                },
+                modifier = Modifier.fillMaxWidth().height(62.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = pcMicek,
+                    contentColor = pcCerna,
+                ),
+            ) { Text(stringResource(R.string.novy_zapas_tlacitko), fontWeight = FontWeight(900), fontSize = 19.sp) }
+            // Odkazy na další obrazovky
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                TextButton(onClick = mojeZapasy) { Text(stringResource(R.string.moje_zapasy_tlacitko), color = pcBila) }
+                TextButton(onClick = onDalsiAkce) { Text(stringResource(R.string.z_turnaje_tlacitko), color = pcBila) }
+                TextButton(onClick = onOdeslani) { Text(stringResource(R.string.faq_nadpis), color = pcBila) }
+            }
+            Spacer(Modifier.height(24.dp))
+        }
+    }
+    // Účet: profil, účet na serveru (jen při propojení) a přihlášení na web, jako na obrazovce účtu.
+    if (zobrazitDialog) {
+        AlertDialog(
+            onDismissRequest = { zobrazitDialog = false },
+            confirmButton = {
+                TextButton(onClick = { zobrazitDialog = false }) { Text(stringResource(R.string.zavrit)) }
+            },
+            title = { Text(stringResource(R.string.muj_ucet)) },
+            text = {
+                Column(
+                    Modifier.verticalScroll(rememberScrollState()),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    Nadpis(stringResource(R.string.profil_nadpis))
+                    MujProfil(mujProfil, ulozitProfil)
+                    if (odesilaniZapnuto) {
+                        Nadpis(stringResource(R.string.ucet_padel_score))
+                        // UcetPadelScore bere "" jako úspěch, model tu vrací null.
+                        UcetPadelScore(
+                            serverUcet,
+                            { onVybratKlic(it) ?: "" },
+                            onZavritDialog,
+                            { nactiTajemstviZeServeru() ?: "" },
+                        )
+                    }
+                    Nadpis(stringResource(if (odesilaniZapnuto) R.string.propojeni_padel_cesko else R.string.prihlaseni))
+                    Prihlaseni(ucet, prihlas, odhlas)
+                }
+            },
+            containerColor = pcCerna,
+        )
     }
 }
 

@@ -9,5 +9,5 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 @Composable
-private fun poBodechText(body: Int): String =
+internal fun poBodechText(body: Int): String =
     stringResource(if (body == 2) R.string.po_dvou_bodech else R.string.po_ctyrech_bodech)

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 @Composable
-private fun rozhodciText(sRozhodcim: Boolean): String =
+internal fun rozhodciText(sRozhodcim: Boolean): String =
     stringResource(
         if (sRozhodcim) R.string.rozhodci_s else R.string.rozhodci_bez
     )

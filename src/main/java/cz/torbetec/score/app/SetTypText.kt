@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 @Composable
-private fun setTypText(superTb: Boolean): String =
+internal fun setTypText(superTb: Boolean): String =
     stringResource(
         if (superTb) R.string.set_super_tie_break else R.string.set_normalni
     )

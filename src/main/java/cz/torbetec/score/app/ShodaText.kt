@@ -9,7 +9,7 @@ import cz.torbetec.score.R
 import cz.torbetec.score.core.Shoda
 
 @Composable
-private fun shodaText(rezim: Shoda): String = stringResource(
+internal fun shodaText(rezim: Shoda): String = stringResource(
     when (rezim) {
         Shoda.STAR_POINT -> R.string.shoda_star_point
         Shoda.VYHODA -> R.string.shoda_vyhody

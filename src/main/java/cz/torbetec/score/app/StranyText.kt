@@ -9,7 +9,7 @@ import cz.torbetec.score.R
 import cz.torbetec.score.core.ProhazovaniStran
 
 @Composable
-private fun stranyText(rezim: ProhazovaniStran): String = stringResource(
+internal fun stranyText(rezim: ProhazovaniStran): String = stringResource(
     when (rezim) {
         ProhazovaniStran.PO_LICHYCH_GEMECH -> R.string.strany_liche_gemy
         ProhazovaniStran.PO_SETU -> R.string.strany_po_setu

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import cz.torbetec.score.R
 
 @Composable
-private fun FlowRowScope.ZacatekVolby(zacatekTed: MutableState<Boolean>) {
+internal fun FlowRowScope.ZacatekVolby(zacatekTed: MutableState<Boolean>) {
     Volba(
         stringResource(R.string.zacatek_ted),
         zacatekTed.value
