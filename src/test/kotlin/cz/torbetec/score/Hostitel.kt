@@ -1,0 +1,199 @@
+package cz.torbetec.score
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.google.android.gms.wearable.Wearable
+import cz.torbetec.score.app.MainActivity
+import cz.torbetec.score.most.PosluchacHodinek
+import java.io.File
+import java.time.Duration
+import org.jetbrains.skia.EncodedImageFormat
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Hostitel aplikace pod Robolectricem: spustí MainActivity (případně s odkazem), kreslí její
+ * scénu, klepe, píše, vrací zpět a sbírá, co aplikace ukázala mimo obrazovku (toasty, oznámení,
+ * hlášení, spuštěné intenty). Aktivita aplikace, kterou aplikace sama spustí, se otevře nad ní.
+ */
+class Hostitel(odkaz: String? = null) {
+    private val app = RuntimeEnvironment.getApplication()
+    private val aktivity = ArrayDeque<ActivityController<out Activity>>()
+    private var cas = 0L
+    private var toastu = 0
+    private var receno = 0
+    private var oznameni = 0
+    private val posluchac by lazy { Robolectric.buildService(PosluchacHodinek::class.java).create().get() }
+
+    init {
+        val intent = Intent(app, MainActivity::class.java)
+        odkaz?.let { intent.data = android.net.Uri.parse(it) }
+        aktivity.addLast(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
+        // Hlasový modul telefonu ohlásí připravenost.
+        ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener.onInit(TextToSpeech.SUCCESS) }
+        pockej(0)
+    }
+
+    val aktivita: Activity get() = aktivity.last().get()
+
+    private val scena get() = (aktivita as? ComponentActivity)?.scena
+
+    /** Nechá běžet čas aplikace (hlavní smyčku i snímky Compose). */
+    fun pockej(ms: Long) {
+        var zbyva = ms
+        do {
+            val krok = minOf(zbyva, 16L)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(krok))
+            cas += krok * 1_000_000L
+            scena?.render(cas)
+            shadowOf(Looper.getMainLooper()).idle()
+            zbyva -= krok
+        } while (zbyva > 0)
+        repeat(3) {
+            cas += 16_000_000L
+            scena?.render(cas)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        otevriSpustene()
+    }
+
+    private fun uzly(): List<SemanticsNode> {
+        val vysledek = mutableListOf<SemanticsNode>()
+        fun projdi(n: SemanticsNode) {
+            vysledek += n
+            n.children.forEach(::projdi)
+        }
+        scena?.semanticsOwners?.forEach { projdi(it.rootSemanticsNode) }
+        return vysledek
+    }
+
+    private fun text(n: SemanticsNode): String = listOfNotNull(
+        n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+        n.config.getOrNull(SemanticsProperties.EditableText)?.text,
+        n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+    ).joinToString(" ").trim()
+
+    private fun naObrazovce(n: SemanticsNode): Boolean {
+        val s = scena ?: return false
+        val b = n.boundsInRoot
+        return b.width > 0 && b.height > 0 && b.overlaps(Rect(0f, 0f, s.width.toFloat(), s.height.toFloat()))
+    }
+
+    /** Texty, které jsou právě vidět, v pořadí stromu. */
+    fun texty(): List<String> = uzly().filter { it.children.isEmpty() || text(it).isNotEmpty() }
+        .filter(::naObrazovce).map(::text).filter { it.isNotEmpty() }.distinct()
+
+    /** Klepne na to, co ukazuje text (nebo popis); přesná shoda má přednost před částí textu. */
+    fun klepni(co: String) {
+        val vse = uzly()
+        val cil = vse.firstOrNull { text(it) == co } ?: vse.firstOrNull { text(it).contains(co) }
+            ?: error("Na obrazovce není „$co“. Vidět je: ${texty()}")
+        // Klepne se tam, kde je text; mimo obrazovku přes akci klepnutí jeho předka.
+        if (naObrazovce(cil)) {
+            val stred = cil.boundsInRoot.center
+            scena!!.sendPointerEvent(PointerEventType.Press, stred)
+            scena!!.sendPointerEvent(PointerEventType.Release, stred)
+        } else {
+            var n: SemanticsNode? = cil
+            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+            (n ?: error("„$co“ nejde klepnout")).config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        pockej(0)
+    }
+
+    /** Napíše text do n-tého textového pole (od 1). */
+    fun pis(n: Int, text: String) {
+        val pole = uzly().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val cil = pole.getOrNull(n - 1) ?: error("Textové pole $n není, polí je ${pole.size}. Vidět je: ${texty()}")
+        cil.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        pockej(0)
+    }
+
+    /** Systémové zpět; zavřená aktivita nad hlavní odejde. */
+    fun zpet() {
+        (aktivita as? ComponentActivity)?.zpet() ?: aktivita.onBackPressed()
+        pockej(0)
+        if (aktivita.isFinishing && aktivity.size > 1) aktivity.removeLast().pause().stop().destroy()
+        pockej(0)
+    }
+
+    /** Odkaz, který přijde za běhu. */
+    fun odkaz(uri: String) {
+        @Suppress("UNCHECKED_CAST")
+        (aktivity.first() as ActivityController<MainActivity>).newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)))
+        pockej(0)
+    }
+
+    /** Odpoví na čekající výběr fotky / videa nebo focení souborem [soubor]. */
+    fun vyber(soubor: File) {
+        val cekajici = shadowOf(aktivita).nextStartedActivityForResult ?: error("Nic nečeká na výběr souboru")
+        val vystup = cekajici.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+        if (vystup != null) {
+            app.contentResolver.openOutputStream(vystup)!!.use { it.write(soubor.readBytes()) }
+            shadowOf(aktivita).receiveResult(cekajici.intent, Activity.RESULT_OK, null)
+        } else {
+            shadowOf(aktivita).receiveResult(cekajici.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(soubor)))
+        }
+        pockej(0)
+    }
+
+    /** Zpráva z hodinek. */
+    fun hodinky(cesta: String, text: String) {
+        Wearable.doruc(posluchac, cesta, text.toByteArray())
+        pockej(0)
+    }
+
+    /** PNG obrazovky. */
+    fun snimek(soubor: File) {
+        soubor.parentFile?.mkdirs()
+        soubor.writeBytes(scena!!.render(cas).encodeToData(EncodedImageFormat.PNG)!!.bytes)
+    }
+
+    /** Aktivita aplikace spuštěná intentem se otevře nad současnou. */
+    private fun otevriSpustene() {
+        val spustene = shadowOf(app).peekNextStartedActivity() ?: return
+        val trida = spustene.component?.className?.takeIf { it.startsWith("cz.torbetec.score.") } ?: return
+        if (trida == MainActivity::class.java.name) return
+        shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        aktivity.addLast(Robolectric.buildActivity(Class.forName(trida) as Class<Activity>, spustene).setup())
+        pockej(0)
+    }
+
+    /** Co aplikace od minula ukázala mimo obrazovku: toasty, oznámení, hlášení, intenty. */
+    fun mimoObrazovku(): List<String> = buildList {
+        shadowOf(app).shownToasts.drop(toastu).forEach { add("toast: " + shadowOf(it).textOfToast) }
+        toastu = ShadowToast.shownToastCount()
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(nm).allNotifications.drop(oznameni).forEach {
+            add("oznámení: " + it.extras.getCharSequence("android.title") + " – " + it.extras.getCharSequence("android.text"))
+        }
+        oznameni = shadowOf(nm).allNotifications.size
+        ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
+            val vety = shadowOf(tts).spokenTextList
+            vety.drop(receno).forEach { add("hlas: $it") }
+            receno = maxOf(receno, vety.size)
+        }
+        while (true) {
+            val i = shadowOf(app).nextStartedActivity ?: break
+            add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()}" } ?: ""}".trim())
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cz.torbetec.score
+
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]`.
+ * Spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
+ * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, pis <n> <text>, zpet,
+ * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>.
+ * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class Spusteni {
+
+    @Test
+    fun spust() {
+        val kroky = File(System.getProperty("kroky") ?: error("chybí -Dkroky=<soubor s kroky>"))
+        val h = Hostitel(System.getProperty("odkaz")?.takeIf { it.isNotBlank() })
+        vypis("start", h)
+        for (radek in kroky.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val prikaz = radek.substringBefore(' ')
+            val zbytek = radek.substringAfter(' ', "")
+            when (prikaz) {
+                "klepni" -> h.klepni(zbytek)
+                "pis" -> h.pis(zbytek.substringBefore(' ').toInt(), zbytek.substringAfter(' ', ""))
+                "zpet" -> h.zpet()
+                "cekej" -> h.pockej(zbytek.toLong())
+                "snimek" -> File("target/snimky/$zbytek.png").also { h.snimek(it); println("snímek: $it") }
+                "odkaz" -> h.odkaz(zbytek)
+                "vyber" -> h.vyber(File(zbytek))
+                "hodinky" -> h.hodinky(zbytek.substringBefore(' '), zbytek.substringAfter(' ', ""))
+                else -> error("Neznámý krok: $radek")
+            }
+            vypis(radek, h)
+        }
+    }
+
+    private fun vypis(krok: String, h: Hostitel) {
+        println("== $krok")
+        h.texty().forEach { println("   $it") }
+        h.mimoObrazovku().forEach { println(" > $it") }
+    }
+}
