@@ -91,9 +91,9 @@ class Hostitel(odkaz: String? = null) {
     ).joinToString(" ").trim()
 
     private fun naObrazovce(n: SemanticsNode): Boolean {
-        val s = scena ?: return false
+        val d = aktivita.resources.displayMetrics
         val b = n.boundsInRoot
-        return b.width > 0 && b.height > 0 && b.overlaps(Rect(0f, 0f, s.width.toFloat(), s.height.toFloat()))
+        return b.width > 0 && b.height > 0 && b.overlaps(Rect(0f, 0f, d.widthPixels.toFloat(), d.heightPixels.toFloat()))
     }
 
     /** Texty, které jsou právě vidět, v pořadí stromu. */
@@ -179,7 +179,7 @@ class Hostitel(odkaz: String? = null) {
 
     /** Co aplikace od minula ukázala mimo obrazovku: toasty, oznámení, hlášení, intenty. */
     fun mimoObrazovku(): List<String> = buildList {
-        shadowOf(app).shownToasts.drop(toastu).forEach { add("toast: " + shadowOf(it).textOfToast) }
+        if (ShadowToast.shownToastCount() > toastu) add("toast: " + ShadowToast.getTextOfLatestToast())
         toastu = ShadowToast.shownToastCount()
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(nm).allNotifications.drop(oznameni).forEach {
