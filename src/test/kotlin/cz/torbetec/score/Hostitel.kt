@@ -1,6 +1,7 @@
 package cz.torbetec.score
 
 import android.app.Activity
+import android.app.LocaleManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -55,23 +56,42 @@ class Hostitel(odkaz: String? = null) {
 
     private val scena get() = (aktivita as? ComponentActivity)?.scena
 
-    /** Nechá běžet čas aplikace (hlavní smyčku i snímky Compose). */
+    /** Nechá běžet čas aplikace (hlavní smyčku i snímky Compose), pak počká, až se obrazovka ustálí. */
     fun pockej(ms: Long) {
         var zbyva = ms
-        do {
-            val krok = minOf(zbyva, 16L)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(krok))
-            cas += krok * 1_000_000L
-            scena?.render(cas)
-            shadowOf(Looper.getMainLooper()).idle()
-            zbyva -= krok
-        } while (zbyva > 0)
-        repeat(3) {
-            cas += 16_000_000L
-            scena?.render(cas)
-            shadowOf(Looper.getMainLooper()).idle()
+        while (zbyva > 0) {
+            snimek(minOf(zbyva, 16L))
+            zbyva -= 16L
+        }
+        // Práce na pozadí (úložiště, síť) doběhne ve skutečném čase; obrazovka je ustálená, když
+        // se její texty dvacet snímků nezměnily.
+        var stejne = 0
+        var posledni: List<String>? = null
+        for (i in 0 until 400) {
+            Thread.sleep(2)
+            snimek(16L)
+            val ted = texty()
+            if (ted == posledni) { if (++stejne >= 20) break } else { stejne = 0; posledni = ted }
         }
         otevriSpustene()
+        jazykAplikace()
+    }
+
+    private fun snimek(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        cas += ms * 1_000_000L
+        scena?.render(cas)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Jazyk zvolený přes LocaleManager telefon použije: změní konfiguraci a obnoví aktivitu. */
+    private fun jazykAplikace() {
+        val jazyky = app.getSystemService(LocaleManager::class.java)?.applicationLocales ?: return
+        val kod = if (jazyky.isEmpty) return else jazyky[0].language
+        if (aktivita.resources.configuration.locales[0].language == kod) return
+        RuntimeEnvironment.setQualifiers("+$kod")
+        aktivity.last().recreate()
+        pockej(0)
     }
 
     private fun uzly(): List<SemanticsNode> {
