@@ -18,9 +18,12 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.android.gms.wearable.Wearable
 import cz.torbetec.score.app.MainActivity
+import cz.torbetec.score.data.UlozisteNastaveni
 import cz.torbetec.score.most.PosluchacHodinek
+import cz.torbetec.score.stubs.NahradniServer
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.jetbrains.skia.EncodedImageFormat
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
  * scénu, klepe, píše, vrací zpět a sbírá, co aplikace ukázala mimo obrazovku (toasty, oznámení,
  * hlášení, spuštěné intenty). Aktivita aplikace, kterou aplikace sama spustí, se otevře nad ní.
  */
-class Hostitel(odkaz: String? = null) {
+class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json")) {
     private val app = RuntimeEnvironment.getApplication()
     private val aktivity = ArrayDeque<ActivityController<out Activity>>()
     private var cas = 0L
@@ -43,7 +46,16 @@ class Hostitel(odkaz: String? = null) {
     private var oznameni = 0
     private val posluchac by lazy { Robolectric.buildService(PosluchacHodinek::class.java).create().get() }
 
+    /** Náhradní server na loopbacku, na který telefon míří všemi adresami. */
+    val server: NahradniServer? = data?.let { NahradniServer.spust(it, KLIC) }
+
     init {
+        server?.let {
+            app.getSharedPreferences("adresy", Context.MODE_PRIVATE).edit()
+                .putString("server", it.adresa).putString("klic", KLIC)
+                .putString("verze", it.adresa + "/stahnout/verze.json").commit()
+            runBlocking { UlozisteNastaveni(app).ulozAdresuWebu(it.adresa) }
+        }
         val intent = Intent(app, MainActivity::class.java)
         odkaz?.let { intent.data = android.net.Uri.parse(it) }
         aktivity.addLast(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
@@ -64,14 +76,14 @@ class Hostitel(odkaz: String? = null) {
             zbyva -= 16L
         }
         // Práce na pozadí (úložiště, síť) doběhne ve skutečném čase; obrazovka je ustálená, když
-        // se její texty dvacet snímků nezměnily.
+        // se její texty 25 snímků nezměnily.
         var stejne = 0
         var posledni: List<String>? = null
         for (i in 0 until 400) {
-            Thread.sleep(2)
+            Thread.sleep(10)
             snimek(16L)
             val ted = texty()
-            if (ted == posledni) { if (++stejne >= 20) break } else { stejne = 0; posledni = ted }
+            if (ted == posledni) { if (++stejne >= 25) break } else { stejne = 0; posledni = ted }
         }
         otevriSpustene()
         jazykAplikace()
@@ -197,6 +209,11 @@ class Hostitel(odkaz: String? = null) {
         pockej(0)
     }
 
+    /** Zastaví náhradní server. */
+    fun konec() {
+        server?.zastav()
+    }
+
     /** Co aplikace od minula ukázala mimo obrazovku: toasty, oznámení, hlášení, intenty. */
     fun mimoObrazovku(): List<String> = buildList {
         if (ShadowToast.shownToastCount() > toastu) add("toast: " + ShadowToast.getTextOfLatestToast())
@@ -215,5 +232,9 @@ class Hostitel(odkaz: String? = null) {
             val i = shadowOf(app).nextStartedActivity ?: break
             add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()}" } ?: ""}".trim())
         }
+    }
+
+    private companion object {
+        const val KLIC = "mistni-verejny-klic"
     }
 }

@@ -7,8 +7,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]`.
- * Spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
+ * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]
+ * [-Ddata=<datový soubor náhradního serveru>]`. Spustí náhradní server (stubs/server) na loopbacku,
+ * nasměruje na něj adresy aplikace, spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
  * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, pis <n> <text>, zpet,
  * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>.
  * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
@@ -20,7 +21,9 @@ class Spusteni {
     @Test
     fun spust() {
         val kroky = File(System.getProperty("kroky") ?: error("chybí -Dkroky=<soubor s kroky>"))
-        val h = Hostitel(System.getProperty("odkaz")?.takeIf { it.isNotBlank() })
+        val data = File(System.getProperty("data")?.takeIf { it.isNotBlank() } ?: "stubs/server/data.json")
+        val h = Hostitel(System.getProperty("odkaz")?.takeIf { it.isNotBlank() }, data)
+        println("náhradní server: ${h.server?.adresa} (data $data)")
         vypis("start", h)
         for (radek in kroky.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val prikaz = radek.substringBefore(' ')
@@ -38,6 +41,7 @@ class Spusteni {
             }
             vypis(radek, h)
         }
+        h.konec()
     }
 
     private fun vypis(krok: String, h: Hostitel) {

@@ -67,7 +67,7 @@ object KontrolaVerze {
 			uložiště.getString("json", null)
 		} else {
 			runCatching {
-				val spojení = URL(ADRESA).openConnection() as HttpURLConnection
+				val spojení = URL(AdresyServeru.verze(kontext, ADRESA)).openConnection() as HttpURLConnection
 				spojení.connectTimeout = 5000
 				spojení.readTimeout = 5000
 				spojení.useCaches = false

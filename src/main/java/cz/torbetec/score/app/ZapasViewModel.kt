@@ -99,7 +99,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
     private val ulozisteZapasu = UlozisteZapasu(application)
     private val klientUctu = KlientUctu()
     private val klientWebu = KlientWebu()
-    internal val klientServeru: KlientServeru? = KlientServeru(PrihlaseniGooglem.SERVER_URL, VEREJNY_KLIC)
+    internal val klientServeru: KlientServeru? = AdresyServeru.klientServeru(application)
     private val vysilac = Vysilac(viewModelScope, klientWebu)
     private val hlasovani = Hlasovani(application)
 

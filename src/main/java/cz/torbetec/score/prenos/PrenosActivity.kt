@@ -29,8 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.sp
-import cz.torbetec.score.app.PrihlaseniGooglem
-import cz.torbetec.score.app.ZapasViewModel
+import cz.torbetec.score.app.AdresyServeru
 import cz.torbetec.score.app.pcBila
 import cz.torbetec.score.sync.KlientServeru
 import kotlinx.coroutines.delay
@@ -84,7 +83,7 @@ class PrenosActivity : ComponentActivity() {
     // Ptá se serveru na stav kamery, dokud relace trvá. Nepovedený dotaz nechá poslední snímek a
     // zkusí to znovu; konec relace (null) aktivitu zavře.
     private suspend fun sleduj(kod: String) {
-        val klient = KlientServeru(PrihlaseniGooglem.SERVER_URL, ZapasViewModel.VEREJNY_KLIC)
+        val klient = AdresyServeru.klientServeru(this)
         while (true) {
             val r = klient.kameraStav(kod)
             if (r is KlientServeru.Vysledek.Ok) {
