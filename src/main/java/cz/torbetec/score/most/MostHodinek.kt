@@ -99,6 +99,8 @@ object MostHodinek {
         val tep = d.getOrNull(0)?.toIntOrNull()
         val zona = d.getOrNull(1).orEmpty().ifBlank { "?" }
         val frekvence = d.getOrNull(2)
+        // Denní CSV s tepem (mereni/tep-RRRR-MM-DD.csv).
+        ZaznamTepu(context).zapis(tep, zona, frekvence.orEmpty())
         // Counts every message, readable or not, and passes on the raw text together with the
         // sender's node id.
         _tepuZapsano.value++

@@ -41,7 +41,7 @@ class MostHodinekTest {
     }
 
     @Test
-    fun tepZHodinekSePocitaSOdesilatelem() = runBlocking {
+    fun tepZHodinekSePocitaSOdesilatelemAZapiseDoCsv() = runBlocking {
         val sluzba = Robolectric.buildService(PosluchacHodinek::class.java).create().get()
         val pred = MostHodinek.tepuZapsano.value
         val posloucha = CompletableDeferred<Unit>()
@@ -50,5 +50,8 @@ class MostHodinekTest {
         Wearable.doruc(sluzba, MostHodinek.CESTA_TEP, "120;1;Steps=40".toByteArray(), odkud = "uzel7")
         assertEquals("uzel7" to "120;1;Steps=40", withTimeout(5_000) { tep.await() })
         assertEquals(pred + 1, MostHodinek.tepuZapsano.value)
+        // Denní CSV dostal řádek s tepem, stavem a zbytkem zprávy.
+        val csv = java.io.File(ZaznamTepu(app).cesta).readLines()
+        assertEquals(listOf("cas", "120", "1", "Steps=40"), csv.last().split(';').let { listOf("cas") + it.drop(1) })
     }
 }
