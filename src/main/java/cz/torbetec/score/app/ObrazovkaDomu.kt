@@ -212,10 +212,10 @@ fun ObrazovkaDomu(
                     )
                 },
             )
-            // The left slot is deliberately empty. Because of that, the web tile still takes only
-            // the right half and lines up with the tiles above it.
+            // The left slot holds the camera tile: a phone that films the match types the code
+            // here. The web tile takes the right half and lines up with the tiles above it.
             DvaVedleSebe(
-                levy = { },
+                levy = ComposableSingletonsObrazovkaDomu.lambda2,
                 pravy = {
                     Dlazdice(
                         "aplikace.example",
