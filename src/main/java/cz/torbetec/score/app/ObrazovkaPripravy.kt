@@ -217,6 +217,10 @@ fun ObrazovkaPripravy(
     var zobrazitTrasy by rememberSaveable { mutableStateOf(false) }
     // Comparing with true turns a missing setting into false.
     var rozhodci by rememberSaveable { mutableStateOf(nastaveni?.rozhodci == true) }
+    // Uložené nastavení tyhle dvě volby nemá, takže začínají vypnuté (tie-break bez ptaní, podání
+    // podle pořadí).
+    var ptatSeNaTieBreak by rememberSaveable { mutableStateOf(false) }
+    var podaniVolitZaBehu by rememberSaveable { mutableStateOf(false) }
     var klub by rememberSaveable { mutableStateOf(nastaveni?.klub) }
     // The language is looked up from the code again on each recomposition, so it follows changes
     // to jazykHlasu.
@@ -369,6 +373,22 @@ fun ObrazovkaPripravy(
                         Shoda.entries.forEach { s -> Volba(shodaText(s), shoda == s, klik = { shoda = s }) }
                     }
                 }
+                // Při 6:6 rovnou tie-break, nebo se zeptat; jen tam, kde se hrají sety na gemy.
+                if (!americanoNeboVolne) {
+                    Poznamka(stringResource(R.string.sest_sest_otazka))
+                    Volby {
+                        for (p in listOf(false, true)) {
+                            Volba(stringResource(if (p) R.string.zeptat_se else R.string.tie_break), ptatSeNaTieBreak == p, klik = { ptatSeNaTieBreak = p })
+                        }
+                    }
+                }
+                // Podání se střídá podle pořadí, nebo si podávajícího volí každý tým jednou za set.
+                Poznamka(stringResource(R.string.kdo_podava_otazka))
+                Volby {
+                    for (v in listOf(false, true)) {
+                        Volba(stringResource(if (v) R.string.podani_voli_tym else R.string.podani_poradi), podaniVolitZaBehu == v, klik = { podaniVolitZaBehu = v })
+                    }
+                }
                 Rolovaci(
                     stringResource(R.string.stridani_stran), ProhazovaniStran.entries, prohazovaniStran,
                     { stranyText(it) },
@@ -479,6 +499,8 @@ fun ObrazovkaPripravy(
                         format = format,
                         americanoDo = americanoDo,
                         americanoPodaniPo = americanoPodaniPo,
+                        podaniVolitZaBehu = podaniVolitZaBehu,
+                        ptatSeNaTieBreak = ptatSeNaTieBreak,
                         volnaHraSety = vlastniRozpis,
                         naCasMinut = naCasMinut,
                     )
