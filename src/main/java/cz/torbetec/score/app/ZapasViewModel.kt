@@ -343,7 +343,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         val n = (_nastaveni.value ?: UlozisteNastaveni.Nastaveni(
             p.format.name, v.jazykHlasu, p.shoda.name, p.viteznychSetu, p.superTieBreakMistoRozhodujiciho,
             p.prohazovaniStran.name, p.americanoDo, p.americanoPodaniPo, v.tymy.a.barva.name, v.tymy.b.barva.name,
-            v.sdileni.rezim, v.sdileni.bezJmen,
+            v.sdileni.rezim, v.sdileni.bezJmen, rozhodciPredNastavenim,
         )).copy(
             format = p.format.name, jazykHlasu = v.jazykHlasu, shoda = p.shoda.name, viteznychSetu = p.viteznychSetu,
             superTieBreak = p.superTieBreakMistoRozhodujiciho, prohazovaniStran = p.prohazovaniStran.name,
@@ -560,20 +560,25 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Okno kola: pevné, nebo podle rozpisu turnaje. */
+    /** Okno hry na čas bez rozpisu: běží od začátku zápasu (nastaví ho hlidejCas). */
+    private var oknoOdZacatku: Harmonogram.Okno? = null
+
+    /** Okno kola: pevné, nebo podle rozpisu turnaje, jinak od začátku zápasu. */
     fun okno(): Harmonogram.Okno? {
         val v = vychozi ?: return null
         return v.kolo ?: v.rozpis?.takeIf { v.pravidla.naCasMinut > 0 }?.let {
             Harmonogram.kolo(it.prvniKolo, v.pravidla.naCasMinut, it.prestavkaMin, System.currentTimeMillis())
-        }
+        } ?: oknoOdZacatku
     }
 
     /** Ve hře na čas pošle po konci okna tah KonecCasu. */
     private fun hlidejCas() {
         hlidacCasu?.cancel()
+        oknoOdZacatku = null
         val v = vychozi ?: return
         if (!v.pravidla.naCas) return
-        val konec = v.kolo?.konec ?: System.currentTimeMillis() + v.pravidla.naCasMinut * 60_000L - (casy.lastOrNull()?.let { it - (casy.firstOrNull() ?: it) } ?: 0L)
+        val konec = okno()?.konec ?: System.currentTimeMillis() + v.pravidla.naCasMinut * 60_000L - (casy.lastOrNull()?.let { it - (casy.firstOrNull() ?: it) } ?: 0L)
+        if (okno() == null) oknoOdZacatku = Harmonogram.Okno(konec - v.pravidla.naCasMinut * 60_000L, konec)
         hlidacCasu = viewModelScope.launch {
             delay((konec - System.currentTimeMillis()).coerceAtLeast(0L))
             val s = _zapas.value?.stav ?: return@launch
@@ -651,7 +656,11 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
 
     // ======================================================================= nastavení a profil
 
+    /** Rozhodčí zvolený dřív, než je co uložit; uloží se s nastavením prvního zápasu. */
+    private var rozhodciPredNastavenim = false
+
     fun nastavRozhodciho(povoleno: Boolean) {
+        rozhodciPredNastavenim = povoleno
         val n = _nastaveni.value ?: return
         viewModelScope.launch { ulozNastaveni(n.copy(rozhodci = povoleno)) }
     }
