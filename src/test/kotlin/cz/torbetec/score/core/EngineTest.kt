@@ -224,6 +224,10 @@ class EngineTest {
         val dalsi = ceka.hraj("AAAA").stav
         assertNull(dalsi.cekaNaPodavajiciho)
         assertEquals(Podani(B, 0), dalsi.podani)
+        // Jednou za set: do konce setu se už neptá, v novém setu znovu.
+        val set = novy(Pravidla(podaniVolitZaBehu = true))
+        assertNull(set.hraj("A".repeat(20)).stav.cekaNaPodavajiciho)
+        assertEquals(VolbaPodani.ZTymu(A), set.hraj("A".repeat(24)).stav.cekaNaPodavajiciho)
     }
 
     @Test

@@ -11,7 +11,7 @@ class UlozeniTest {
 
     private val pravidla = Pravidla(
         shoda = Shoda.GOLDEN_POINT, prohazovaniStran = ProhazovaniStran.PO_SETU,
-        format = Format.VOLNE, podaniVolitZaBehu = true, naCasMinut = 30,
+        format = Format.VOLNE, podaniVolitZaBehu = true, ptatSeNaTieBreak = true, naCasMinut = 30,
     )
     private val vychozi = Ulozeni.Vychozi(
         pravidla, TYMY, Podani(A, 0), mapOf(A to 1, B to 1),
