@@ -44,6 +44,7 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     private var toastu = 0
     private var receno = 0
     private var oznameni = 0
+    private var hodinkam = Wearable.odeslane.size
     private val posluchac by lazy { Robolectric.buildService(PosluchacHodinek::class.java).create().get() }
 
     /** Náhradní server na loopbacku, na který telefon míří všemi adresami. */
@@ -188,6 +189,8 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
 
     /** Zpráva z hodinek. */
     fun hodinky(cesta: String, text: String) {
+        // Hodinky, které posílají zprávy, jsou připojené.
+        Wearable.hodinkyPripojene = true
         Wearable.doruc(posluchac, cesta, text.toByteArray())
         pockej(0)
     }
@@ -228,6 +231,8 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
             vety.drop(receno).forEach { add("hlas: $it") }
             receno = maxOf(receno, vety.size)
         }
+        Wearable.odeslane.drop(hodinkam).forEach { add("hodinkám: ${it.cesta} ${String(it.data)}") }
+        hodinkam = Wearable.odeslane.size
         while (true) {
             val i = shadowOf(app).nextStartedActivity ?: break
             add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()}" } ?: ""}".trim())

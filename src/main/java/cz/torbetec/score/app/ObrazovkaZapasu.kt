@@ -1792,6 +1792,13 @@ private fun Ucastnici(model: ZapasViewModel) {
         fontSize = 12.sp,
         modifier = Modifier.padding(top = 4.dp)
     )
+    // Naměřená CSV (denní záznam tepu z hodinek) jdou poslat dál, když nějaká jsou.
+    val kontext = LocalContext.current
+    if (PoslaniMereni.jeCoPoslat(kontext)) {
+        TextButton(onClick = { PoslaniMereni.posli(kontext) }) {
+            Text(stringResource(R.string.poslat_mereni), color = pcMicek)
+        }
+    }
 }
 
 /*

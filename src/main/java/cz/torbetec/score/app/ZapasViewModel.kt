@@ -461,8 +461,9 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
 
     // ======================================================================= tahy
 
+    /** Bod; [nacteno] = tah z hodinek, kterým stav pošle sběrač tahů sám. */
     fun bod(tym: TymId, nacteno: Boolean = false) {
-        if (proved(Tah.Bod(tym))) {
+        if (proved(Tah.Bod(tym), hodinkam = !nacteno)) {
             _zvyraznit.value = tym
             // Bod zapsaný na hodinkách telefon potvrdí pípnutím.
             if (nacteno) hlasovani.pipni()
@@ -529,7 +530,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
      * Provede tah: nový stav, čas, značky rozhodčího, hlášení, uložení, web, okénko, kamera
      * a hodinky. Vrací, jestli engine tah přijal.
      */
-    private fun proved(tah: Tah, znacka: String? = null): Boolean {
+    private fun proved(tah: Tah, znacka: String? = null, hodinkam: Boolean = true): Boolean {
         val z = _zapas.value ?: return false
         when (val v = Engine.proved(z, tah)) {
             is Vysledek.Odmitnuto -> {
@@ -554,7 +555,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     posliOkenko()
                     posliKamere()
                 }
-                odpovezHodinkam()
+                if (hodinkam) odpovezHodinkam()
                 return true
             }
         }
