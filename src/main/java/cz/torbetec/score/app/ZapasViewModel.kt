@@ -52,6 +52,7 @@ import cz.torbetec.score.data.UlozisteSouhlasu
 import cz.torbetec.score.data.UlozisteUctu
 import cz.torbetec.score.data.UlozisteZapasu
 import cz.torbetec.score.most.MostHodinek
+import cz.torbetec.score.prenos.PrenosActivity
 import cz.torbetec.score.prenos.Tabule
 import cz.torbetec.score.speech.Hlasovani
 import cz.torbetec.score.sync.ExportDat
@@ -544,6 +545,8 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     _druhePodani.value = false
                 }
                 _zapas.value = v.zapas
+                // Překryv otevřený na tomto zařízení sleduje běžící zápas.
+                PrenosActivity.stavZapasu.value = stavProPrenos()
                 if (_rezimHlasu.value.mluví && znacka == null) {
                     Hlaseni.veta(v.zapas.stav, v.udalosti, RezimHlaseni.PODAVAJICI, hlasovani.jazyk)
                         ?.let { (veta, dulezite) -> hlasovani.rekni(veta, dulezite) }

@@ -2,7 +2,8 @@
  * Full-screen score overlay for a broadcast. It turns a state text (the Tabule format) into a
  * board, draws it with Prekryv.kresli into a bitmap and shows that bitmap as a Compose Image.
  * otevri brings the scorer's state and the match link in the Intent; the activity is singleTop,
- * so a later otevri hands a newer state to onNewIntent and the overlay redraws. otevriKameru
+ * so a later otevri hands a newer state to onNewIntent and the overlay redraws. While open it
+ * follows the running match through stavZapasu, which the model sets after every move. otevriKameru
  * brings a camera code instead: the activity then asks the server for that camera's state every
  * few seconds and closes once the session is over.
  */
@@ -57,6 +58,8 @@ class PrenosActivity : ComponentActivity() {
             val obraz = remember(text, jmena) { Prekryv.kresli(this, Tabule.cti(text), jmena).asImageBitmap() }
             // Leaving the camera mode (a new Intent without a code) cancels the polling.
             kamera?.let { k -> LaunchedEffect(k) { sleduj(k) } }
+            // Překryv tohoto zařízení jde s běžícím zápasem: každý další tah ho překreslí.
+            if (kamera == null) LaunchedEffect(Unit) { stavZapasu.collect { stav.value = it } }
             Column(
                 Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Center,
@@ -103,11 +106,14 @@ class PrenosActivity : ComponentActivity() {
         /** Jak často se překryv kamery ptá serveru na stav. */
         private const val INTERVAL = 2_000L
 
+        /** Stav běžícího zápasu (text pro Tabule); model ho mění po každém tahu. */
+        val stavZapasu = MutableStateFlow<String?>(null)
+
         /** Otevře překryv se stavem zápasu (text pro Tabule) a odkazem na zápas na webu. */
-        fun otevri(context: Context, stav: String?, odkaz: String?) = spust(
-            context,
-            Intent(context, PrenosActivity::class.java).putExtra(STAV, stav).putExtra(ODKAZ, odkaz),
-        )
+        fun otevri(context: Context, stav: String?, odkaz: String?) {
+            stavZapasu.value = stav
+            spust(context, Intent(context, PrenosActivity::class.java).putExtra(STAV, stav).putExtra(ODKAZ, odkaz))
+        }
 
         /** Otevře překryv kamery [kod]; stav se čte ze serveru, dokud relace trvá. */
         fun otevriKameru(context: Context, kod: String) = spust(
