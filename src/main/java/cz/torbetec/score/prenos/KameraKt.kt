@@ -5,8 +5,8 @@
  * pairing view to the code view whenever the flow emits a new value. In the pairing view,
  * model.zalozKameru is launched with the chosen name-transfer option, and that option is saved
  * through KlicPrenosu only when no error comes back. KameraKZapasu is a separate entry point: the
- * typed text goes through Kamera.cisti, and a non-null result lets PrenosActivity.otevriKameru
- * open that camera.
+ * typed text goes through Kamera.cisti; a non-null result lets PrenosActivity.otevriKameru open
+ * that camera, a null one shows an error under the field.
  */
 package cz.torbetec.score.prenos
 
@@ -173,6 +173,8 @@ fun KameraKZapasu(
     val context = LocalContext.current
     var otevreno by remember { mutableStateOf(false) }
     var vstup by remember { mutableStateOf("") }
+    // Set when Continue is tapped with a code of the wrong shape; editing the code clears it.
+    var spatne by remember { mutableStateOf(false) }
 
     // Slot pro vlastní tlačítko, nebo výchozí odkaz, když se nic nepředá.
     if (tlacitko != null) tlacitko { otevreno = true }
@@ -184,11 +186,11 @@ fun KameraKZapasu(
     // close, so reopening shows the previous input.
     if (!otevreno) return
 
-    // Recomputed on every recomposition from the current input. A null result keeps Continue
-    // disabled and dims its text to 0.4 alpha.
+    // Recomputed on every recomposition from the current input. Continue stays disabled (its text
+    // dimmed to 0.4 alpha) only while nothing is typed.
     val kod = Kamera.cisti(vstup)
-    // Confirming closes the dialog first and then opens the camera. The null check inside onClick
-    // repeats the enabled condition.
+    // Confirming a valid code closes the dialog first and then opens the camera; a code of the
+    // wrong shape keeps the dialog open and shows the error under the field.
     AlertDialog(
         containerColor = pcCerna,
         onDismissRequest = { otevreno = false },
@@ -198,22 +200,29 @@ fun KameraKZapasu(
                 Text(stringResource(R.string.kamera_k_zapasu_popis), color = pcBila, fontSize = 14.sp)
                 OutlinedTextField(
                     value = vstup,
-                    onValueChange = { vstup = it.take(12) },
+                    onValueChange = { vstup = it.take(12); spatne = false },
                     label = { Text(stringResource(R.string.kamera_kod)) },
+                    isError = spatne,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                 )
+                if (spatne) Text(stringResource(R.string.kamera_spatny_kod), color = pcCervena, fontSize = 14.sp)
             }
         },
         confirmButton = {
+            val lzePokracovat = vstup.isNotBlank()
             TextButton(
-                enabled = kod != null,
+                enabled = lzePokracovat,
                 onClick = {
-                    otevreno = false
-                    if (kod != null) PrenosActivity.otevriKameru(context, kod)
+                    if (kod != null) {
+                        otevreno = false
+                        PrenosActivity.otevriKameru(context, kod)
+                    } else {
+                        spatne = true
+                    }
                 },
-            ) { Text(stringResource(R.string.pokracovat), color = if (kod != null) pcMicek else pcBila.copy(alpha = 0.4f)) }
+            ) { Text(stringResource(R.string.pokracovat), color = if (lzePokracovat) pcMicek else pcBila.copy(alpha = 0.4f)) }
         },
         dismissButton = { TextButton(onClick = { otevreno = false }) { Text(stringResource(R.string.zrusit)) } },
     )
