@@ -132,6 +132,8 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
     // remember has no key, so this value is read only on first composition. A match already at
     // KONEC opens with history shown, but a match that ends later does not open it automatically.
     var otevrenaHistorie by remember { mutableStateOf(s.faze == Faze.KONEC) }
+    // Fotostudio se otevírá z karty konce zápasu.
+    var otevrenoStudio by remember { mutableStateOf(false) }
     // Překryv tlačítek: po každé akci (nový zapas) nově blikne 6 s jako upozornění,
     // po těch se ztlumí (při dotyku se znovu rozsvítí).
     var ovladaceSviti by remember { mutableStateOf(true) }
@@ -335,7 +337,7 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
                 SmerPodleJazyka {
                     // Setting otevrenaHistorie shows Historie at the end of the Box. Its close
                     // callback clears the flag.
-                    Konec(s, Modifier, { otevrenaHistorie = true }, { model.novyZapas() })
+                    Konec(s, Modifier, { otevrenaHistorie = true }, { model.novyZapas() }, { otevrenoStudio = true })
                 }
             }
         }
@@ -357,6 +359,7 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
 
         // Historie setů (na vyžádání); po konci zápasu začíná statistikami.
         if (otevrenaHistorie) Historie(model, { otevrenaHistorie = false }, if (s.faze == Faze.KONEC) 1 else 0)
+        if (otevrenoStudio) Fotostudio(model) { otevrenoStudio = false }
     }
 }
 
@@ -844,7 +847,8 @@ internal fun Konec(
     zapasu: StavZapasu,
     modifier: Modifier,
     onStatistiky: () -> Unit,
-    onKonec: () -> Unit
+    onKonec: () -> Unit,
+    onStudio: (() -> Unit)? = null,
 ) {
     // For every format except VOLNE, the card appears only once a winner is set. VOLNE always
     // shows the card, and a null vitez then reads as a draw.
@@ -910,6 +914,21 @@ internal fun Konec(
                 .clickable { onStatistiky() }
                 .padding(vertical = 12.dp)
         )
+        // 3b) Sdílecí karta zápasu ve fotostudiu
+        onStudio?.let { otevri ->
+            Text(
+                text = "${stringResource(R.string.studio)} ›",
+                color = pcMicek,
+                fontSize = 16.sp,
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.labelLarge,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .border(width = 1.5.dp, color = pcMicek.copy(alpha = 0.6f), shape = CircleShape)
+                    .clickable { otevri() }
+                    .padding(vertical = 12.dp)
+            )
+        }
         // 4) Ukončit zápas a vrátit se
         Button(
             onClick = onKonec,

@@ -34,6 +34,7 @@ import cz.torbetec.score.core.Rozhodci
 import cz.torbetec.score.core.Rozpis
 import cz.torbetec.score.core.Souhlasy
 import cz.torbetec.score.core.Statistiky
+import cz.torbetec.score.core.Studio
 import cz.torbetec.score.core.Tah
 import cz.torbetec.score.core.Tym
 import cz.torbetec.score.core.TymId
@@ -1053,6 +1054,15 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         val v = vychozi ?: return
         val data = Okenko.sestav(z, zalozen, if (jak) v.tymy.a.hraci to v.tymy.b.hraci else null)
         sServerem { k, pristup -> k.ulozOkenko(pristup, id, klub, data) }
+    }
+
+    // ======================================================================= fotostudio
+
+    /** Data sdílecí karty zápasu na obrazovce (z jeho obnoveného stavu), datum je jeho založení. */
+    fun dataStudia(): Studio.Data? {
+        val z = _zapas.value ?: return null
+        val v = vychozi ?: return null
+        return Studio.data(Ulozeni.Obnoveno(z, v, casy, noveSeance, znacky, _ucastnici.value), zalozen)
     }
 
     // ======================================================================= kamera
