@@ -3,9 +3,15 @@ package cz.torbetec.score
 import android.app.Activity
 import android.app.LocaleManager
 import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.speech.tts.TextToSpeech
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.geometry.Offset
@@ -48,6 +54,10 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
 
     /** Náhradní server na loopbacku, na který telefon míří všemi adresami. */
     val server: NahradniServer? = data?.let { NahradniServer.spust(it, KLIC) }
+
+    /** Galerie telefonu (MediaStore), do které aplikace ukládá obrázky a videa. */
+    val galerie: Galerie = Robolectric.setupContentProvider(Galerie::class.java, MediaStore.AUTHORITY)
+    private var vGalerii = 0L
 
     init {
         server?.let {
@@ -223,6 +233,10 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
             add("oznámení: " + it.extras.getCharSequence("android.title") + " – " + it.extras.getCharSequence("android.text"))
         }
         oznameni = shadowOf(nm).allNotifications.size
+        galerie.polozky.filterKeys { it > vGalerii }.values.forEach { (h, f) ->
+            add("galerie: ${h.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)}/${h.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)} ${h.getAsString(MediaStore.MediaColumns.MIME_TYPE)} ${f.length()} B")
+        }
+        vGalerii = galerie.polozky.keys.maxOrNull() ?: vGalerii
         ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
             val vety = shadowOf(tts).spokenTextList
             vety.drop(receno).forEach { add("hlas: $it") }
@@ -230,11 +244,47 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         }
         while (true) {
             val i = shadowOf(app).nextStartedActivity ?: break
-            add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()}" } ?: ""}".trim())
+            add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()?.toList()}" } ?: ""}".trim())
         }
     }
 
     private companion object {
         const val KLIC = "mistni-verejny-klic"
     }
+}
+
+/**
+ * Galerie telefonu (MediaStore, autorita "media"): vložená položka dostane soubor, do kterého
+ * aplikace zapíše obsah; její hodnoty (název, typ, složka) se pamatují, smazaná zmizí.
+ */
+class Galerie : ContentProvider() {
+    /** Položky podle čísla: hodnoty a soubor s obsahem. */
+    val polozky = linkedMapOf<Long, Pair<ContentValues, File>>()
+    private val slozka by lazy { java.nio.file.Files.createTempDirectory("galerie").toFile() }
+    private var posledni = 0L
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val id = ++posledni
+        polozky[id] = ContentValues(values) to File(slozka, "$id")
+        return ContentUris.withAppendedId(uri, id)
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(polozky.getValue(ContentUris.parseId(uri)).second, ParcelFileDescriptor.parseMode(mode))
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
+        polozky[ContentUris.parseId(uri)]?.first?.putAll(values ?: return 0) ?: return 0
+        return 1
+    }
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int =
+        if (polozky.remove(ContentUris.parseId(uri)) != null) 1 else 0
+
+    override fun getType(uri: Uri): String? = polozky[ContentUris.parseId(uri)]?.first?.getAsString(MediaStore.MediaColumns.MIME_TYPE)
+
+    override fun query(
+        uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?,
+    ) = null
 }

@@ -5,6 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+// Bitmapy aplikace (karta fotostudia, překryv) se kreslí doopravdy, aby byly vidět i na snímcích.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Spusteni {
 
     @Test
