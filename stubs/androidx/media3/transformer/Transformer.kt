@@ -3,7 +3,8 @@
  * EditedMediaItemSequence, Effects, ExportResult, ExportException, ProgressHolder; media3 is not
  * served on Maven Central). No encoding: start copies the bytes of the first item's input to the
  * output path and then calls the listener's onCompleted on the looper of the caller (onError with
- * an ExportException when the input cannot be read); getProgress then reports 100.
+ * an ExportException when the input cannot be read); getProgress then reports 100. The last
+ * composition started stays in Transformer.posledni, so a run can see what the app exported.
  */
 package androidx.media3.transformer
 
@@ -82,6 +83,7 @@ class Transformer private constructor(
     private var zruseno = false
 
     fun start(composition: Composition, path: String) {
+        posledni = composition
         val vstup = composition.sequences.first().editedMediaItems.first().mediaItem.uri
         val chyba = try {
             kontext.contentResolver.openInputStream(vstup)!!.use { i ->
@@ -113,6 +115,10 @@ class Transformer private constructor(
     }
 
     companion object {
+        /** Poslední spuštěný převod (i s efekty, které stand-in nepoužije). */
+        @Volatile
+        var posledni: Composition? = null
+
         const val PROGRESS_STATE_NOT_STARTED = 0
         const val PROGRESS_STATE_AVAILABLE = 2
     }
