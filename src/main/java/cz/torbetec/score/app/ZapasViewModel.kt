@@ -34,6 +34,7 @@ import cz.torbetec.score.core.Rozhodci
 import cz.torbetec.score.core.Rozpis
 import cz.torbetec.score.core.Souhlasy
 import cz.torbetec.score.core.Statistiky
+import cz.torbetec.score.core.Studio
 import cz.torbetec.score.core.Tah
 import cz.torbetec.score.core.Tym
 import cz.torbetec.score.core.TymId
@@ -52,6 +53,7 @@ import cz.torbetec.score.data.UlozisteSouhlasu
 import cz.torbetec.score.data.UlozisteUctu
 import cz.torbetec.score.data.UlozisteZapasu
 import cz.torbetec.score.most.MostHodinek
+import cz.torbetec.score.prenos.PrenosActivity
 import cz.torbetec.score.prenos.Tabule
 import cz.torbetec.score.speech.Hlasovani
 import cz.torbetec.score.sync.ExportDat
@@ -545,6 +547,8 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     _druhePodani.value = false
                 }
                 _zapas.value = v.zapas
+                // Překryv otevřený na tomto zařízení sleduje běžící zápas.
+                PrenosActivity.stavZapasu.value = stavProPrenos()
                 if (_rezimHlasu.value.mluví && znacka == null) {
                     Hlaseni.veta(v.zapas.stav, v.udalosti, RezimHlaseni.PODAVAJICI, hlasovani.jazyk)
                         ?.let { (veta, dulezite) -> hlasovani.rekni(veta, dulezite) }
@@ -1060,6 +1064,15 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         val v = vychozi ?: return
         val data = Okenko.sestav(z, zalozen, if (jak) v.tymy.a.hraci to v.tymy.b.hraci else null)
         sServerem { k, pristup -> k.ulozOkenko(pristup, id, klub, data) }
+    }
+
+    // ======================================================================= fotostudio
+
+    /** Data sdílecí karty zápasu na obrazovce (z jeho obnoveného stavu), datum je jeho založení. */
+    fun dataStudia(): Studio.Data? {
+        val z = _zapas.value ?: return null
+        val v = vychozi ?: return null
+        return Studio.data(Ulozeni.Obnoveno(z, v, casy, noveSeance, znacky, _ucastnici.value), zalozen)
     }
 
     // ======================================================================= kamera
