@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import com.google.android.gms.wearable.Wearable
 import cz.torbetec.score.app.MainActivity
@@ -128,14 +129,23 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         return b.width > 0 && b.height > 0 && b.overlaps(Rect(0f, 0f, d.widthPixels.toFloat(), d.heightPixels.toFloat()))
     }
 
-    /** Texty, které jsou právě vidět, v pořadí stromu. */
+    /** Texty, které jsou právě vidět, v pořadí stromu; přepínač připíše svůj stav k textu před sebou. */
     fun texty(): List<String> = uzly().filter { it.children.isEmpty() || text(it).isNotEmpty() }
-        .filter(::naObrazovce).map(::text).filter { it.isNotEmpty() }.distinct()
+        .filter(::naObrazovce).fold(mutableListOf<String>()) { vse, n ->
+            val stav = n.config.getOrNull(SemanticsProperties.ToggleableState)
+            if (stav != null && text(n).isEmpty() && vse.isNotEmpty()) {
+                vse[vse.lastIndex] += if (stav == ToggleableState.On) " [✓]" else " [ ]"
+            } else if (text(n).isNotEmpty()) vse += text(n)
+            vse
+        }.distinct()
 
-    /** Klepne na to, co ukazuje text (nebo popis); přesná shoda má přednost před částí textu. */
-    fun klepni(co: String) {
+    /**
+     * Klepne na to, co ukazuje text (nebo popis); přesná shoda má přednost před částí textu.
+     * [kolikaty] vybere mezi stejnými texty (od 1).
+     */
+    fun klepni(co: String, kolikaty: Int = 1) {
         val vse = uzly()
-        val cil = vse.firstOrNull { text(it) == co } ?: vse.firstOrNull { text(it).contains(co) }
+        val cil = vse.filter { text(it) == co }.getOrNull(kolikaty - 1) ?: vse.filter { text(it).contains(co) }.getOrNull(kolikaty - 1)
             ?: error("Na obrazovce není „$co“. Vidět je: ${texty()}")
         // Klepne se tam, kde je text; mimo obrazovku přes akci klepnutí jeho předka.
         if (naObrazovce(cil)) {
@@ -147,6 +157,17 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
             while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
             (n ?: error("„$co“ nejde klepnout")).config[SemanticsActions.OnClick].action!!.invoke()
         }
+        pockej(0)
+    }
+
+    /** Přepne přepínač, který ve stromu následuje za textem [co] (přepínač sám text nemá). */
+    fun prepni(co: String) {
+        val vse = uzly()
+        val i = vse.indexOfFirst { text(it) == co }.takeIf { it >= 0 } ?: vse.indexOfFirst { text(it).contains(co) }
+        if (i < 0) error("Na obrazovce není „$co“. Vidět je: ${texty()}")
+        val prepinac = vse.drop(i).firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+            ?: error("Za „$co“ není přepínač")
+        prepinac.config[SemanticsActions.OnClick].action!!.invoke()
         pockej(0)
     }
 

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config
  * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]
  * [-Ddata=<datový soubor náhradního serveru>]`. Spustí náhradní server (stubs/server) na loopbacku,
  * nasměruje na něj adresy aplikace, spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
- * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, pis <n> <text>, zpet,
+ * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, prepni <text>, pis <n> <text>, zpet,
  * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>.
  * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
  */
@@ -30,6 +30,7 @@ class Spusteni {
             val zbytek = radek.substringAfter(' ', "")
             when (prikaz) {
                 "klepni" -> h.klepni(zbytek)
+                "prepni" -> h.prepni(zbytek)
                 "pis" -> h.pis(zbytek.substringBefore(' ').toInt(), zbytek.substringAfter(' ', ""))
                 "zpet" -> h.zpet()
                 "cekej" -> h.pockej(zbytek.toLong())
