@@ -72,6 +72,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Stav aplikace a jediné místo, kudy jdou tahy zápasu.
@@ -170,6 +172,8 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
     val partneri: StateFlow<SeznamPartneru> = _partneri
     private val _pozvanka = MutableStateFlow<String?>(null)
     val pozvanka: StateFlow<String?> = _pozvanka
+
+    private val obnovaServeru = Mutex()
 
     // --- turnaj
     private var odchylka = 0L
@@ -796,7 +800,9 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         return if (u.chceObnovit()) obnovServer(u) else u
     }
 
-    private suspend fun obnovServer(u: UlozisteServeru.Ucet): UlozisteServeru.Ucet? =
+    private suspend fun obnovServer(u: UlozisteServeru.Ucet): UlozisteServeru.Ucet? = obnovaServeru.withLock {
+        // Obnovovací klíč platí jednou: obnovu, kterou mezitím udělalo jiné volání, stačí převzít.
+        _ucetServeru.value?.takeIf { it.obnova != u.obnova }?.let { return@withLock it }
         when (val r = klientServeru?.obnov(u.obnova)) {
             is KlientServeru.Vysledek.Ok -> {
                 ulozRelaci(r.hodnota)
@@ -809,6 +815,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
             }
             else -> u
         }
+    }
 
     /** Volání serveru s přihlášením; nepřijatý přístup se jednou obnoví a volání zopakuje. */
     private suspend fun <T> sServerem(
@@ -914,7 +921,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
             u?.let { ExportDat.Ucet(it.email, it.jmeno) }, zeServeru,
         )
         val soubor = mojeDataSoubor(text) ?: error("export se nepodařilo zapsat")
-        return MojeData(soubor, bezServeru = u != null && zeServeru == null)
+        return MojeData(soubor, bezServeru = u == null)
     }
 
     // ======================================================================= web
