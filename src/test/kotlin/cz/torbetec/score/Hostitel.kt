@@ -251,7 +251,14 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         }
         while (true) {
             val i = shadowOf(app).nextStartedActivity ?: break
-            add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "${it.action} ${it.type} ${it.extras?.keySet()}" } ?: ""}".trim())
+            val v = i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+            add("intent: ${i.action ?: i.component?.className} ${i.dataString ?: ""} ${v?.let { "${it.action} ${it.type} ${it.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } }}" } ?: ""}".trim())
+            // Sdílený soubor se uloží do target/sdilene, ať jde otevřít.
+            v?.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)?.let { uri ->
+                val kopie = File("target/sdilene", uri.lastPathSegment ?: "soubor").apply { parentFile?.mkdirs() }
+                app.contentResolver.openInputStream(uri)?.use { vstup -> kopie.outputStream().use { vstup.copyTo(it) } }
+                add("soubor: $kopie")
+            }
         }
     }
 

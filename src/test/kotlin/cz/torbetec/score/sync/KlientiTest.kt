@@ -2,6 +2,7 @@ package cz.torbetec.score.sync
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
@@ -138,6 +139,18 @@ class KlientiTest {
         odpovez(Odpoved(204), Odpoved(404), Odpoved(500))
         assertEquals(listOf(true, true, false), List(3) { k.smaz(adresa, "w1", "k1") })
         assertEquals(Pozadavek("DELETE", "/api/v1/zapasy/w1", posledni().hlavicky, ""), posledni())
+    }
+
+    @Test
+    fun bezSiteHlasiKlientiNeuspech() = runBlocking {
+        val nikdo = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        assertTrue(KlientUctu().prihlas(nikdo, "a", "b") is KlientUctu.Vysledek.Nepovedlo)
+        assertTrue(KlientUctu().dohraneZapasy(nikdo, "t") is KlientUctu.Historie.Nepovedlo)
+        assertTrue(KlientUctu().mojeZapasy(nikdo, "t") is KlientUctu.Zapasy.Nepovedlo)
+        assertNull(KlientWebu().zaloz(nikdo))
+        assertTrue(KlientWebu().posli(nikdo, "w", "k", "{}") is KlientWebu.Vysledek.Zkusit)
+        assertEquals(false, KlientWebu().smaz(nikdo, "w", "k"))
+        assertTrue(KlientServeru(nikdo, "v").partneri("a") is KlientServeru.Vysledek.Nepovedlo)
     }
 
     @Test
