@@ -586,8 +586,9 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         oknoOdZacatku = null
         val v = vychozi ?: return
         if (!v.pravidla.naCas) return
-        val konec = okno()?.konec ?: System.currentTimeMillis() + v.pravidla.naCasMinut * 60_000L - (casy.lastOrNull()?.let { it - (casy.firstOrNull() ?: it) } ?: 0L)
-        if (okno() == null) oknoOdZacatku = Harmonogram.Okno(konec - v.pravidla.naCasMinut * 60_000L, konec)
+        val pevne = okno()
+        val konec = pevne?.konec ?: System.currentTimeMillis() + v.pravidla.naCasMinut * 60_000L - (casy.lastOrNull()?.let { it - (casy.firstOrNull() ?: it) } ?: 0L)
+        if (pevne == null) oknoOdZacatku = Harmonogram.Okno(konec - v.pravidla.naCasMinut * 60_000L, konec)
         hlidacCasu = viewModelScope.launch {
             delay((konec - System.currentTimeMillis()).coerceAtLeast(0L))
             val s = _zapas.value?.stav ?: return@launch
