@@ -954,17 +954,13 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Založí kopii zápasu na webu a zapamatuje si odkaz. */
+    /** Založí kopii zápasu na webu; odkaz si zapamatuje první zpráva (posliNaWeb), která jde hned po ní. */
     private suspend fun zalozNaWebu() {
         val z = klientWebu.zaloz(_adresaWebu.value, platnyTokenUctu()) ?: return
         val v = vychozi ?: return
         val sd = v.sdileni.copy(id = z.id, klic = z.klic)
         vychozi = v.copy(sdileni = sd)
         _sdileni.value = sd
-        val s = _zapas.value?.stav ?: return
-        ulozisteOdkazu.zapamatuj(
-            UlozisteOdkazu.Odkaz(z.id, System.currentTimeMillis(), s.tymy.a.hraci.joinToString(" / "), s.tymy.b.hraci.joinToString(" / "), "", sd.bezJmen),
-        )
     }
 
     /** Nabídne web novou zprávu podle režimu sdílení. */
