@@ -26,6 +26,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.google.android.gms.wearable.Wearable
 import cz.torbetec.score.app.MainActivity
 import cz.torbetec.score.data.UlozisteNastaveni
+import cz.torbetec.score.most.MostHodinek
 import cz.torbetec.score.most.PosluchacHodinek
 import cz.torbetec.score.stubs.NahradniServer
 import java.io.File
@@ -222,8 +223,14 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     fun hodinky(cesta: String, text: String) {
         // Hodinky, které posílají zprávy, jsou připojené.
         Wearable.hodinkyPripojene = true
+        val odpovedi = Wearable.odeslane.size
         Wearable.doruc(posluchac, cesta, text.toByteArray())
         pockej(0)
+        // Tah i dotaz telefon odpoví stavem, který odchází na pozadí: počká se na něj.
+        if (cesta != MostHodinek.CESTA_TEP) for (i in 0 until 500) {
+            if (Wearable.odeslane.size > odpovedi) break
+            Thread.sleep(10)
+        }
     }
 
     /** PNG obrazovky. */
