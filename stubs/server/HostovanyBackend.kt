@@ -18,12 +18,15 @@
  *   session is gone; kamera_konec {p_kod} → 204; kamera_stav {p_kod} (no login needed) → the last
  *   state as a JSON string, or null; zverejni_zapas {p_zapas, p_zprava} → "<public id>" (the same
  *   id again for the same match); zrus_zverejneni {p_zapas} → 204; smazat_ucet → 204, the user
- *   and all their rows, sessions and tokens go. Unknown function → 404.
+ *   and all their rows, sessions and tokens go. Unknown function → 404. Camera sessions outlive a
+ *   run when the run names a file for them (read at start, written after each function call), so
+ *   a later run's camera phone reads the session an earlier run's scorer created.
  * - POST /functions/v1/propojit-padel-cesko {klic}: klic is a valid token of the account API
  *   (WebovaApi); the link is stored in propojeni → 204, another klic → 400.
  */
 package cz.torbetec.score.stubs
 
+import java.io.File
 import java.time.OffsetDateTime
 import java.util.UUID
 import org.json.JSONArray
@@ -35,6 +38,8 @@ internal class HostovanyBackend(
     private val verejnyKlic: String,
     /** E-mail účtu webového API podle jeho tokenu, nebo null. */
     private val ucetWebu: (String?, Long) -> String?,
+    /** Soubor, ve kterém relace kamery přetrvají mezi spuštěními, nebo null. */
+    private val souborKamer: File? = null,
 ) {
 
     private class Uzivatel(val id: String, val email: String)
@@ -81,6 +86,10 @@ internal class HostovanyBackend(
     init {
         val partneri = data.optJSONArray("partneri") ?: JSONArray()
         for (i in 0 until partneri.length()) tabulky.getValue("partneri").radky += partneri.getJSONObject(i)
+        val ulozene = souborKamer?.takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject()
+        for (kod in ulozene.keys()) ulozene.getJSONObject(kod).let {
+            kamery[kod] = Kamera(it.getString("vlastnik"), it.optString("stav").ifEmpty { null })
+        }
     }
 
     fun vyrid(p: Pozadavek): Odpoved {
@@ -90,7 +99,8 @@ internal class HostovanyBackend(
         return when {
             cesta == "/auth/v1/token" && p.metoda == "POST" -> token(p, ted)
             cesta == "/auth/v1/logout" && p.metoda == "POST" -> odhlas(p, ted)
-            cesta.startsWith("/rest/v1/rpc/") && p.metoda == "POST" -> funkce(p, cesta.removePrefix("/rest/v1/rpc/"), ted)
+            cesta.startsWith("/rest/v1/rpc/") && p.metoda == "POST" ->
+                funkce(p, cesta.removePrefix("/rest/v1/rpc/"), ted).also { ulozKamery() }
             cesta.startsWith("/rest/v1/") -> tabulka(p, cesta.removePrefix("/rest/v1/"), ted)
             cesta == "/functions/v1/propojit-padel-cesko" && p.metoda == "POST" -> propoj(p, ted)
             else -> Odpoved(404, zprava("nenalezeno"))
@@ -304,6 +314,9 @@ internal class HostovanyBackend(
             else -> Odpoved(404, zprava("funkce $jmeno neexistuje"))
         }
     }
+
+    private fun ulozKamery() = souborKamer?.writeText(
+        JSONObject(kamery.mapValues { (_, k) -> JSONObject().put("vlastnik", k.vlastnik).put("stav", k.stav ?: "") }).toString())
 
     private fun propoj(p: Pozadavek, ted: Long): Odpoved {
         val uzivatel = prihlaseny(p, ted) ?: return neprihlasen()

@@ -6,7 +6,8 @@
  *   HostovanyBackend.kt);
  * - the version file that KontrolaVerze reads (`/stahnout/verze.json`, here).
  * It keeps what it is sent in memory and answers from that and from the data file a run names;
- * nothing is written back to the file.
+ * nothing is written back to the file. Only camera sessions may outlive a run, in a file of their own
+ * (HostovanyBackend.kt).
  *
  * The data file (JSON; stubs/server/data.json is an example):
  * {
@@ -31,7 +32,7 @@
  *   "verze": {"kod": 150, "verze": "1.5.0", "adresa": "…"}              // /stahnout/verze.json
  * }
  *
- * A run starts it with NahradniServer.spust(dataFile, verejnyKlic) (port 0 = any free port), points
+ * A run starts it with NahradniServer.spust(dataFile, verejnyKlic[, port, cameraFile]) (port 0 = any free port), points
  * the app at adresa and stops it with zastav().
  */
 package cz.torbetec.score.stubs
@@ -53,10 +54,10 @@ import org.json.JSONObject
  * Náhradní server: účet a webové kopie zápasů, hostovaný backend a soubor s verzí na jednom portu.
  * Požadavky vyřizuje jedno vlákno serveru, jeden po druhém, takže stav nepotřebuje zámky.
  */
-class NahradniServer private constructor(private val http: HttpServer, data: JSONObject, verejnyKlic: String) {
+class NahradniServer private constructor(private val http: HttpServer, data: JSONObject, verejnyKlic: String, kamery: File?) {
 
     private val web = WebovaApi(data, System.currentTimeMillis())
-    private val backend = HostovanyBackend(data, verejnyKlic, web::ucetZTokenu)
+    private val backend = HostovanyBackend(data, verejnyKlic, web::ucetZTokenu, kamery)
     private val verze: JSONObject? = data.optJSONObject("verze")
 
     /** Základ adres, např. `http://127.0.0.1:41234`. */
@@ -92,11 +93,12 @@ class NahradniServer private constructor(private val http: HttpServer, data: JSO
     companion object {
         /**
          * Spustí server na 127.0.0.1 a [port] (0 = libovolný volný) s daty ze souboru [data];
-         * [verejnyKlic] je klíč, který backend čeká v hlavičce `apikey`.
+         * [verejnyKlic] je klíč, který backend čeká v hlavičce `apikey`; relace kamery přetrvají
+         * v souboru [kamery], je-li dán.
          */
-        fun spust(data: File, verejnyKlic: String, port: Int = 0): NahradniServer {
+        fun spust(data: File, verejnyKlic: String, port: Int = 0, kamery: File? = null): NahradniServer {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-            val server = NahradniServer(http, JSONObject(data.readText()), verejnyKlic)
+            val server = NahradniServer(http, JSONObject(data.readText()), verejnyKlic, kamery)
             http.createContext("/") { server.obsluz(it) }
             http.start()
             return server

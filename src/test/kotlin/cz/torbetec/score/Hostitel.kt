@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
  * scénu, klepe, píše, vrací zpět a sbírá, co aplikace ukázala mimo obrazovku (toasty, oznámení,
  * hlášení, spuštěné intenty). Aktivita aplikace, kterou aplikace sama spustí, se otevře nad ní.
  */
-class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json")) {
+class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json"), kamery: File? = null) {
     private val app = RuntimeEnvironment.getApplication()
     private val aktivity = ArrayDeque<ActivityController<out Activity>>()
     private var cas = 0L
@@ -56,7 +56,7 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     private val posluchac by lazy { Robolectric.buildService(PosluchacHodinek::class.java).create().get() }
 
     /** Náhradní server na loopbacku, na který telefon míří všemi adresami. */
-    val server: NahradniServer? = data?.let { NahradniServer.spust(it, KLIC) }
+    val server: NahradniServer? = data?.let { NahradniServer.spust(it, KLIC, kamery = kamery) }
 
     /** Galerie telefonu (MediaStore), do které aplikace ukládá obrázky a videa. */
     val galerie: Galerie = Robolectric.setupContentProvider(Galerie::class.java, MediaStore.AUTHORITY)

@@ -9,10 +9,12 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Start aplikace z README: `mvn -B -q test -Dtest=Spusteni -Dkroky=<soubor> [-Dodkaz=<uri>]
- * [-Ddata=<datový soubor náhradního serveru>]`. Spustí náhradní server (stubs/server) na loopbacku,
+ * [-Ddata=<datový soubor náhradního serveru>] [-Dkamery=<soubor relací kamery>]`. Spustí náhradní
+ * server (stubs/server) na loopbacku,
  * nasměruje na něj adresy aplikace, spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
  * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, prepni <text>, pis <n> <text>, zpet,
- * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>.
+ * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>; ${jméno} v kroku
+ * nahradí hodnota -Djméno=… (např. kód kamery, který ukázalo dřívější spuštění).
  * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -25,10 +27,13 @@ class Spusteni {
     fun spust() {
         val kroky = File(System.getProperty("kroky") ?: error("chybí -Dkroky=<soubor s kroky>"))
         val data = File(System.getProperty("data")?.takeIf { it.isNotBlank() } ?: "stubs/server/data.json")
-        val h = Hostitel(System.getProperty("odkaz")?.takeIf { it.isNotBlank() }, data)
+        val kamery = System.getProperty("kamery")?.takeIf { it.isNotBlank() }?.let(::File)
+        val h = Hostitel(System.getProperty("odkaz")?.takeIf { it.isNotBlank() }, data, kamery)
         println("náhradní server: ${h.server?.adresa} (data $data)")
         vypis("start", h)
-        for (radek in kroky.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        val promenna = Regex("\\$\\{(\\w+)}")
+        for (radek in kroky.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+            .map { r -> promenna.replace(r) { System.getProperty(it.groupValues[1]) ?: it.value } }) {
             val prikaz = radek.substringBefore(' ')
             val zbytek = radek.substringAfter(' ', "")
             when (prikaz) {
