@@ -1485,7 +1485,7 @@ fun nazevMotivu(aplikace: MotivAplikace): String = when (aplikace.id) {
 }
 
 /** Bezpečně načte výčtovou hodnotu podle názvu; při chybě nebo chybějící hodnotě vrátí výchozí. */
-private inline fun <reified T : Enum<T>> vyctem(ulozene: String?, vychozi: T): T =
+internal inline fun <reified T : Enum<T>> vyctem(ulozene: String?, vychozi: T): T =
     ulozene?.let { runCatching { enumValueOf<T>(it) }.getOrNull() } ?: vychozi
 
 /*

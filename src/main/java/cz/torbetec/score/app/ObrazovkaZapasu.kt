@@ -29,6 +29,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.IntrinsicSize
@@ -1079,6 +1080,29 @@ fun Historie(model: ZapasViewModel, zavri: () -> Unit, zacitZalozkou: Int = 0) {
     SmerPodleJazyka { HistorieObsah(model, zavri, zacitZalozkou) } }
 }
 
+/** Neprůhledný panel přes celou obrazovku s nadpisem a tlačítkem Zavřít (historie, fotostudio). */
+@Composable
+internal fun PanelSNadpisem(nadpis: String, zavri: () -> Unit, mezera: Dp, obsah: @Composable ColumnScope.() -> Unit) {
+    // The opaque background covers the screen below, and the empty pointerInput keeps taps from
+    // reaching it (the team halves of the match).
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(pcCerna)
+            .pointerInput(Unit) {}
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 18.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(mezera),
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(nadpis, Modifier.weight(1f),
+                color = pcBila, fontSize = 20.sp, style = MaterialTheme.typography.titleLarge)
+            TextButton(onClick = zavri) { Text(stringResource(R.string.zavrit), color = pcMicek) }
+        }
+        obsah()
+    }
+}
+
 /**
  * Průběh zápasu po gemech, statistiky, hráči a nastavení zápasu v záložkách přes celou obrazovku.
  * Začíná na záložce [zacitZalozkou]: 0 průběh, 1 statistiky, 2 hráči, 3 nastavení.
@@ -1090,23 +1114,7 @@ internal fun HistorieObsah(model: ZapasViewModel, zavri: () -> Unit, zacitZalozk
     BackHandler(onBack = zavri)
     var zalozka by remember { mutableIntStateOf(zacitZalozkou) }
     val locale = LocalConfiguration.current.locales[0]
-    // The opaque background covers the match, and the empty pointerInput keeps taps from reaching
-    // the team halves underneath.
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(pcCerna)
-            .pointerInput(Unit) {}
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = 18.dp, vertical = 14.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(stringResource(R.string.prubeh_a_statistiky), Modifier.weight(1f),
-                color = pcBila, fontSize = 20.sp, style = MaterialTheme.typography.titleLarge)
-            TextButton(onClick = zavri) { Text(stringResource(R.string.zavrit), color = pcMicek) }
-        }
+    PanelSNadpisem(stringResource(R.string.prubeh_a_statistiky), zavri, 8.dp) {
         RadekVoleb {
             listOf(R.string.prubeh_zapasu, R.string.statistiky, R.string.hraci, R.string.nastaveni_zapasu)
                 .forEachIndexed { i, popis ->

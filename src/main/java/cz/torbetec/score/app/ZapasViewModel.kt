@@ -20,6 +20,7 @@ import cz.torbetec.score.R
 import cz.torbetec.score.command.Hlaseni
 import cz.torbetec.score.command.Jazyk
 import cz.torbetec.score.command.RezimHlaseni
+import cz.torbetec.score.core.Barva
 import cz.torbetec.score.core.Engine
 import cz.torbetec.score.core.Faze
 import cz.torbetec.score.core.Format
@@ -330,17 +331,22 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         aktualniId = UUID.randomUUID().toString()
         zalozen = ted
         _zapas.value = Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
-        _prohazovaniStran.value = vychozi.pravidla.prohazovaniStran
-        _sdileni.value = vychozi.sdileni
-        hlasovani.jazyk = Jazyk.podleKodu(vychozi.jazykHlasu)
-        _obrazovka.value = Obrazovka.Zapas
-        hlidejCas()
+        ukazZapas(vychozi)
         viewModelScope.launch {
             ulozNastaveniZapasu(vychozi)
             if (vychozi.sdileni.zapnuto) zalozNaWebu()
             ulozTed()
             posliNaWeb(emptyList())
         }
+    }
+
+    /** Ukáže zápas s výchozím nastavením [v] (nový i pokračující): hlas, čas kola, hodinky. */
+    private fun ukazZapas(v: Ulozeni.Vychozi) {
+        _prohazovaniStran.value = v.pravidla.prohazovaniStran
+        _sdileni.value = v.sdileni
+        hlasovani.jazyk = Jazyk.podleKodu(v.jazykHlasu)
+        _obrazovka.value = Obrazovka.Zapas
+        hlidejCas()
         odpovezHodinkam()
     }
 
@@ -384,12 +390,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         noveSeance = o.noveSeance + o.zapas.zaznam.size
         _ucastnici.value = o.ucastnici
         _zapas.value = o.zapas
-        _prohazovaniStran.value = o.vychozi.pravidla.prohazovaniStran
-        _sdileni.value = o.vychozi.sdileni
-        hlasovani.jazyk = Jazyk.podleKodu(o.vychozi.jazykHlasu)
-        _obrazovka.value = Obrazovka.Zapas
-        hlidejCas()
-        odpovezHodinkam()
+        ukazZapas(o.vychozi)
     }
 
     /** Smaže uložený zápas i s jeho kopií na webu. */
@@ -983,16 +984,17 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         val poradi = sd.poradi + 1
         vychozi = v.copy(sdileni = sd.copy(poradi = poradi))
         _sdileni.value = vychozi!!.sdileni
-        val telo = Zprava.sestav(
-            z, v, casy, noveSeance, znacky, PravidlaProWeb.z(v.pravidla), poradi, konec, jmena = jmenaVen(v),
-        )
-        vysilac.nabidni(Vysilac.Zadost(_adresaWebu.value, id, klic, telo))
+        vysilac.nabidni(Vysilac.Zadost(_adresaWebu.value, id, klic, zpravaProWeb(z, v, poradi)))
         viewModelScope.launch {
             ulozisteOdkazu.zapamatuj(
                 UlozisteOdkazu.Odkaz(id, System.currentTimeMillis(), z.stav.tymy.a.hraci.joinToString(" / "), z.stav.tymy.b.hraci.joinToString(" / "), skore(z), sd.bezJmen),
             )
         }
     }
+
+    /** Zpráva o zápasu pro web (kopie zápasu i jeho zveřejnění na serveru). */
+    private fun zpravaProWeb(z: Zapas, v: Ulozeni.Vychozi, poradi: Int) =
+        Zprava.sestav(z, v, casy, noveSeance, znacky, PravidlaProWeb.z(v.pravidla), poradi, z.stav.faze == Faze.KONEC, jmena = jmenaVen(v))
 
     /** Jména pro web: bez jmen nic, všichni jménem oba týmy, jinak jen vlastní jméno. */
     private fun jmenaVen(v: Ulozeni.Vychozi): Pair<List<String>, List<String>>? {
@@ -1040,7 +1042,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         val v = vychozi ?: return
         val verejny = when (val r = sServerem { k, pristup -> k.zverejnenyZapas(pristup, id) }) {
             is KlientServeru.Vysledek.Ok -> r.hodnota ?: (sServerem { k, pristup ->
-                k.zverejniZapas(pristup, id, Zprava.sestav(z, v, casy, noveSeance, znacky, PravidlaProWeb.z(v.pravidla), 0, z.stav.faze == Faze.KONEC, jmena = jmenaVen(v)))
+                k.zverejniZapas(pristup, id, zpravaProWeb(z, v, 0))
             } as? KlientServeru.Vysledek.Ok)?.hodnota
             else -> null
         }
@@ -1170,8 +1172,8 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         val n = _nastaveni.value
-        val barvaA = n?.barvaA?.let { b -> runCatching { enumValueOf<cz.torbetec.score.core.Barva>(b) }.getOrNull() } ?: cz.torbetec.score.core.Barva.MODRA
-        val barvaB = n?.barvaB?.let { b -> runCatching { enumValueOf<cz.torbetec.score.core.Barva>(b) }.getOrNull() } ?: cz.torbetec.score.core.Barva.CERVENA
+        val barvaA = vyctem(n?.barvaA, Barva.MODRA)
+        val barvaB = vyctem(n?.barvaB, Barva.CERVENA)
         val kolo = zapas.zacatekMs?.let { ZTurnaje.okno(it, zapas.naCasMin ?: p.naCasMinut, odchylka) }
         val v = Ulozeni.Vychozi(
             p, Tymy(Tym(barvaA, zapas.hraciA), Tym(barvaB, zapas.hraciB)), Podani(TymId.A, 0),
