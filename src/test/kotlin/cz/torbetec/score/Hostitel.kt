@@ -63,6 +63,10 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     private var vGalerii = 0L
 
     init {
+        // Každý test má novou Application: aplikace hostitelů z dřívějších testů skončí, jinak by
+        // jejich modely dál odpovídaly na zprávy hodinek, které jdou přes celý proces (MostHodinek).
+        zive.removeAll { h -> (h.app !== app).also { staly -> if (staly) h.ukonciAplikaci() } }
+        zive += this
         server?.let {
             app.getSharedPreferences("adresy", Context.MODE_PRIVATE).edit()
                 .putString("server", it.adresa).putString("klic", KLIC)
@@ -255,6 +259,12 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         server?.zastav()
     }
 
+    /** Ukončí modely aplikace (a s nimi jejich korutiny) a zastaví náhradní server. */
+    private fun ukonciAplikaci() {
+        aktivity.forEach { (it.get() as? ComponentActivity)?.viewModelStore?.clear() }
+        konec()
+    }
+
     /** Co aplikace od minula ukázala mimo obrazovku: toasty, oznámení, hlášení, intenty. */
     fun mimoObrazovku(): List<String> = buildList {
         if (ShadowToast.shownToastCount() > toastu) add("toast: " + ShadowToast.getTextOfLatestToast())
@@ -290,6 +300,9 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
 
     private companion object {
         const val KLIC = "mistni-verejny-klic"
+
+        /** Hostitelé, jejichž aplikace běží. */
+        val zive = mutableListOf<Hostitel>()
     }
 }
 
