@@ -303,13 +303,13 @@ object Engine {
         val stav = zapas.stav
         if (!stav.cekaNaVolbuTieBreaku) return Vysledek.Odmitnuto("na volbu tie-breaku se nečeká")
         val udalosti = mutableListOf<Udalost>()
-        // Declining the tie-break keeps the `GEM` phase and sets `dohravaSePoCase`, which makes
-        // `poGemu` decide by gems after the next game.
+        // Declining the tie-break keeps the `GEM` phase and sets `bezTieBreakuVSetu`, so the rest of
+        // the set is played to a two-game lead.
         val novy = if (tah.tieBreak) {
             udalosti.add(Udalost.TieBreak)
             stav.copy(faze = Faze.TIE_BREAK, cekaNaVolbuTieBreaku = false)
         } else {
-            stav.copy(cekaNaVolbuTieBreaku = false, dohravaSePoCase = true)
+            stav.copy(cekaNaVolbuTieBreaku = false, bezTieBreakuVSetu = true)
         }
         return Vysledek.Prijato(
             zapas = zapas.copy(stav = novy, minule = zapas.minule + stav, zaznam = zapas.zaznam + tah),
@@ -385,11 +385,11 @@ object Engine {
         val gemy = stav.gemy.s(vitez, stav.gemy[vitez] + 1)
         val s = stav.copy(gemy = gemy, body = SetSkore(0, 0), promarneneVyhody = 0)
 
-        // Set bez tie-breaku rozhodne stav gemů po dohraném gemu.
+        // Zápas na čas po uplynutí času rozhodne stav gemů po dohraném gemu.
         if (s.dohravaSePoCase) {
-            // After a declined tie-break, the first completed game decides the whole match by
-            // gems, for example 7:6 ends it for the leader. A tie gives a deciding point, and play
-            // carries on with the serve handover and side change.
+            // After a timed match's time has run out, the first completed game decides the whole
+            // match by gems, for example 7:6 ends it for the leader. A tie gives a deciding point,
+            // and play carries on with the serve handover and side change.
             val rozhodnuto = rozhodniPoCase(s, skore = gemy, udalosti = udalosti)
             if (rozhodnuto.faze == Faze.KONEC) return rozhodnuto
             return prohodStranyPoGemu(predejPodani(rozhodnuto, udalosti), udalosti)
@@ -510,6 +510,7 @@ object Engine {
             promarneneVyhody = 0,
             faze = Faze.GEM,
             cekaNaVolbuTieBreaku = false,
+            bezTieBreakuVSetu = false,
             dohravaSePoCase = false,
         )
 

@@ -104,11 +104,15 @@ class EngineTest {
         val bodem = ceka.tah(Tah.Bod(B))
         assertTrue(Udalost.TieBreak in bodem.udalosti)
         assertEquals(SetSkore(0, 1), bodem.zapas.stav.body)
-        // Bez tie-breaku rozhodne další dohraný gem celý zápas (záměrná odchylka, gaps §6).
-        val bez = ceka.tah(Tah.ZvolTieBreak(false)).zapas.hraj("AAAA").stav
-        assertEquals(Faze.KONEC, bez.faze)
-        assertEquals(A, bez.vitez)
-        assertEquals(SetSkore(7, 6), bez.gemy)
+        // Bez tie-breaku se set dohraje na rozdíl dvou gemů: 7:6 pokračuje, 8:6 set vyhrává.
+        val bez = ceka.tah(Tah.ZvolTieBreak(false)).zapas.hraj("AAAA")
+        assertEquals(Faze.GEM, bez.stav.faze)
+        assertEquals(SetSkore(7, 6), bez.stav.gemy)
+        val set = bez.hraj("AAAA")
+        assertEquals(listOf(SetSkore(8, 6)), set.stav.dohraneSety)
+        assertEquals(Faze.GEM, set.stav.faze)
+        // Další set se při 6:6 ptá znovu.
+        assertTrue(set.hraj(doTieBreaku).stav.cekaNaVolbuTieBreaku)
     }
 
     @Test
