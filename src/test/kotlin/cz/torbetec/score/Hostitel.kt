@@ -3,6 +3,7 @@ package cz.torbetec.score
 import android.app.Activity
 import android.app.LocaleManager
 import android.app.NotificationManager
+import android.app.Service
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -37,13 +38,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
 /**
  * Hostitel aplikace pod Robolectricem: spustí MainActivity (případně s odkazem), kreslí její
  * scénu, klepe, píše, vrací zpět a sbírá, co aplikace ukázala mimo obrazovku (toasty, oznámení,
- * hlášení, spuštěné intenty). Aktivita aplikace, kterou aplikace sama spustí, se otevře nad ní.
+ * hlášení, spuštěné intenty). Aktivita aplikace, kterou aplikace sama spustí, se otevře nad ní;
+ * službu, kterou spustí nebo zastaví, telefon vytvoří a spustí, nebo zastaví.
  */
 class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json"), kamery: File? = null) {
     private val app = RuntimeEnvironment.getApplication()
@@ -53,6 +56,8 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     private var receno = 0
     private var oznameni = 0
     private var hodinkam = Wearable.odeslane.size
+    private val sluzby = linkedMapOf<String, ServiceController<out Service>>()
+    private val zastaveneSluzby = mutableListOf<String>()
     private val posluchac by lazy { Robolectric.buildService(PosluchacHodinek::class.java).create().get() }
 
     /** Náhradní server na loopbacku, na který telefon míří všemi adresami. */
@@ -103,6 +108,7 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
             if (ted == posledni) { if (++stejne >= 25) break } else { stejne = 0; posledni = ted }
         }
         otevriSpustene()
+        spustSluzby()
         jazykAplikace()
     }
 
@@ -254,6 +260,21 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         pockej(0)
     }
 
+    /** Služby, které aplikace spustila, telefon vytvoří a spustí; zastavené zničí (s jejich oznámením). */
+    private fun spustSluzby() {
+        while (true) {
+            val i = shadowOf(app).nextStartedService ?: break
+            val trida = i.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            sluzby.getOrPut(trida) { Robolectric.buildService(Class.forName(trida) as Class<Service>, i).create() }
+                .withIntent(i).startCommand(0, sluzby.size)
+        }
+        while (true) {
+            val trida = shadowOf(app).nextStoppedService?.component?.className ?: break
+            sluzby.remove(trida)?.let { it.destroy(); zastaveneSluzby += trida }
+        }
+    }
+
     /** Zastaví náhradní server. */
     fun konec() {
         server?.zastav()
@@ -274,6 +295,8 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
             add("oznámení: " + it.extras.getCharSequence("android.title") + " – " + it.extras.getCharSequence("android.text"))
         }
         oznameni = shadowOf(nm).allNotifications.size
+        zastaveneSluzby.forEach { add("služba zastavena: $it") }
+        zastaveneSluzby.clear()
         galerie.polozky.filterKeys { it > vGalerii }.values.forEach { (h, f) ->
             add("galerie: ${h.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)}/${h.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)} ${h.getAsString(MediaStore.MediaColumns.MIME_TYPE)} ${f.length()} B")
         }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
  * [-Ddata=<datový soubor náhradního serveru>] [-Dkamery=<soubor relací kamery>]`. Spustí náhradní
  * server (stubs/server) na loopbacku,
  * nasměruje na něj adresy aplikace, spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
- * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text>, prepni <text>, pis <n> <text>, zpet,
+ * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text> [#n-tý stejný], prepni <text>, pis <n> <text>, zpet,
  * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>; ${jméno} v kroku
  * nahradí hodnota -Djméno=… (např. kód kamery, který ukázalo dřívější spuštění).
  * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
@@ -37,7 +37,8 @@ class Spusteni {
             val prikaz = radek.substringBefore(' ')
             val zbytek = radek.substringAfter(' ', "")
             when (prikaz) {
-                "klepni" -> h.klepni(zbytek)
+                "klepni" -> Regex("(.*) #(\\d+)").matchEntire(zbytek)
+                    ?.let { h.klepni(it.groupValues[1], it.groupValues[2].toInt()) } ?: h.klepni(zbytek)
                 "prepni" -> h.prepni(zbytek)
                 "pis" -> h.pis(zbytek.substringBefore(' ').toInt(), zbytek.substringAfter(' ', ""))
                 "zpet" -> h.zpet()

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +38,8 @@ class ZapasTest {
     @Test
     fun setOdPripravyKlepanimPoVysledekPrubehAStatistiky() {
         val h = zapas("Greens", t(R.string.zmenit), t(R.string.format_klasicky), t(R.string.pocet_setu, 1))
-        assertEquals(ZapasSluzba::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        val bezi = h.mimoObrazovku()
+        assertTrue(bezi.toString(), "oznámení: ${t(R.string.app_name)} – ${t(R.string.zapas_bezi)}" in bezi)
         h.klepni(a)
         assertTrue(h.texty().toString(), "$a 15" in h.texty())
         repeat(3) { h.klepni(a) }
@@ -50,7 +50,7 @@ class ZapasTest {
 
         assertTrue(h.texty().toString(), h.texty().containsAll(listOf(t(R.string.vyhrava), a, "6", "0")))
         assertFalse(t(R.string.ukoncit) in h.texty())
-        assertEquals(ZapasSluzba::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertTrue("služba zastavena: ${ZapasSluzba::class.java.name}" in h.mimoObrazovku())
         h.klepni(t(R.string.prubeh_a_statistiky))
         assertTrue(h.texty().toString(), t(R.string.st_gemy_uhajeno) in h.texty())
         h.klepni(t(R.string.prubeh_zapasu))
