@@ -1000,6 +1000,8 @@ private fun Sdileni(model: ZapasViewModel, modifier: Modifier) {
     ) { Text(text, color = barva, fontSize = 12.sp, style = MaterialTheme.typography.labelLarge)
     }
     if (sdileniOkno) {
+        // Otevřený dialog zveřejní zápas znovu, jak teď stojí.
+        LaunchedEffect(Unit) { model.zjistiOdkazSkoretap() }
         // Read during composition so the copy and share click handlers can use it later.
         val kontext = LocalContext.current
         // čtení stavu, aby se dialog překreslil po zjištění odkazu

@@ -1035,17 +1035,12 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         ulozisteMazani.odeber(p)
     }
 
-    /** Odkaz na veřejnou kopii zápasu na serveru; když není, založí ji. */
+    /** Zveřejní zápas na serveru, jak teď stojí (veřejná kopie, která už je, dostane novou zprávu), a zapamatuje si odkaz na ni. */
     suspend fun zjistiOdkazSkoretap() {
         val id = aktualniId ?: return
         val z = _zapas.value ?: return
         val v = vychozi ?: return
-        val verejny = when (val r = sServerem { k, pristup -> k.zverejnenyZapas(pristup, id) }) {
-            is KlientServeru.Vysledek.Ok -> r.hodnota ?: (sServerem { k, pristup ->
-                k.zverejniZapas(pristup, id, zpravaProWeb(z, v, 0))
-            } as? KlientServeru.Vysledek.Ok)?.hodnota
-            else -> null
-        }
+        val verejny = (sServerem { k, pristup -> k.zverejniZapas(pristup, id, zpravaProWeb(z, v, 0)) } as? KlientServeru.Vysledek.Ok)?.hodnota
         _odkazSkoretap.value = verejny?.let { STRANKA_ZAPASU + it }
     }
 
