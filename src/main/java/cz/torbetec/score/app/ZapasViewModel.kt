@@ -1006,15 +1006,18 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         return (a ?: v.tymy.a.hraci.indices.map { zastupce(it + 1) }) to (b ?: v.tymy.b.hraci.indices.map { zastupce(it + 3) })
     }
 
-    /** Stáhne zápas z webu. */
+    /** Stáhne zápas z webu i s jeho veřejnou kopií na serveru. */
     fun smazZWebu() {
         val v = vychozi ?: return
         val sd = v.sdileni
+        val zapas = aktualniId
         vysilac.zapomen()
         val bez = sd.copy(rezim = "ne", id = null, klic = null)
         vychozi = v.copy(sdileni = bez)
         _sdileni.value = bez
+        _odkazSkoretap.value = null
         viewModelScope.launch {
+            if (zapas != null) sServerem { k, pristup -> k.zrusZverejneni(pristup, zapas) }
             if (sd.id != null && sd.klic != null) {
                 ulozisteMazani.pridej(UlozisteMazani.Polozka(_adresaWebu.value, sd.id, sd.klic))
                 ulozisteOdkazu.zapomen(sd.id)

@@ -246,6 +246,22 @@ class ServeryTest {
     }
 
     @Test
+    fun stazeniZWebuZrusiVerejnouKopiiNaServeru() {
+        val h = start()
+        prihlasGooglem(h)
+        sdilenyZapas(h)
+        repeat(2) { h.klepni(JMENO) }
+        h.klepni(t(R.string.web_odeslano, "").trim())
+        val (k, pristup) = naServeru()
+        val verejne = { ok(runBlocking { k.mojeData(pristup) }).getJSONArray("zverejnene") }
+        // Veřejná kopie stojí jako zápas při otevření bubliny.
+        assertEquals("[\"30\",\"0\"]", verejne().getJSONObject(0).getJSONObject("zprava").getJSONObject("stav").getString("body"))
+        h.klepni(t(R.string.stahnout_z_webu))
+        assertEquals(0, verejne().length())
+        assertNull(model(h).odkazSkoretap.value)
+    }
+
+    @Test
     fun ucetGoogleProfilZalohaOdhlaseniASmazani() {
         val h = start()
         CredentialManager.ucetGoogle = EMAIL
