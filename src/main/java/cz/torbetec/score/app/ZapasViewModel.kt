@@ -717,6 +717,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                 val u = UlozisteUctu.Ucet(p.token, p.obnova, p.platiDo, p.obnovaPlatiDo, p.jmeno, email, p.profil)
                 ulozisteUctu.uloz(u)
                 _ucet.value = u
+                propojUcty()
                 null
             }
             KlientUctu.Vysledek.SpatneUdaje -> app.getString(R.string.chyba_udaje)
@@ -775,12 +776,20 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     viewModelScope.launch(block = ZapasViewModelDosliSouhlas(this))
                     viewModelScope.launch(block = ZapasViewModelOdesliZalohy(this))
                     nactiPartnery()
+                    propojUcty()
                     ""
                 }
                 KlientServeru.Vysledek.Neprihlasen -> "odmítnuto"
                 is KlientServeru.Vysledek.Nepovedlo -> r.duvod
             }
         }
+    }
+
+    /** Propojí účet na webu s účtem na serveru, když jsou přihlášené oba; nepovedené propojení žádný neodhlásí. */
+    private suspend fun propojUcty() {
+        if (_ucetServeru.value == null) return
+        val klic = platnyTokenUctu() ?: return
+        sServerem { k, pristup -> k.propojTorbeTec(pristup, klic) }
     }
 
     private suspend fun ulozRelaci(r: KlientServeru.Relace) {

@@ -292,6 +292,25 @@ class ServeryTest {
     }
 
     @Test
+    fun prihlaseniObouUctuJePropoji() {
+        val h = start()
+        val propojeni = {
+            val (k, pristup) = naServeru()
+            ok(runBlocking { k.mojeData(pristup) }).getJSONArray("propojeni").let { a -> List(a.length()) { a.getJSONObject(it).getString("email") } }
+        }
+        // E-mailem až po Googlu.
+        prihlasGooglem(h)
+        prihlasEmailem(h)
+        assertEquals(listOf(EMAIL), propojeni())
+        // Googlem (nový účet na serveru) až po e-mailu.
+        h.klepni(t(R.string.muj_ucet))
+        h.klepni(t(R.string.ucet_smazat))
+        h.klepni(t(R.string.ucet_smazat), 2)
+        h.klepni(t(R.string.ucet_prihlasit))
+        assertEquals(listOf(EMAIL), propojeni())
+    }
+
+    @Test
     fun souhlasyOdeslaneAExportSeServeremIBezNej() {
         val h = start()
         val souhlasy = UlozisteSouhlasu(app)
