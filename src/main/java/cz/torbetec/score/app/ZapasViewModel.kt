@@ -717,6 +717,7 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                 val u = UlozisteUctu.Ucet(p.token, p.obnova, p.platiDo, p.obnovaPlatiDo, p.jmeno, email, p.profil)
                 ulozisteUctu.uloz(u)
                 _ucet.value = u
+                propojUcty()
                 null
             }
             KlientUctu.Vysledek.SpatneUdaje -> app.getString(R.string.chyba_udaje)
@@ -775,12 +776,20 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
                     viewModelScope.launch(block = ZapasViewModelDosliSouhlas(this))
                     viewModelScope.launch(block = ZapasViewModelOdesliZalohy(this))
                     nactiPartnery()
+                    propojUcty()
                     ""
                 }
                 KlientServeru.Vysledek.Neprihlasen -> "odmítnuto"
                 is KlientServeru.Vysledek.Nepovedlo -> r.duvod
             }
         }
+    }
+
+    /** Propojí účet na webu s účtem na serveru, když jsou přihlášené oba; nepovedené propojení žádný neodhlásí. */
+    private suspend fun propojUcty() {
+        if (_ucetServeru.value == null) return
+        val klic = platnyTokenUctu() ?: return
+        sServerem { k, pristup -> k.propojTorbeTec(pristup, klic) }
     }
 
     private suspend fun ulozRelaci(r: KlientServeru.Relace) {
@@ -1006,15 +1015,18 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         return (a ?: v.tymy.a.hraci.indices.map { zastupce(it + 1) }) to (b ?: v.tymy.b.hraci.indices.map { zastupce(it + 3) })
     }
 
-    /** Stáhne zápas z webu. */
+    /** Stáhne zápas z webu i s jeho veřejnou kopií na serveru. */
     fun smazZWebu() {
         val v = vychozi ?: return
         val sd = v.sdileni
+        val zapas = aktualniId
         vysilac.zapomen()
         val bez = sd.copy(rezim = "ne", id = null, klic = null)
         vychozi = v.copy(sdileni = bez)
         _sdileni.value = bez
+        _odkazSkoretap.value = null
         viewModelScope.launch {
+            if (zapas != null) sServerem { k, pristup -> k.zrusZverejneni(pristup, zapas) }
             if (sd.id != null && sd.klic != null) {
                 ulozisteMazani.pridej(UlozisteMazani.Polozka(_adresaWebu.value, sd.id, sd.klic))
                 ulozisteOdkazu.zapomen(sd.id)
@@ -1035,17 +1047,12 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
         ulozisteMazani.odeber(p)
     }
 
-    /** Odkaz na veřejnou kopii zápasu na serveru; když není, založí ji. */
+    /** Zveřejní zápas na serveru, jak teď stojí (veřejná kopie, která už je, dostane novou zprávu), a zapamatuje si odkaz na ni. */
     suspend fun zjistiOdkazSkoretap() {
         val id = aktualniId ?: return
         val z = _zapas.value ?: return
         val v = vychozi ?: return
-        val verejny = when (val r = sServerem { k, pristup -> k.zverejnenyZapas(pristup, id) }) {
-            is KlientServeru.Vysledek.Ok -> r.hodnota ?: (sServerem { k, pristup ->
-                k.zverejniZapas(pristup, id, zpravaProWeb(z, v, 0))
-            } as? KlientServeru.Vysledek.Ok)?.hodnota
-            else -> null
-        }
+        val verejny = (sServerem { k, pristup -> k.zverejniZapas(pristup, id, zpravaProWeb(z, v, 0)) } as? KlientServeru.Vysledek.Ok)?.hodnota
         _odkazSkoretap.value = verejny?.let { STRANKA_ZAPASU + it }
     }
 

@@ -246,6 +246,22 @@ class ServeryTest {
     }
 
     @Test
+    fun stazeniZWebuZrusiVerejnouKopiiNaServeru() {
+        val h = start()
+        prihlasGooglem(h)
+        sdilenyZapas(h)
+        repeat(2) { h.klepni(JMENO) }
+        h.klepni(t(R.string.web_odeslano, "").trim())
+        val (k, pristup) = naServeru()
+        val verejne = { ok(runBlocking { k.mojeData(pristup) }).getJSONArray("zverejnene") }
+        // Veřejná kopie stojí jako zápas při otevření bubliny.
+        assertEquals("[\"30\",\"0\"]", verejne().getJSONObject(0).getJSONObject("zprava").getJSONObject("stav").getString("body"))
+        h.klepni(t(R.string.stahnout_z_webu))
+        assertEquals(0, verejne().length())
+        assertNull(model(h).odkazSkoretap.value)
+    }
+
+    @Test
     fun ucetGoogleProfilZalohaOdhlaseniASmazani() {
         val h = start()
         CredentialManager.ucetGoogle = EMAIL
@@ -273,6 +289,25 @@ class ServeryTest {
         // Smazaný účet: při dalším přihlášení je na serveru nový, bez zápasů.
         val (k2, pristup2) = naServeru()
         assertEquals(emptyList<KlientServeru.ZapasNaServeru>(), ok(runBlocking { k2.vsechnyZapasy(pristup2) }))
+    }
+
+    @Test
+    fun prihlaseniObouUctuJePropoji() {
+        val h = start()
+        val propojeni = {
+            val (k, pristup) = naServeru()
+            ok(runBlocking { k.mojeData(pristup) }).getJSONArray("propojeni").let { a -> List(a.length()) { a.getJSONObject(it).getString("email") } }
+        }
+        // E-mailem až po Googlu.
+        prihlasGooglem(h)
+        prihlasEmailem(h)
+        assertEquals(listOf(EMAIL), propojeni())
+        // Googlem (nový účet na serveru) až po e-mailu.
+        h.klepni(t(R.string.muj_ucet))
+        h.klepni(t(R.string.ucet_smazat))
+        h.klepni(t(R.string.ucet_smazat), 2)
+        h.klepni(t(R.string.ucet_prihlasit))
+        assertEquals(listOf(EMAIL), propojeni())
     }
 
     @Test
