@@ -12,6 +12,8 @@ package androidx.activity.compose
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -20,6 +22,9 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
 import kotlinx.coroutines.Dispatchers
 
 /** Další volání nahradí obsah téže scény. */
@@ -37,6 +42,7 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
     if (stara != null) {
         stara.setContent(obsah)
     } else {
+        Toolkit.getDefaultToolkit().systemEventQueue.let { if (it !is FrontaNaHlavniSmycce) it.push(FrontaNaHlavniSmycce()) }
         val displej = resources.displayMetrics
         scena = ImageComposeScene(
             displej.widthPixels, displej.heightPixels,
@@ -44,6 +50,14 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
             coroutineContext = Dispatchers.Main,
             content = obsah,
         )
+    }
+}
+
+// Compose pro desktop pouští odložené úlohy (RectManager: přepočet a úklid RectList) na vlákně AWT (EDT), které
+// je v okně jeho vláknem; tady scéna běží na hlavní smyčce, a tak jim ji EDT předá, jinak běží souběžně se snímkem.
+private class FrontaNaHlavniSmycce : EventQueue() {
+    override fun dispatchEvent(event: AWTEvent) {
+        Handler(Looper.getMainLooper()).post { super.dispatchEvent(event) }
     }
 }
 
