@@ -32,12 +32,13 @@ class Spusteni {
         println("náhradní server: ${h.server?.adresa} (data $data)")
         vypis("start", h)
         val promenna = Regex("\\$\\{(\\w+)}")
+        val kolikaty = Regex("(.*) #(\\d+)")
         for (radek in kroky.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
             .map { r -> promenna.replace(r) { System.getProperty(it.groupValues[1]) ?: it.value } }) {
             val prikaz = radek.substringBefore(' ')
             val zbytek = radek.substringAfter(' ', "")
             when (prikaz) {
-                "klepni" -> Regex("(.*) #(\\d+)").matchEntire(zbytek)
+                "klepni" -> kolikaty.matchEntire(zbytek)
                     ?.let { h.klepni(it.groupValues[1], it.groupValues[2].toInt()) } ?: h.klepni(zbytek)
                 "prepni" -> h.prepni(zbytek)
                 "pis" -> h.pis(zbytek.substringBefore(' ').toInt(), zbytek.substringAfter(' ', ""))

@@ -903,33 +903,9 @@ internal fun Konec(
             VysledekPoSetech(zapasu)
         }
         // 3) Prohlédnout si průběh a statistiky
-        Text(
-            text = "${stringResource(R.string.prubeh_a_statistiky)} ›",
-            color = pcMicek,
-            fontSize = 16.sp,
-            textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.labelLarge,
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(width = 1.5.dp, color = pcMicek.copy(alpha = 0.6f), shape = CircleShape)
-                .clickable { onStatistiky() }
-                .padding(vertical = 12.dp)
-        )
+        OdkazKarty(stringResource(R.string.prubeh_a_statistiky), onStatistiky)
         // 3b) Sdílecí karta zápasu ve fotostudiu
-        onStudio?.let { otevri ->
-            Text(
-                text = "${stringResource(R.string.studio)} ›",
-                color = pcMicek,
-                fontSize = 16.sp,
-                textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.labelLarge,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .border(width = 1.5.dp, color = pcMicek.copy(alpha = 0.6f), shape = CircleShape)
-                    .clickable { otevri() }
-                    .padding(vertical = 12.dp)
-            )
-        }
+        onStudio?.let { OdkazKarty(stringResource(R.string.studio), it) }
         // 4) Ukončit zápas a vrátit se
         Button(
             onClick = onKonec,
@@ -937,6 +913,23 @@ internal fun Konec(
             colors = ButtonDefaults.buttonColors(containerColor = pcMicek, contentColor = pcCerna)
         ) { Text(stringResource(R.string.ukoncit_a_zpet)) }
     }
+}
+
+/** Odkaz na kartě konce zápasu: text se šipkou v obrysu, klepnutím otevře [klik]. */
+@Composable
+private fun OdkazKarty(text: String, klik: () -> Unit) {
+    Text(
+        text = "$text ›",
+        color = pcMicek,
+        fontSize = 16.sp,
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelLarge,
+        modifier = Modifier
+            .fillMaxWidth()
+            .border(width = 1.5.dp, color = pcMicek.copy(alpha = 0.6f), shape = CircleShape)
+            .clickable { klik() }
+            .padding(vertical = 12.dp)
+    )
 }
 
 /**
