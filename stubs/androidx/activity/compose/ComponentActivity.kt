@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import java.awt.AWTEvent
+import java.awt.ActiveEvent
 import java.awt.EventQueue
 import java.awt.Toolkit
 import kotlinx.coroutines.Dispatchers
@@ -55,8 +56,11 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
 
 // Compose pro desktop pouští odložené úlohy (RectManager: přepočet a úklid RectList) na vlákně AWT (EDT), které
 // je v okně jeho vláknem; tady scéna běží na hlavní smyčce, a tak jim ji EDT předá, jinak běží souběžně se snímkem.
+// Předává jen úlohy (ActiveEvent); ostatní, např. událost automatického ukončení AWT, která zastaví právě to
+// vlákno, na kterém běží, zůstávají na EDT.
 private class FrontaNaHlavniSmycce : EventQueue() {
     override fun dispatchEvent(event: AWTEvent) {
+        if (event !is ActiveEvent) return super.dispatchEvent(event)
         Handler(Looper.getMainLooper()).post { super.dispatchEvent(event) }
     }
 }
