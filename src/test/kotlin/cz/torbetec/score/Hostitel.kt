@@ -9,6 +9,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -39,8 +40,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Hostitel aplikace pod Robolectricem: spustí MainActivity (případně s odkazem), kreslí její
@@ -216,8 +219,15 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         pockej(0)
     }
 
-    /** Odpoví na čekající výběr fotky / videa nebo focení souborem [soubor]. */
-    fun vyber(soubor: File) {
+    /**
+     * Odpoví na čekající výběr fotky / videa nebo focení souborem [soubor]. U videa [prvniSnimek]
+     * je obrázek, který telefon přečte jako jeho první snímek (bez něj se snímek přečíst nedá).
+     */
+    fun vyber(soubor: File, prvniSnimek: File? = null) {
+        prvniSnimek?.let {
+            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(app, android.net.Uri.fromFile(soubor)),
+                0, 1080, 1920, BitmapFactory.decodeFile(it.path))
+        }
         val cekajici = shadowOf(aktivita).nextStartedActivityForResult ?: error("Nic nečeká na výběr souboru")
         val vystup = cekajici.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
         if (vystup != null) {

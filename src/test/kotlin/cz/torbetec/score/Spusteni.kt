@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
  * server (stubs/server) na loopbacku,
  * nasměruje na něj adresy aplikace, spustí MainActivity a přehraje soubor kroků (krok na řádek); po každém kroku vypíše texty na
  * obrazovce a co aplikace ukázala mimo ni. Kroky: klepni <text> [#n-tý stejný], prepni <text>, pis <n> <text>, zpet,
- * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor>, hodinky <cesta> <text>; ${jméno} v kroku
+ * cekej <ms>, snimek <jméno>, odkaz <uri>, vyber <soubor> [obrázek prvního snímku videa], hodinky <cesta> <text>; ${jméno} v kroku
  * nahradí hodnota -Djméno=… (např. kód kamery, který ukázalo dřívější spuštění).
  * Mimo -Dtest=Spusteni se nespouští (pom.xml ho vyjímá z testů).
  */
@@ -46,7 +46,7 @@ class Spusteni {
                 "cekej" -> h.pockej(zbytek.toLong())
                 "snimek" -> File("target/snimky/$zbytek.png").also { h.snimek(it); println("snímek: $it") }
                 "odkaz" -> h.odkaz(zbytek)
-                "vyber" -> h.vyber(File(zbytek))
+                "vyber" -> h.vyber(File(zbytek.substringBefore(' ')), zbytek.substringAfter(' ', "").takeIf { it.isNotEmpty() }?.let(::File))
                 "hodinky" -> h.hodinky(zbytek.substringBefore(' '), zbytek.substringAfter(' ', ""))
                 else -> error("Neznámý krok: $radek")
             }
