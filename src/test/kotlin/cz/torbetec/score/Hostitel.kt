@@ -71,9 +71,7 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
     private var vGalerii = 0L
 
     init {
-        // Každý test má novou Application: aplikace hostitelů z dřívějších testů skončí, jinak by
-        // jejich modely dál odpovídaly na zprávy hodinek, které jdou přes celý proces (MostHodinek).
-        zive.removeAll { h -> (h.app !== app).also { staly -> if (staly) h.ukonciAplikaci() } }
+        ukonciStare()
         zive += this
         server?.let {
             app.getSharedPreferences("adresy", Context.MODE_PRIVATE).edit()
@@ -331,11 +329,20 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
         }
     }
 
-    private companion object {
-        const val KLIC = "mistni-verejny-klic"
+    companion object {
+        private const val KLIC = "mistni-verejny-klic"
 
         /** Hostitelé, jejichž aplikace běží. */
-        val zive = mutableListOf<Hostitel>()
+        private val zive = mutableListOf<Hostitel>()
+
+        /**
+         * Každý test má novou Application: aplikace hostitelů z dřívějších testů skončí, jinak by
+         * jejich modely dál odpovídaly na zprávy hodinek, které jdou přes celý proces (MostHodinek).
+         */
+        fun ukonciStare() {
+            val app = RuntimeEnvironment.getApplication()
+            zive.removeAll { h -> (h.app !== app).also { staly -> if (staly) h.ukonciAplikaci() } }
+        }
     }
 }
 

@@ -1,6 +1,7 @@
 package cz.torbetec.score.most
 
 import com.google.android.gms.wearable.Wearable
+import cz.torbetec.score.Hostitel
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MostHodinekTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { Hostitel.ukonciStare() }
 
     @Test
     fun tahZHodinekJdeDalAOdpovedNeseStavSPotvrzenim() = runBlocking {
