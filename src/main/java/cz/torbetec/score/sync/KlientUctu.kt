@@ -257,9 +257,9 @@ class KlientUctu {
             val vraceno = System.currentTimeMillis()
             when (kod) {
                 in 200..299 -> {
-                    // precisZapasy never throws and returns an empty list on bad JSON, so a 2xx
-                    // with an unreadable body still gives Ok with no matches.
-                    val zapasy = precisZapasy(text)
+                    // precisZapasy gives null for a body that can't be read as JSON, so a 2xx
+                    // whose body failed to arrive or parse is a failure, not an empty list.
+                    val zapasy = precisZapasy(text) ?: return@withContext Zapasy.Nepovedlo("odpověď")
                     // odchylka hodin serveru vůči času odeslání a přijetí
                     val odchylka = tedServeru(text)?.let {
                         // The server time and both local timestamps are passed on to
@@ -310,8 +310,8 @@ class KlientUctu {
             .filter { it.isNotBlank() }
     }
 
-    /** Rozebere seznam turnajových zápasů; při chybě vrátí prázdný seznam. */
-    internal fun precisZapasy(text: String): List<TurnajovyZapas> = try {
+    /** Rozebere seznam turnajových zápasů; při chybě vrátí null. */
+    internal fun precisZapasy(text: String): List<TurnajovyZapas>? = try {
         // Unlike prectiDohrane, a missing zapasy array here is an empty list, not a failure.
         val pole = JSONObject(text).optJSONArray("zapasy") ?: JSONArray()
         (0 until pole.length()).mapNotNull { i ->
@@ -340,7 +340,7 @@ class KlientUctu {
         }
     } catch (e: Exception) {
         Log.w(TAG, "seznamu zápasů se nedá věřit", e)
-        emptyList()
+        null
     }
 
     /**

@@ -112,7 +112,8 @@ class KlientiTest {
         )
         assertTrue(m.odchylka!! in 990_000L..1_000_000L)
         assertEquals("/api/v1/moje-zapasy", posledni().cesta)
-        assertEquals(KlientUctu.Zapasy.Ok(emptyList(), null), k.mojeZapasy(adresa, "tok"))
+        // Tělo, které se nedá přečíst, je chyba, ne prázdný seznam.
+        assertEquals(KlientUctu.Zapasy.Nepovedlo("odpověď"), k.mojeZapasy(adresa, "tok"))
     }
 
     @Test
