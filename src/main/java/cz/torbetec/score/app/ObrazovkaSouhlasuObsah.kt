@@ -37,7 +37,8 @@ internal class ObrazovkaSouhlasuObsah(
         Nadpis2(stringResource(R.string.souhlas_partneri))
         Popis(stringResource(R.string.souhlas_partneri_popis))
         // Branch order matters: being signed out wins over any list state, and the empty `Ok` case
-        // must be tested before the general `Ok` branch, or it would render no rows at all.
+        // must be tested before the general `Ok` branch, or it would render no rows at all. An
+        // empty list with stored consents goes to the general branch, so those can still be revoked.
         when {
             !prihlasenNaServer ->
                 Popis(stringResource(R.string.souhlas_partneri_bez_uctu))
@@ -49,7 +50,7 @@ internal class ObrazovkaSouhlasuObsah(
                 Popis(stringResource(R.string.souhlas_partneri_nenacteno))
 
             seznamPartneru is ZapasViewModel.SeznamPartneru.Ok &&
-                    seznamPartneru.partneri.isEmpty() ->
+                    seznamPartneru.partneri.isEmpty() && souhlasy.partneri.isEmpty() ->
                 Popis(stringResource(R.string.souhlas_partneri_zadny))
 
             seznamPartneru is ZapasViewModel.SeznamPartneru.Ok -> {
@@ -58,7 +59,7 @@ internal class ObrazovkaSouhlasuObsah(
                 val aktivniId = seznamPartneru.partneri.map { it.id }.toSet()
                 // Souhlas s partnerem, který už v seznamu není: řádek zůstane,
                 // označený jako neaktivní a jde jen vypnout.
-                souhlasy.partneri.keys.filter { it !in aktivniId && it != "padel_cesko" }
+                souhlasy.partneri.keys.filter { it !in aktivniId }
                     .sorted()
                     .forEach { id ->
                         val poznamka = stringResource(R.string.souhlas_partner_neaktivni)

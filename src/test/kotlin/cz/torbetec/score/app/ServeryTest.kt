@@ -10,6 +10,7 @@ import cz.torbetec.score.Hostitel
 import cz.torbetec.score.R
 import cz.torbetec.score.core.Format
 import cz.torbetec.score.core.Shoda
+import cz.torbetec.score.core.Souhlasy
 import cz.torbetec.score.data.UlozisteMazani
 import cz.torbetec.score.data.UlozisteServeru
 import cz.torbetec.score.data.UlozisteSouhlasu
@@ -312,8 +313,10 @@ class ServeryTest {
 
     @Test
     fun souhlasyOdeslaneAExportSeServeremIBezNej() {
-        val h = start()
         val souhlasy = UlozisteSouhlasu(app)
+        // Uložený souhlas s partnerem, kterého seznam neuvádí (padel_cesko v něm nebývá nikdy).
+        runBlocking { souhlasy.uloz(Souhlasy().zapniPartnera("padel_cesko", 1)) }
+        val h = start()
         h.klepni(t(R.string.dl_souhlasy))
         h.prepni(t(R.string.souhlas_merit))
         assertNotNull(runBlocking { souhlasy.cekaNaServer() })
@@ -322,6 +325,9 @@ class ServeryTest {
         prihlasGooglem(h)
         assertNull(runBlocking { souhlasy.cekaNaServer() })
         h.klepni(t(R.string.dl_souhlasy))
+        // Jeho řádek je označený jako neaktivní a jde vypnout.
+        h.prepni("padel_cesko")
+        assertFalse("padel_cesko" in runBlocking { souhlasy.nacti() }.partneri)
         h.prepni(t(R.string.souhlas_tep))
         h.klepni(t(R.string.se_jmeny))
         h.prepni("TK Praha")
