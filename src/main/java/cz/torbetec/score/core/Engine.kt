@@ -203,7 +203,7 @@ object Engine {
         val udalosti = if (vitez != null) listOf(Udalost.ZapasSkoncil(vitez)) else emptyList()
         return Vysledek.Prijato(
             zapas = zapas.copy(
-                stav = stav.copy(faze = Faze.KONEC, vitez = vitez, cekaNaPodavajiciho = null),
+                stav = stav.copy(faze = Faze.KONEC, vitez = vitez, cekaNaPodavajiciho = null, cekaNaVolbuTieBreaku = false),
                 minule = zapas.minule + stav,
                 zaznam = zapas.zaznam + Tah.UkoncitZapas,
             ),
