@@ -458,8 +458,12 @@ object Engine {
                 stav.gemy.s(tym, stav.gemy[tym] + 1)
             }
             udalosti.add(Udalost.GemZiskan(tym))
+            // The serve goes back to the team that served the tie-break's first point, so the next
+            // set opens with the team that received it. After N points the serve has passed
+            // N / 2 times.
+            val prvni = if ((stav.body.soucet / 2) % 2 == 1) stav.podani.tym.druhy else stav.podani.tym
             return poSetu(
-                stav.copy(gemy = gemy, body = SetSkore(0, 0), promarneneVyhody = 0),
+                stav.copy(gemy = gemy, body = SetSkore(0, 0), promarneneVyhody = 0, podani = stav.podani.copy(tym = prvni)),
                 tym,
                 udalosti,
             )

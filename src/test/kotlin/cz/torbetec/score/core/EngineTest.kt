@@ -89,6 +89,8 @@ class EngineTest {
             assertEquals(SetSkore(0, 0), gemy)
             assertEquals(Faze.GEM, faze)
             assertEquals(SetSkore(1, 0), ziskaneSety)
+            // Tie-break 8:6 začalo podání A, nový set tedy podává B.
+            assertEquals(B, podani.tym)
         }
     }
 
