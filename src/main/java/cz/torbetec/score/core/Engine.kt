@@ -460,13 +460,14 @@ object Engine {
             udalosti.add(Udalost.GemZiskan(tym))
             // The serve goes back to the team that served the tie-break's first point, so the next
             // set opens with the team that received it. After N points the serve has passed
-            // N / 2 times.
+            // N / 2 times. A match ended here keeps the last point's server.
             val prvni = if ((stav.body.soucet / 2) % 2 == 1) stav.podani.tym.druhy else stav.podani.tym
-            return poSetu(
+            val poTieBreaku = poSetu(
                 stav.copy(gemy = gemy, body = SetSkore(0, 0), promarneneVyhody = 0, podani = stav.podani.copy(tym = prvni)),
                 tym,
                 udalosti,
             )
+            return if (poTieBreaku.faze == Faze.KONEC) poTieBreaku.copy(podani = stav.podani) else poTieBreaku
         }
         // Podání se mění po lichém počtu odehraných bodů.
         return if (stav.body.soucet % 2 == 1) predejPodani(stav, udalosti) else stav
