@@ -25,17 +25,15 @@ internal object ComposableSingletonsAplikace {
      * matters: 10.dp of outer padding first, then the pcMicek CircleShape fill, then 12×5.dp of
      * inner padding, which gives a margin around the badge and spacing inside it.
      */
-    val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
-        val text = stringResource(
-            R.string.verze,
-            "0.99.10",
-            "19. 11. 2026"
-        )
-        val labelLarge = MaterialTheme.typography.labelLarge
+    val verzeStitek: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
-            text = text,
+            text = stringResource(
+                R.string.verze,
+                "0.99.10",
+                "19. 11. 2026"
+            ),
             color = pcCerna,
-            style = labelLarge,
+            style = MaterialTheme.typography.labelLarge,
             fontSize = 13.sp,
             modifier = Modifier.padding(10.dp).background(
                 color = pcMicek,

@@ -16,7 +16,7 @@ internal object ComposableSingletonsNovaVerze {
     /**
      * Because the lambda lives in an object field, every caller reuses the same instance.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val stahnoutObsah: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.nova_verze_stahnout),
             color = pcMicek,

@@ -21,12 +21,10 @@ internal object ComposableSingletonsObrazovkaCastychOtazek {
      * Starts from the theme's labelLarge style but overrides its size to 18.sp. The 8.dp vertical
      * padding makes the row taller than the text alone.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
-        val text = stringResource(R.string.zpet)
-        val labelLarge = MaterialTheme.typography.labelLarge
+    val zpetObsah: @Composable RowScope.() -> Unit = {
         Text(
-            text = text,
-            style = labelLarge,
+            text = stringResource(R.string.zpet),
+            style = MaterialTheme.typography.labelLarge,
             fontSize = 18.sp,
             modifier = Modifier.padding(vertical = 8.dp)
         )

@@ -27,17 +27,15 @@ internal object ComposableSingletonsObrazovkaDomu {
      * start padding separates it from the graphic. It takes labelLarge but overrides it to 21.sp,
      * FontWeight.Black and archivoNadpis.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val novyZapasObsah: @Composable RowScope.() -> Unit = {
         MicekSVlnkou(
             Modifier.size(28.dp),
             pcCerna.copy(alpha = 0.35f),
             pcCerna,
         )
-        val text = stringResource(R.string.novy_zapas_tlacitko)
-        val labelLarge = MaterialTheme.typography.labelLarge
         Text(
-            text = text,
-            style = labelLarge,
+            text = stringResource(R.string.novy_zapas_tlacitko),
+            style = MaterialTheme.typography.labelLarge,
             fontSize = 21.sp,
             fontWeight = FontWeight.Black,
             fontFamily = archivoNadpis,
@@ -46,7 +44,7 @@ internal object ComposableSingletonsObrazovkaDomu {
     }
 
     // Home tile that opens the camera for recording a match
-    val lambda2: @Composable (Modifier) -> Unit = { dlazdiceModifier: Modifier ->
+    val kameraDlazdice: @Composable (Modifier) -> Unit = { dlazdiceModifier: Modifier ->
         KameraKZapasu { otevriKameru ->
             Dlazdice(
                 stringResource(R.string.kamera_k_zapasu),
@@ -59,7 +57,7 @@ internal object ComposableSingletonsObrazovkaDomu {
     /**
      * Unlike the first label, this one keeps the default Text style and only sets the color.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val zpetObsah: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.zpet), color = pcMicek)
     }
 }

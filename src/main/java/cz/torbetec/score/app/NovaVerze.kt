@@ -56,7 +56,7 @@ fun NovaVerze() {
                     kontext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(KontrolaVerze.STRANKA)))
                 }
             },
-            content = ComposableSingletonsNovaVerze.lambda1,
+            content = ComposableSingletonsNovaVerze.stahnoutObsah,
         )
     }
 }

@@ -215,7 +215,7 @@ fun ObrazovkaDomu(
             // The left slot holds the camera tile: a phone that films the match types the code
             // here. The web tile takes the right half and lines up with the tiles above it.
             DvaVedleSebe(
-                levy = ComposableSingletonsObrazovkaDomu.lambda2,
+                levy = ComposableSingletonsObrazovkaDomu.kameraDlazdice,
                 pravy = {
                     Dlazdice(
                         "aplikace.example",

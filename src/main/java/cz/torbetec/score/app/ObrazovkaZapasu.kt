@@ -825,7 +825,7 @@ private fun UkonceniZapasu(model: ZapasViewModel, modifier: Modifier) {
                 confirmButton = { UkonceniTlacitka(model, ptame)() },
                 dismissButton = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        (`ObrazovkaZapasuKt$UkonceniZapasu$2$3`(model, ptame) as @Composable () -> Unit)()
+                        (ZahoditZapasTlacitko(model, ptame) as @Composable () -> Unit)()
                         TextButton(onClick = { dialogOtevren = false }) {
                             Text(stringResource(R.string.zrusit))
                         }
@@ -839,7 +839,7 @@ private fun UkonceniZapasu(model: ZapasViewModel, modifier: Modifier) {
     }
 }
 
-/** Obsah tlačítka dialogu, které zápas ukončí a zahodí (ObrazovkaZapasuKt$UkonceniZapasu$2$3). */
+/** Obsah tlačítka dialogu, které zápas ukončí a zahodí (ZahoditZapasTlacitko). */
 internal val zahoditObsah: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.zahodit_zapas)) }
 
 // ── Vítězná karta na konci zápasu ─────────────────────────────────

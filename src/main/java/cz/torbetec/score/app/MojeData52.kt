@@ -1,8 +1,0 @@
-/*
- * Suspends on ZapasViewModel.mojeData and returns its ZapasViewModel.MojeData result unchanged.
- */
-package cz.torbetec.score.app
-
-internal class MojeData52(private val viewModel: ZapasViewModel) {
-    suspend operator fun invoke(): ZapasViewModel.MojeData = viewModel.mojeData()
-}

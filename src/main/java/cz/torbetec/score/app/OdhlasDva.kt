@@ -1,6 +1,0 @@
-/*
- * Same target as Odhlas: invoking it calls model.odhlas with no arguments.
- */
-package cz.torbetec.score.app
-
-private class OdhlasDva(model: ZapasViewModel) : () -> Unit by model::odhlas

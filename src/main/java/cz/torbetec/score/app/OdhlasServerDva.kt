@@ -1,6 +1,0 @@
-/*
- * Same target as OdhlasServer: invoking it calls model.odhlasServer with no arguments.
- */
-package cz.torbetec.score.app
-
-private class OdhlasServerDva(model: ZapasViewModel) : () -> Unit by model::odhlasServer

@@ -1,6 +1,0 @@
-/*
- * Delegates to model.zpetZeSeznamuOdkazu, the same target that ZpetZeSeznamuOdkazu uses.
- */
-package cz.torbetec.score.app
-
-private class ZpetZeSeznamuOdkazuDva(model: ZapasViewModel) : () -> Unit by model::zpetZeSeznamuOdkazu
