@@ -9,6 +9,7 @@
 package cz.torbetec.score.command
 
 import cz.torbetec.score.core.Faze
+import cz.torbetec.score.core.Rozhodci
 import cz.torbetec.score.core.StavZapasu
 import cz.torbetec.score.core.TymId
 import cz.torbetec.score.core.Udalost
@@ -93,8 +94,8 @@ object Hlaseni {
         val h = hlasky(jazyk)
         // Codes other than the two known ones produce null instead of a sentence.
         val sablona = when (kod) {
-            "eso" -> h.eso
-            "dvojchyba" -> h.dvojchyba
+            Rozhodci.ESO -> h.eso
+            Rozhodci.DVOJCHYBA -> h.dvojchyba
             else -> return null
         }
         return sablona.format(jmeno(stav, tym, h))

@@ -78,16 +78,16 @@ object Casy {
      * zaokrouhlený celek.
      */
     fun poUsecich(useky: List<Long>): List<Long> {
-        val res = java.util.ArrayList<Long>(useky.size)
+        val res = ArrayList<Long>(useky.size)
         var celkem = 0L
         var drive = 0L
         for (usek in useky) {
             celkem += usek
             // Example: segments of 89 000 and 62 000 ms give cumulative minutes 1 and 3, so the
             // segments get 1 and 2, which sum to minuty(151 000) = 3.
-            val dnes = minuty(celkem)
-            res.add(dnes - drive)
-            drive = dnes
+            val minutCelkem = minuty(celkem)
+            res.add(minutCelkem - drive)
+            drive = minutCelkem
         }
         return res
     }
@@ -125,7 +125,7 @@ object Casy {
         // match.
         var zapas = Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
         val sety = ArrayList<Long>()
-        var start = 0L
+        var delkaSetu = 0L
         var posledni: Long? = null
         for (krok in kroky(zaznam, casy, noveSeance)) {
             // A move that is not Prijato leaves the state, the clock and posledni unchanged.
@@ -135,22 +135,22 @@ object Casy {
                     // Only points measure time; the first point has no predecessor, so play before
                     // it adds 0.
                     if (krok.tah is Tah.Bod) {
-                        start += mezera(krok, posledni)
+                        delkaSetu += mezera(krok, posledni)
                         posledni = krok.cas
                     }
                     // Konec setu nebo kola uzavře aktuální úsek.
                     if (v.udalosti.any { it is Udalost.SetZiskan || it is Udalost.KoloSkoncilo }) {
                         // The closing point's gap is added before the segment is stored, so it
                         // counts towards the finished set.
-                        sety.add(start)
-                        start = 0
+                        sety.add(delkaSetu)
+                        delkaSetu = 0
                     }
                 }
                 else -> {}
             }
         }
         // Rozehraný set — za dokončenými sety.
-        if (start > 0) sety.add(start)
+        if (delkaSetu > 0) sety.add(delkaSetu)
         return Delky(sety, sety.sum())
     }
 }

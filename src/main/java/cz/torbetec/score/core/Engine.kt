@@ -30,7 +30,7 @@ object Engine {
         // both teams, so the match starts straight in a super tie-break.
         val faze = when {
             pravidla.format == Format.AMERICANO -> Faze.AMERICANO
-            jeSuperTieBreakSet(pravidla, sety = cz.torbetec.score.core.SetSkore(0, 0)) -> Faze.SUPER_TIE_BREAK
+            jeSuperTieBreakSet(pravidla, sety = SetSkore(0, 0)) -> Faze.SUPER_TIE_BREAK
             else -> Faze.GEM
         }
         // The serving team's next player is the successor of the starting server. The other team
@@ -264,18 +264,18 @@ object Engine {
 
         val udalosti = mutableListOf<Udalost>(Udalost.BodPripsan(tym))
         // Čekalo se na volbu tie-breaku — bodem tie-break začíná.
-        val po0 = if (predBodem.cekaNaVolbuTieBreaku) {
+        val poVolbe = if (predBodem.cekaNaVolbuTieBreaku) {
             udalosti.add(Udalost.TieBreak)
             predBodem.copy(faze = Faze.TIE_BREAK, cekaNaVolbuTieBreaku = false)
         } else {
             predBodem
         }
 
-        val zaBodem = po0.copy(body = po0.body.s(tym, po0.body[tym] + 1))
+        val zaBodem = poVolbe.copy(body = poVolbe.body.s(tym, poVolbe.body[tym] + 1))
 
         // Bod místo volby podávajícího — podávající zůstává a tým už v setu nevolí.
-        val ciste = if (po0.cekaNaPodavajiciho != null) {
-            zaBodem.copy(cekaNaPodavajiciho = null, zvolenoVSetu = zaBodem.zvolenoVSetu + po0.podani.tym)
+        val ciste = if (poVolbe.cekaNaPodavajiciho != null) {
+            zaBodem.copy(cekaNaPodavajiciho = null, zvolenoVSetu = zaBodem.zvolenoVSetu + poVolbe.podani.tym)
         } else {
             zaBodem
         }
@@ -283,10 +283,10 @@ object Engine {
         // A pending deciding point overrides the phase, so the next point ends the match whatever
         // the phase is.
         val novy = when {
-            po0.rozhodujiciBod -> poRozhodujicimBodu(ciste, tym, udalosti)
-            else -> when (po0.faze) {
-                Faze.GEM -> poBoduVGemu(po0, ciste, tym, udalosti)
-                Faze.TIE_BREAK, Faze.SUPER_TIE_BREAK -> poBoduVTieBreaku(po0, ciste, tym, udalosti)
+            poVolbe.rozhodujiciBod -> poRozhodujicimBodu(ciste, tym, udalosti)
+            else -> when (poVolbe.faze) {
+                Faze.GEM -> poBoduVGemu(poVolbe, ciste, tym, udalosti)
+                Faze.TIE_BREAK, Faze.SUPER_TIE_BREAK -> poBoduVTieBreaku(poVolbe, ciste, tym, udalosti)
                 Faze.AMERICANO -> poBoduVAmericanu(ciste, udalosti)
                 Faze.KONEC -> ciste
             }
@@ -527,7 +527,7 @@ object Engine {
         }
 
         // With two sets to win and sets at 1:1, the deciding set becomes a super tie-break.
-        val predVystupem = if (jeSuperTieBreakSet(z.pravidla, sety)) {
+        val proNovySet = if (jeSuperTieBreakSet(z.pravidla, sety)) {
             udalosti.add(Udalost.SuperTieBreak)
             z.copy(faze = Faze.SUPER_TIE_BREAK)
         } else {
@@ -535,16 +535,16 @@ object Engine {
         }
 
         // V novém setu si podávajícího volí oba týmy znovu.
-        val podHodem = predejPodani(
-            if (predVystupem.pravidla.podaniVolitZaBehu) predVystupem.copy(zvolenoVSetu = emptySet()) else predVystupem,
+        val poPredani = predejPodani(
+            if (proNovySet.pravidla.podaniVolitZaBehu) proNovySet.copy(zvolenoVSetu = emptySet()) else proNovySet,
             udalosti,
         )
         // Any rule other than `NIKDY` changes sides after every set. Odd-game changes within a set
         // come from `prohodStranyPoGemu`.
-        return if (podHodem.pravidla.prohazovaniStran != ProhazovaniStran.NIKDY) {
-            prohod(podHodem, udalosti)
+        return if (poPredani.pravidla.prohazovaniStran != ProhazovaniStran.NIKDY) {
+            prohod(poPredani, udalosti)
         } else {
-            podHodem
+            poPredani
         }
     }
 

@@ -68,12 +68,11 @@ object Prehled {
 
             // Only the first entry from Statistiky.spocti is used; if it is missing or the player
             // is not found, every service and return count adds zero.
-            val desitkySady = Statistiky.spocti(zapas.vychozi, zapas.zapas.zaznam, zapas.znacky)
+            val prvniSada = Statistiky.spocti(zapas.vychozi, zapas.zapas.zaznam, zapas.znacky)
                 .firstOrNull()
-            // The player is matched on team and position, with the second pair element converted
-            // to Int for comparison.
-            val desitka = desitkySady?.hraci?.entries
-                ?.firstOrNull { it.key.tym == hrac.first && it.key.poradi == hrac.second.toInt() }
+            // The player is matched on team and position.
+            val cisla = prvniSada?.hraci?.entries
+                ?.firstOrNull { it.key.tym == hrac.first && it.key.poradi == hrac.second }
                 ?.value
 
             val casy = Casy.spocti(zapas.vychozi, zapas.zapas.zaznam, zapas.casy, zapas.noveSeance)
@@ -86,12 +85,12 @@ object Prehled {
                 vyhry = souhrn.vyhry + if (vitez == hrac.first) 1 else 0,
                 prohry = souhrn.prohry + if (vitez == hrac.first.druhy) 1 else 0,
                 bezViteze = souhrn.bezViteze + if (vitez == null) 1 else 0,
-                bodyNaPodaniVyhrane = souhrn.bodyNaPodaniVyhrane + (desitka?.bodyNaPodaniVyhrane ?: 0),
-                bodyNaPodani = souhrn.bodyNaPodani + (desitka?.podaniCelkem ?: 0),
-                gemuUhajeno = souhrn.gemuUhajeno + (desitka?.gemuUhajeno ?: 0),
-                gemuPodano = souhrn.gemuPodano + (desitka?.gemuPodano ?: 0),
-                returnVyhrane = souhrn.returnVyhrane + (desitka?.returnVyhrane ?: 0),
-                returnCelkem = souhrn.returnCelkem + (desitka?.returnCelkem ?: 0),
+                bodyNaPodaniVyhrane = souhrn.bodyNaPodaniVyhrane + (cisla?.bodyNaPodaniVyhrane ?: 0),
+                bodyNaPodani = souhrn.bodyNaPodani + (cisla?.podaniCelkem ?: 0),
+                gemuUhajeno = souhrn.gemuUhajeno + (cisla?.gemuUhajeno ?: 0),
+                gemuPodano = souhrn.gemuPodano + (cisla?.gemuPodano ?: 0),
+                returnVyhrane = souhrn.returnVyhrane + (cisla?.returnVyhrane ?: 0),
+                returnCelkem = souhrn.returnCelkem + (cisla?.returnCelkem ?: 0),
                 minut = souhrn.minut + casy.celkemMinut,
                 kalorie = soucet(souhrn.kalorie, mereni?.kalorie),
                 kroky = soucet(souhrn.kroky, mereni?.kroky),

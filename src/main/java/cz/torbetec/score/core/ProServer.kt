@@ -27,13 +27,13 @@ object ProServer {
         souhlasy: Souhlasy = Souhlasy(),
     ): Zaloha {
         // Klíč ze sdílení se na server neposílá.
-        val vybaveni = vychozi.copy(sdileni = vychozi.sdileni.copy(klic = null))
+        val vychoziBezKlice = vychozi.copy(sdileni = vychozi.sdileni.copy(klic = null))
         /**
          * Each participant is first reduced by jen according to souhlasy; those left with empty
          * values and no samples are dropped.
          */
-        val bezTokenu = ucastnici.map { it.jen(souhlasy) }.filterNot { it.hodnoty.prazdne && it.vzorky.isEmpty() }
-        val zaznam = Ulozeni.zapis(zapas, vybaveni, casy, noveSeance, znacky, bezTokenu)
+        val ucastniciNaServer = ucastnici.map { it.jen(souhlasy) }.filterNot { it.hodnoty.prazdne && it.vzorky.isEmpty() }
+        val zaznam = Ulozeni.zapis(zapas, vychoziBezKlice, casy, noveSeance, znacky, ucastniciNaServer)
         val stav = zapas.stav
         /**
          * Finished sets are listed as a:b separated by spaces; before any set is complete, the

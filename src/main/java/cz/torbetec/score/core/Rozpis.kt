@@ -60,8 +60,7 @@ object Rozpis {
         // Returns before any replay, so AMERICANO matches never create an engine state here.
         if (vychozi.pravidla.format == Format.AMERICANO) return emptyList()
 
-        val zaloha = Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
-        var z = zaloha
+        var z = Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
         val vysledek = mutableListOf<Gem>()
         var set = 1
         var gem = 1

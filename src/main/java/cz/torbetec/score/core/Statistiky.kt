@@ -166,11 +166,11 @@ object Statistiky {
             // Everything read here describes the point before it is applied; reading it after
             // Engine.proved would describe the next point.
             val stav = zapas.stav
-            val napadajici = stav.podani.tym
+            val podavajiciTym = stav.podani.tym
             val podavajici = podavajici(stav)
             val prijemce = prijemce(stav, vpravoNyni)
             val zacalaGemem = stav.faze == Faze.GEM
-            val brejkboluPred = jeBrejkbol(zapas, napadajici)
+            val brejkboluPred = jeBrejkbol(zapas, podavajiciTym)
 
             val vysledek = Engine.proved(zapas, krok.tah)
             // Rejected moves change neither zapas nor any counter.
@@ -184,11 +184,11 @@ object Statistiky {
             val party = Rozhodci.rozebrat(d)
 
             // A double fault counts as a second-serve point even without the 2p tag.
-            val druhaSance = "2p" in party || "dvojchyba" in party
+            val druhaSance = Rozhodci.DRUHE_PODANI in party || Rozhodci.DVOJCHYBA in party
 
             val primy = !druhaSance
             // Bod získal tým, který podával.
-            val vyhralPodavajici = tah.tym == napadajici
+            val vyhralPodavajici = tah.tym == podavajiciTym
 
             // A break point is saved only when the point before it was a break point and the
             // server won it.
@@ -198,8 +198,8 @@ object Statistiky {
             val gemZiskan = zacalaGemem && vysledek.udalosti.any { it is Udalost.GemZiskan }
 
             val podil = Cisla(
-                esa = if ("eso" in party) 1 else 0,
-                dvojchyby = if ("dvojchyba" in party) 1 else 0,
+                esa = if (Rozhodci.ESO in party) 1 else 0,
+                dvojchyby = if (Rozhodci.DVOJCHYBA in party) 1 else 0,
                 poPrvnimVyhrane = if (primy && vyhralPodavajici) 1 else 0,
                 poPrvnimCelkem = if (primy) 1 else 0,
                 poDruhemVyhrane = if (druhaSance && vyhralPodavajici) 1 else 0,
@@ -209,7 +209,7 @@ object Statistiky {
                 gemuPodano = if (gemZiskan) 1 else 0,
                 gemuUhajeno = if (gemZiskan && vyhralPodavajici) 1 else 0,
             )
-            pricti(napadajici, podil)
+            pricti(podavajiciTym, podil)
 
             val podilPrijemce = Cisla(
                 returnCelkem = 1,
@@ -217,7 +217,7 @@ object Statistiky {
             )
             // The receiving team always gets one return point, won exactly when the server lost
             // it.
-            pricti(napadajici.druhy, podilPrijemce)
+            pricti(podavajiciTym.druhy, podilPrijemce)
 
             // Totéž rozpadlé na jednotlivé hráče.
             prictiHraci(podavajici, podil)
@@ -313,10 +313,10 @@ object Statistiky {
                 false
             } else when (stav.pravidla.shoda) {
                 // A golden point decides at the first deuce; advantage scoring never decides.
-                cz.torbetec.score.core.Shoda.GOLDEN_POINT -> true
-                cz.torbetec.score.core.Shoda.VYHODA -> false
+                Shoda.GOLDEN_POINT -> true
+                Shoda.VYHODA -> false
                 // Rozhoduje až po dvou promarněných výhodách.
-                cz.torbetec.score.core.Shoda.STAR_POINT -> stav.promarneneVyhody >= 2
+                Shoda.STAR_POINT -> stav.promarneneVyhody >= 2
             }
         }
     }

@@ -107,20 +107,20 @@ object Studio {
         // Biometrický účastník karty: přednostně ten, jehož data se sdílí, jinak první.
         val ucastnik = obnoveno.ucastnici.firstOrNull { ja != null && it.hrac == ja } ?: obnoveno.ucastnici.firstOrNull()
         val biometrie = ucastnik?.hodnoty
-        val vMechanice = stav.pravidla.format == Format.KLASICKY || stav.pravidla.volnaSety
+        val maSety = stav.pravidla.format == Format.KLASICKY || stav.pravidla.volnaSety
 
         // Nejnáročnější set: číslo setu a kalorie, jen když jsou známé obě hodnoty.
-        val narocnySet = ucastnik?.let { taha ->
+        val narocnySet = ucastnik?.let { u ->
             val useky = PrubehTepu.poSetech(
-                taha.vzorky,
+                u.vzorky,
                 PrubehTepu.konceSetu(obnoveno.vychozi, obnoveno.zapas.zaznam, obnoveno.casy),
-                vMechanice,
+                maSety,
             )
             // Both values must be known: set 2 with 180 kcal gives the pair (2, 180), and a
             // missing set number or calorie count drops the item.
-            PrubehTepu.nejnarocnejsi(useky)?.let { maly ->
-                val set = maly.set
-                val kalorie = maly.kalorie
+            PrubehTepu.nejnarocnejsi(useky)?.let { usek ->
+                val set = usek.set
+                val kalorie = usek.kalorie
                 if (set != null && kalorie != null) set to kalorie else null
             }
         }

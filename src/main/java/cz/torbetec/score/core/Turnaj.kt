@@ -23,7 +23,7 @@ data class Turnaj(
     val cislaKurtu: List<Int>,
     val delkaKolaMin: Int,
     /** Přestávka mezi koly v minutách. */
-    val prestavkaMin: Int = 2,
+    val prestavkaMin: Int = Harmonogram.VYCHOZI_PRESTAVKA_MIN,
     /** Historie kol, poslední je právě hrané. Dřívější kola mají výsledek. */
     val kola: List<Kolo>,
     /** Turnaj skončil; pak už nejde nic měnit. */
@@ -179,17 +179,17 @@ data class Turnaj(
         /**
          * Založí turnaj s **prvním kolem**; čísla kurtů se seřadí.
          */
-        fun zaloz(hraci: List<String>, cislaKurtu: List<Int>, delkaKolaMin: Int, prestavkaMin: Int = 2, nahoda: Random): Zmena {
+        fun zaloz(hraci: List<String>, cislaKurtu: List<Int>, delkaKolaMin: Int, prestavkaMin: Int = Harmonogram.VYCHOZI_PRESTAVKA_MIN, nahoda: Random): Zmena {
             if (delkaKolaMin <= 0) return Zmena.Ne("kolo musí mít délku")
             if (prestavkaMin < 0) return Zmena.Ne("přestávka nemůže být záporná")
             if (hraci.any { it.isBlank() }) return Zmena.Ne("hráč bez jména")
             // Rotace receives the indices 0..n-1 rather than names, and its
             // IllegalArgumentException becomes a rejection, falling back to a fixed reason when
             // the exception has no message.
-            val kola = try { Rotace.prvniKolo(hraci.indices.toList(), cislaKurtu, nahoda) } catch (e: IllegalArgumentException) { return Zmena.Ne(e.message ?: "nejde rozlosovat") }
+            val kurty = try { Rotace.prvniKolo(hraci.indices.toList(), cislaKurtu, nahoda) } catch (e: IllegalArgumentException) { return Zmena.Ne(e.message ?: "nejde rozlosovat") }
             // Only the stored copy of the courts is sorted, so [3, 1, 2] is saved as [1, 2, 3]
             // while Rotace received the list in its original order.
-            return Zmena.Ok(Turnaj(hraci, cislaKurtu.sorted(), delkaKolaMin, prestavkaMin, listOf(Kolo(1, kola))))
+            return Zmena.Ok(Turnaj(hraci, cislaKurtu.sorted(), delkaKolaMin, prestavkaMin, listOf(Kolo(1, kurty))))
         }
     }
 }

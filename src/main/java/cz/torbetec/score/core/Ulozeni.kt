@@ -80,7 +80,7 @@ object Ulozeni {
 
     /** Stav jako text: verze na prvním řádku, stav na dalších. */
     fun zapis(
-        zapas: cz.torbetec.score.core.Zapas,
+        zapas: Zapas,
         vychozi: Vychozi,
         casy: List<Long> = emptyList(),
         noveSeance: Set<Int> = emptySet(),
@@ -180,7 +180,7 @@ object Ulozeni {
             val pravidla = ctiPravidla(klic.getValue("pravidla"))
             // Both `tym` lines share one key, so `ctiTym` searches all lines by team id instead of
             // using the map value.
-            val tymy = cz.torbetec.score.core.Tymy(
+            val tymy = Tymy(
                 ctiTym(klic.getValue("tym"), radky, "A"),
                 ctiTym(klic.getValue("tym"), radky, "B"),
             )
@@ -200,14 +200,14 @@ object Ulozeni {
             val vychozi = Vychozi(pravidla, tymy, podani, prvni, sdileni, jazyk, kolo, rozpis, turnaj, klub, vpravo, ja)
             // The replay starts from the rebuilt starting state, so the restored match depends on
             // the rules and teams parsed above.
-            var zapas: cz.torbetec.score.core.Zapas =
-                cz.torbetec.score.core.Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
+            var zapas: Zapas =
+                Engine.zaloz(vychozi.pravidla, vychozi.tymy, vychozi.podani, vychozi.prvniHraci)
             // záznam se přehraje tah po tahu; neznámý nebo odmítnutý tah = poškozený deník
             for (z in (klic["tahy"] ?: "").trim()) {
                 // This `return null` leaves `cti` itself and discards the whole journal.
                 val tah = tah(z) ?: return null
-                val v = cz.torbetec.score.core.Engine.proved(zapas, tah)
-                if (v !is cz.torbetec.score.core.Vysledek.Prijato) return null
+                val v = Engine.proved(zapas, tah)
+                if (v !is Vysledek.Prijato) return null
                 zapas = v.zapas
             }
             // The replayed move count is passed along so the times can be checked against the
@@ -336,7 +336,7 @@ internal fun ctiPrvniHrace(radek: String?): Map<TymId, Int> {
 
 /** Účastníci: řádky `ucastnik <přezdívka>|<hodnoty>`, k nim průběh tepu z doplňkových řádků podle pořadí účastníka. */
 internal fun ctiUcastniky(radky: List<String>): List<Ucastnik> {
-    val dvojice = radky.filter { it.startsWith("vzorky ") }
+    val vzorkyPodleIndexu = radky.filter { it.startsWith("vzorky ") }
         .mapNotNull { dr ->
             val od = dr.removePrefix("vzorky ")
             val idx = od.substringBefore(" ").toIntOrNull() ?: return@mapNotNull null
@@ -345,10 +345,9 @@ internal fun ctiUcastniky(radky: List<String>): List<Ucastnik> {
     return radky.filter { it.startsWith("ucastnik ") }.mapIndexedNotNull { idx, r ->
         val o = r.removePrefix("ucastnik ")
         val nick = o.substringBefore("|", "").trim()
-        val z = Hodnoty.cti(o.substringAfter("|", "")) ?: return@mapIndexedNotNull null
+        val hodnoty = Hodnoty.cti(o.substringAfter("|", "")) ?: return@mapIndexedNotNull null
         if (nick.isEmpty()) return@mapIndexedNotNull null
-        val a1 = Ucastnik(nick, z, dvojice[idx] ?: emptyList(), a1ZeSouboru(o.substringAfter("|", "")))
-        a1
+        Ucastnik(nick, hodnoty, vzorkyPodleIndexu[idx] ?: emptyList(), a1ZeSouboru(o.substringAfter("|", "")))
     }
 }
 
@@ -370,15 +369,15 @@ internal fun ctiKolo(radek: String?): Harmonogram.Okno? {
 }
 
 /**
- * Klec s centrálním rozpisem: "klecId seance"; záporná nebo nečíselná seance = neplatný řádek.
+ * Rozpis turnaje: "prvniKolo prestavkaMin"; záporná nebo nečíselná přestávka = neplatný řádek.
  */
 internal fun ctiRozpis(radek: String?): Harmonogram.Rozpis? {
     if (radek == null) return null
     val t = radek.trim().split(' ')
     if (t.size != 2) return null
-    val klec = t[0].toLongOrNull() ?: return null
-    val seance = t[1].toIntOrNull()?.takeIf { it >= 0 } ?: return null
-    return Harmonogram.Rozpis(klec, seance)
+    val prvniKolo = t[0].toLongOrNull() ?: return null
+    val prestavkaMin = t[1].toIntOrNull()?.takeIf { it >= 0 } ?: return null
+    return Harmonogram.Rozpis(prvniKolo, prestavkaMin)
 }
 
 /** Řádek sdílení: páry `klic=hodnota` oddělené mezerou; nepřítomné klíče = defaulty, "-" = bez hodnoty. */
@@ -405,12 +404,12 @@ internal fun ctiSdileni(radek: String?): Ulozeni.Sdileni {
  */
 internal fun ctiCasy(radek: String?, pocetTahu: Int): List<Long> {
     if (radek.isNullOrBlank()) return emptyList()
-    val sude = radek.trim().split(' ').mapNotNull { it.toLongOrNull() }
-    if (sude.size != pocetTahu || sude.isEmpty()) return emptyList()   // rozbitý řádek = bez časů
-    var acc = sude.first()
-    return buildList(sude.size) {
+    val rozdily = radek.trim().split(' ').mapNotNull { it.toLongOrNull() }
+    if (rozdily.size != pocetTahu || rozdily.isEmpty()) return emptyList()   // rozbitý řádek = bez časů
+    var acc = rozdily.first()
+    return buildList(rozdily.size) {
         add(acc)
-        for (d in sude.drop(1)) { acc += d; add(acc) }
+        for (d in rozdily.drop(1)) { acc += d; add(acc) }
     }
 }
 
