@@ -194,13 +194,13 @@ class ZapasViewModel(application: Application) : AndroidViewModel(application) {
             domu()
             launch {
                 ZapasViewModelZapasFlow(_zapas).distinctUntilChanged()
-                    .collect(ZapasViewModelSluzbaCollector<Unit>(this@ZapasViewModel))
+                    .collect(ZapasViewModelSluzbaCollector(this@ZapasViewModel))
             }
             launch {
                 ZapasViewModelUcetFlow(_ucetServeru).distinctUntilChanged()
-                    .collect(ZapasViewModelProfilCollector<Unit>(this@ZapasViewModel))
+                    .collect(ZapasViewModelProfilCollector(this@ZapasViewModel))
             }
-            launch { MostHodinek.zHodinek.collect(ZapasViewModelTahyCollector<Unit>(this@ZapasViewModel)) }
+            launch { MostHodinek.zHodinek.collect(ZapasViewModelTahyCollector(this@ZapasViewModel)) }
             launch { MostHodinek.tepy.collect(ZapasViewModelSampleCollector(this@ZapasViewModel)) }
             launch(Dispatchers.IO, block = ZapasViewModelSmazModelSoubory(app))
             launch(block = ZapasViewModelDosliSouhlas(this@ZapasViewModel))

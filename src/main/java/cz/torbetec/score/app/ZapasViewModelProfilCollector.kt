@@ -5,7 +5,7 @@ package cz.torbetec.score.app
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ZapasViewModelProfilCollector<T>(private val model: ZapasViewModel) : FlowCollector<Boolean> {
+internal class ZapasViewModelProfilCollector(private val model: ZapasViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // An already empty kod skips both the copy and the save.
         if (value) model.srovnejProfil() else if (model._profil.value.kod.isNotEmpty()) {

@@ -7,7 +7,7 @@ import cz.torbetec.score.most.ZapasSluzba
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ZapasViewModelSluzbaCollector<T>(private val model: ZapasViewModel) : FlowCollector<Boolean> {
+internal class ZapasViewModelSluzbaCollector(private val model: ZapasViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         if (value) ZapasSluzba.spust(model.getApplication()) else ZapasSluzba.zastav(model.getApplication())
     }

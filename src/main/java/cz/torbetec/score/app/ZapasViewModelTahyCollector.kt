@@ -12,28 +12,28 @@ import cz.torbetec.score.most.TahyHodinek
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ZapasViewModelTahyCollector<T>(private val model: ZapasViewModel) : FlowCollector<TahyHodinek.Tah> {
+internal class ZapasViewModelTahyCollector(private val model: ZapasViewModel) : FlowCollector<TahyHodinek.Tah> {
     override suspend fun emit(tah: TahyHodinek.Tah) {
         // A "?" is a query, not a move, and is answered without checking order or match.
-        if (tah.tah == "?") {
+        if (tah.tah == MostHodinek.DOTAZ) {
             model.odpovezHodinkam()
             return
         }
         // Poslední potvrzené pořadí tahu dané relace.
         val r = tah.relace
         val zapsano = r?.let { MostHodinek.posledni(model.getApplication(), it) }
-        val cislo = model.aktualniId
+        val idZapasu = model.aktualniId
         // The match id goes to rozhodni only while _zapas holds a match; otherwise it gets null.
-        val co = TahyHodinek.rozhodni(tah, zapsano, if (model._zapas.value == null) null else cislo)
+        val co = TahyHodinek.rozhodni(tah, zapsano, if (model._zapas.value == null) null else idZapasu)
         when (co) {
             TahyHodinek.Co.ZAPSAT -> {
                 // The order is confirmed before the move is applied, and a null poradi with a
                 // relace throws at !!.
                 r?.let { MostHodinek.potvrd(model.getApplication(), it, tah.poradi!!) }
-                val koPardu = r != null
+                val sRelaci = r != null
                 when (tah.tah) {
-                    "A" -> model.bod(TymId.A, nacteno = koPardu)
-                    "B" -> model.bod(TymId.B, nacteno = koPardu)
+                    "A" -> model.bod(TymId.A, nacteno = sRelaci)
+                    "B" -> model.bod(TymId.B, nacteno = sRelaci)
                     "T" -> model.zvolTieBreak(true)
                     "D" -> model.zvolTieBreak(false)
                     "K" ->

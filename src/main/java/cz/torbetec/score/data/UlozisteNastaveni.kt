@@ -13,6 +13,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import cz.torbetec.score.core.Harmonogram
 import kotlinx.coroutines.flow.first
 
 class UlozisteNastaveni(private val context: Context) {
@@ -36,7 +37,7 @@ class UlozisteNastaveni(private val context: Context) {
         val sdileniBezJmen: Boolean,
         val rozhodci: Boolean = false,
         val naCasMinut: Int = 0,
-        val prestavkaMinut: Int = 2,
+        val prestavkaMinut: Int = Harmonogram.VYCHOZI_PRESTAVKA_MIN,
         val prvniKolo: Long = 0L,
         val klub: String? = null
     )
@@ -104,7 +105,7 @@ class UlozisteNastaveni(private val context: Context) {
             sdileniBezJmen = p[SD_BEZ_JMEN] ?: false,
             rozhodci = p[ROZHODCI] ?: false,
             naCasMinut = p[NA_CAS] ?: 0,
-            prestavkaMinut = p[PRESTAVKA] ?: 2,
+            prestavkaMinut = p[PRESTAVKA] ?: Harmonogram.VYCHOZI_PRESTAVKA_MIN,
             prvniKolo = p[PRVNI_KOLO] ?: 0L,
             klub = p[KLUB]?.takeIf { it.isNotBlank() }
         )

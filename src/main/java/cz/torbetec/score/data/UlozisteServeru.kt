@@ -41,9 +41,9 @@ class UlozisteServeru(private val context: Context) {
         val p = context.serverStore.data.first()
         // Only the access token decides whether an account exists. Other missing fields fall back
         // to empty or 0, and a 0 expiry makes chceObnovit true at once.
-        val at = p[PRISTUP] ?: return null
+        val pristup = p[PRISTUP] ?: return null
         return Ucet(
-            at, p[OBNOVA] ?: "", p[PLATI_DO] ?: 0L,
+            pristup, p[OBNOVA] ?: "", p[PLATI_DO] ?: 0L,
             p[UZIVATEL] ?: "", p[EMAIL] ?: "", p[JMENO] ?: "",
         )
     }

@@ -159,13 +159,13 @@ object Prekryv {
         val plakatek = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = MICEK }
         c.drawRoundRect(RectF(x, y + 4f, x + sirkaGemu, y + vyska - 4f), 8f, 8f, plakatek)
         // Dlouhý stav bodů se zmenšuje, dokud se nevejde do políčka.
-        val pismoBodu2 = Paint(pismoBodu)
+        val pismoBoduZmensene = Paint(pismoBodu)
         // Shrinks in 2 px steps from 36 until the text fits the tile minus 10 px of padding, but
         // never below 18, so very long text may still overflow.
-        while (pismoBodu2.measureText(body) > sirkaGemu - 10f && pismoBodu2.textSize > 18f) {
-            pismoBodu2.textSize = pismoBodu2.textSize - 2f
+        while (pismoBoduZmensene.measureText(body) > sirkaGemu - 10f && pismoBoduZmensene.textSize > 18f) {
+            pismoBoduZmensene.textSize = pismoBoduZmensene.textSize - 2f
         }
-        c.drawText(body, x + sirkaGemu / 2, y + 42f, pismoBodu2)
+        c.drawText(body, x + sirkaGemu / 2, y + 42f, pismoBoduZmensene)
     }
 
     /**
@@ -183,11 +183,11 @@ object Prekryv {
             c.drawText(zkrat(jmeno, pismo, sloupec - 18f), x0, y + 38f, pismo)
             return
         }
-        val vedelOddelovac = pismo.measureText(oddelovac)
+        val sirkaOddelovace = pismo.measureText(oddelovac)
         // hraci is never empty here, because kdoPodava only yields an index below hraci.size.
         // Example: column 398, ball space 20, separator 30 px and two players give
         // (398-18-20-30)/2 = 165 px each.
-        val sirkaKazdeho = (sloupec - 18f - vedlejsi - vedelOddelovac * (hraci.size - 1)) / hraci.size
+        val sirkaKazdeho = (sloupec - 18f - vedlejsi - sirkaOddelovace * (hraci.size - 1)) / hraci.size
         // Celková šířka řádku včetně místa pro míček.
         val celkem = pismo.measureText(hraci.joinToString(oddelovac)) + vedlejsi
         var x = x0

@@ -143,7 +143,7 @@ class KlientServeru(
             when {
                 // Rows that precisZapasy skips do not fail the page; only text that is not a JSON
                 // array does.
-                kod in 200..299 -> (precisZapasy(odpoved))
+                kod in 200..299 -> precisZapasy(odpoved)
                     ?.let { Vysledek.Ok(it) } ?: Vysledek.Nepovedlo("odpověď")
 
                 // An expired or rejected access token shows up as 401, and the caller is expected
@@ -281,7 +281,7 @@ class KlientServeru(
             when {
                 // Invalid ids and the reserved id are dropped by precisPartnery, so the list can
                 // be shorter than the server's rows.
-                kod in 200..299 -> (precisPartnery(odpoved))?.let { Vysledek.Ok(it) }
+                kod in 200..299 -> precisPartnery(odpoved)?.let { Vysledek.Ok(it) }
                     ?: Vysledek.Nepovedlo("odpověď")
 
                 kod == 401 -> Vysledek.Neprihlasen

@@ -76,7 +76,7 @@ class KlientWebu {
                 200 -> {
                     // A missing, unreadable or non-JSON body makes stav null, which counts as
                     // Ulozeno.
-                    val stav = kotlin.runCatching { JSONObject(telo(spojeni)).optString("stav") }.getOrNull()
+                    val stav = runCatching { JSONObject(telo(spojeni)).optString("stav") }.getOrNull()
                     if (stav == "zastaraly") Vysledek.Zastaraly else Vysledek.Ulozeno
                 }
                 // The reason includes the server's error text, read from errorStream by telo.

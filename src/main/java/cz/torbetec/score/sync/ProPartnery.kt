@@ -107,18 +107,18 @@ object ProPartnery {
             // Údaje bere od účastníka, který je uživatelem, jinak od prvního
             val partnerUcastnik = ucastnici.firstOrNull { ja != null && it.hrac == ja }
                 ?: ucastnici.firstOrNull()
-            partnerUcastnik?.jen(souhlasy)?.let { zc ->
-                val vychoziHodnoty = zc.hodnoty
+            partnerUcastnik?.jen(souhlasy)?.let { ucastnik ->
+                val hodnoty = ucastnik.hodnoty
                 // Časy vzorků tepu jsou v sekundách od tohoto okamžiku
-                val odpocet = casy.firstOrNull() ?: zc.vzorky.firstOrNull()?.cas
+                val odpocet = casy.firstOrNull() ?: ucastnik.vzorky.firstOrNull()?.cas
                 // Heart rate requires both consent and a non-null average, while max is added only
                 // when present.
-                if (souhlasy.naServer(Souhlasy.Udaj.TEP) && vychoziHodnoty.tepPrumer != null) {
+                if (souhlasy.naServer(Souhlasy.Udaj.TEP) && hodnoty.tepPrumer != null) {
                     put(
                         Souhlasy.Udaj.TEP.hodnota,
                         JSONObject().apply {
-                            put("prumer", vychoziHodnoty.tepPrumer)
-                            vychoziHodnoty.tepMax?.let { put("max", it) }
+                            put("prumer", hodnoty.tepPrumer)
+                            hodnoty.tepMax?.let { put("max", it) }
                             if (odpocet != null) {
                                 // Each sample with a tep becomes [seconds, tep]. For example,
                                 // odpocet 1000000 and cas 1065500 give (65500 / 1000) = 65, and
@@ -126,7 +126,7 @@ object ProPartnery {
                                 put(
                                     "vzorky",
                                     JSONArray(
-                                        zc.vzorky
+                                        ucastnik.vzorky
                                             .filter { it.tep != null }
                                             .map { JSONArray(listOf(((it.cas - odpocet) / 1000).coerceAtLeast(0), it.tep)) },
                                     ),
@@ -137,8 +137,8 @@ object ProPartnery {
                 }
                 // Steps and calories each need their own consent and a non-null value, otherwise
                 // the key is left out.
-                if (souhlasy.naServer(Souhlasy.Udaj.KROKY)) vychoziHodnoty.kroky?.let { put(Souhlasy.Udaj.KROKY.hodnota, it) }
-                if (souhlasy.naServer(Souhlasy.Udaj.KALORIE)) vychoziHodnoty.kalorie?.let { put(Souhlasy.Udaj.KALORIE.hodnota, it) }
+                if (souhlasy.naServer(Souhlasy.Udaj.KROKY)) hodnoty.kroky?.let { put(Souhlasy.Udaj.KROKY.hodnota, it) }
+                if (souhlasy.naServer(Souhlasy.Udaj.KALORIE)) hodnoty.kalorie?.let { put(Souhlasy.Udaj.KALORIE.hodnota, it) }
             }
         }.toString()
     }

@@ -75,10 +75,10 @@ object Zprava {
      * Writes one object per player row, with first and second serve each split into total and won
      * counts.
      */
-    private fun statistikyJson(radky: List<Rozhodci.Radek>) = JSONArray(radky.map { l -> JSONObject().apply {
-        put("hrac", l.kdo); put("esa", l.esa); put("dvojchyby", l.dvojchyby)
-        put("prvni_podani", JSONObject().apply { put("celkem", l.prvniCelkem); put("vyhrane", l.prvniVyhrane) })
-        put("druhe_podani", JSONObject().apply { put("celkem", l.druheCelkem); put("vyhrane", l.druheVyhrane) })
+    private fun statistikyJson(radky: List<Rozhodci.Radek>) = JSONArray(radky.map { radek -> JSONObject().apply {
+        put("hrac", radek.kdo); put("esa", radek.esa); put("dvojchyby", radek.dvojchyby)
+        put("prvni_podani", JSONObject().apply { put("celkem", radek.prvniCelkem); put("vyhrane", radek.prvniVyhrane) })
+        put("druhe_podani", JSONObject().apply { put("celkem", radek.druheCelkem); put("vyhrane", radek.druheVyhrane) })
     } })
 
     private fun pravidlaJson(p: PravidlaProWeb) = JSONObject().apply {
