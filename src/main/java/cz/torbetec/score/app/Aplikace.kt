@@ -120,13 +120,13 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
                     }
                 }
                 // Jména partnerů podle id; bez načteného seznamu se ukáže samotné id.
-                val jmenaUcetu = (partneri as? ZapasViewModel.SeznamPartneru.Ok)?.partneri
+                val jmenaPartneru = (partneri as? ZapasViewModel.SeznamPartneru.Ok)?.partneri
                     ?.associate { it.id to it.nazev } ?: emptyMap()
                 // The roster contains only consent-window keys that are also listed partners,
                 // sorted by id and paired with a name. For example, with okenka keys {c, a, b},
                 // partneri {a, b} and names {a → Ana}, the result is [(a, Ana), (b, b)].
                 val soupiska = souhlasy.okenka.keys.filter { it in souhlasy.partneri }
-                    .sorted().map { it to (jmenaUcetu[it] ?: it) }
+                    .sorted().map { it to (jmenaPartneru[it] ?: it) }
                 // Arguments after the positional ones are named, so their order does not matter,
                 // but the positional ones must keep ObrazovkaPripravy's parameter order.
                 ObrazovkaPripravy(
@@ -141,15 +141,15 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
                     model::otevriZTurnaje,
                     serverUcet = ucetServeru,
                     odesilaniZapnuto = model.serverNastaven,
-                    onVybratKlic = model::prihlasGooglem,
-                    onZavritDialog = model::odhlasServer,
-                    nactiTajemstviZeServeru = model::smazUcetServeru,
+                    prihlasGooglem = model::prihlasGooglem,
+                    odhlasServer = model::odhlasServer,
+                    smazUcetServeru = model::smazUcetServeru,
                     souhlasy = souhlasy,
-                    zmenSouhlas = model::nastavSbiraniZdravi,
-                    zpozdSouhlasyZmena = model::otevriSouhlasy,
-                    onOdeslani = model::otevriCasteOtazky,
-                    zmenaJmen = model::nastavRozhodciho,
-                    zapasy = soupiska,
+                    nastavSbiraniZdravi = model::nastavSbiraniZdravi,
+                    otevriSouhlasy = model::otevriSouhlasy,
+                    otevriCasteOtazky = model::otevriCasteOtazky,
+                    nastavRozhodciho = model::nastavRozhodciho,
+                    soupiska = soupiska,
                     mujProfil = profil,
                     ulozitProfil = model::ulozProfil,
                     zavriOkno = model::domu,
@@ -178,10 +178,10 @@ fun Aplikace(model: ZapasViewModel = viewModel()) {
                 BackHandler(onBack = model::zavriSouhlasy)
                 // Whether a server account exists is passed to the consent screen as a single
                 // flag.
-                val majiZarizeni = ucetServeru != null
+                val prihlasenNaServer = ucetServeru != null
                 ObrazovkaSouhlasu(
                     souhlasy,
-                    majiZarizeni,
+                    prihlasenNaServer,
                     model::nastavSbiraniZdravi,
                     model::nastavNaServer,
                     partneri,

@@ -259,15 +259,15 @@ private fun schema(m: MotivAplikace): ColorScheme = darkColorScheme(
 @Composable
 fun MotivPadelScore(
     zlevaDoprava: Boolean = false,
-    aplikace: MotivAplikace = VolbaMotivu.motiv,
+    motiv: MotivAplikace = VolbaMotivu.motiv,
     obsah: @Composable () -> Unit,
 ) {
     // Při zlevaDoprava se směr rozložení nepřebírá z jazyka.
-    CompositionLocalProvider(LocalMotivAplikace provides aplikace) {
+    CompositionLocalProvider(LocalMotivAplikace provides motiv) {
         // The colour scheme is rebuilt from the motif on each recomposition. Its primary and
         // secondary colours are fixed, while tertiary, background and surfaces come from the
         // motif.
-        MaterialTheme(colorScheme = schema(aplikace), typography = typografie) {
+        MaterialTheme(colorScheme = schema(motiv), typography = typografie) {
             // When true, the inherited LocalLayoutDirection is left untouched.
             if (zlevaDoprava) {
                 obsah()

@@ -115,7 +115,7 @@ fun ObrazovkaDomu(
                 // The language of the first configured locale is looked up with jazykAplikace.
                 // When that returns null, the first entry of JAZYKY_APLIKACE is used instead, so
                 // VolbaJazyka always receives a non-null selection.
-                val aplikace = jazykAplikace(LocalConfiguration.current.locales[0].language) ?: JAZYKY_APLIKACE.first()
+                val jazyk = jazykAplikace(LocalConfiguration.current.locales[0].language) ?: JAZYKY_APLIKACE.first()
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -124,8 +124,8 @@ fun ObrazovkaDomu(
                     // This screen keeps no language state of its own. The chosen code is handed to
                     // nastavJazykAplikace, and the new selection is read back from the
                     // configuration on a later composition.
-                    VolbaJazyka(aplikace, { kod: JazykAplikace ->
-                        nastavJazykAplikace(kontext, kod.kod)
+                    VolbaJazyka(jazyk, { zvoleny: JazykAplikace ->
+                        nastavJazykAplikace(kontext, zvoleny.kod)
                     } )
                 }
             }

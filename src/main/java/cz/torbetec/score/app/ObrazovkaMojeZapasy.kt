@@ -196,11 +196,11 @@ private fun RadekOdkazu(zapas: RadekZapasu, onClick: () -> Unit, onZapomenout: (
             // Score and date are joined with a middle dot only when the score has text, for
             // example "6:4 6:3 · 15. 10. 2025". A blank score gives the date alone, with no stray
             // separator.
-            val podteps = if (zapas.skore.isNotBlank()) {
+            val podtitul = if (zapas.skore.isNotBlank()) {
                 "${zapas.skore} · ${datum(zapas.kdy)}"
             } else datum(zapas.kdy)
             Text(
-                text = podteps,
+                text = podtitul,
                 color = pcBila.copy(alpha = 0.7f),
                 style = MaterialTheme.typography.bodyMedium,
                 fontSize = 13.sp,
@@ -363,9 +363,9 @@ private fun RadekUlozeneho(radek: UlozenyRadek, onClick: () -> Unit) {
         )
         // listOfNotNull drops a blank score, so such a row shows only the date and the storage
         // state, joined by " · ".
-        val podteps = listOfNotNull(radek.skore.ifBlank { null }, datum(radek.kdy), stav)
+        val podtitul = listOfNotNull(radek.skore.ifBlank { null }, datum(radek.kdy), stav)
         Text(
-            text = podteps.joinToString(" · "),
+            text = podtitul.joinToString(" · "),
             color = pcBila.copy(alpha = 0.7f),
             fontSize = 13.sp,
             modifier = Modifier.padding(top = 2.dp),

@@ -121,19 +121,19 @@ fun ObrazovkaPripravy(
     odhlas: () -> Unit,
     zacni: (Ulozeni.Vychozi) -> Unit,
     mojeZapasy: () -> Unit,
-    onDalsiAkce: () -> Unit = {},
+    otevriZTurnaje: () -> Unit = {},
     serverUcet: UlozisteServeru.Ucet? = null,
     odesilaniZapnuto: Boolean = false,
-    onVybratKlic: suspend (Activity) -> String? = { null },
-    onZavritDialog: () -> Unit = {},
-    nactiTajemstviZeServeru: suspend () -> String? = { null },
+    prihlasGooglem: suspend (Activity) -> String? = { null },
+    odhlasServer: () -> Unit = {},
+    smazUcetServeru: suspend () -> String? = { null },
     souhlasy: Souhlasy = Souhlasy(),
-    zmenSouhlas: (Boolean) -> Unit = {},
-    zpozdSouhlasyZmena: () -> Unit = {},
-    onOdeslani: () -> Unit = {},
+    nastavSbiraniZdravi: (Boolean) -> Unit = {},
+    otevriSouhlasy: () -> Unit = {},
+    otevriCasteOtazky: () -> Unit = {},
     hraci: List<String> = emptyList(),
-    zmenaJmen: (Boolean) -> Unit = {},
-    zapasy: List<Pair<String, String>> = emptyList(),
+    nastavRozhodciho: (Boolean) -> Unit = {},
+    soupiska: List<Pair<String, String>> = emptyList(),
     mujProfil: UlozisteNastaveni.Profil = UlozisteNastaveni.Profil(),
     ulozitProfil: (String, String) -> Unit = { _, _ -> },
     zavriOkno: (() -> Unit)? = null,
@@ -159,11 +159,11 @@ fun ObrazovkaPripravy(
     var podavajiciTym by rememberSaveable { mutableStateOf(TymId.A) }
     var vybranyIndexA by rememberSaveable { mutableStateOf(0) }
     var vybranyIndexB by rememberSaveable { mutableStateOf(0) }
-    // Který hráč týmu A (stranka) a týmu B (podstranka) stojí vpravo; VolbyHracu čte přímo stavy.
-    val strankaStav = rememberSaveable { mutableStateOf(0) }
-    val stranka by strankaStav
-    val podstrankaStav = rememberSaveable { mutableStateOf(0) }
-    val podstranka by podstrankaStav
+    // Který hráč týmu A (vpravoA) a týmu B (vpravoB) stojí vpravo; VolbyHracu čte přímo stavy.
+    val vpravoAStav = rememberSaveable { mutableStateOf(0) }
+    val vpravoA by vpravoAStav
+    val vpravoBStav = rememberSaveable { mutableStateOf(0) }
+    val vpravoB by vpravoBStav
     // The same fallback applies here and in the two enum states below, giving STAR_POINT,
     // PO_LICHYCH_GEMECH and VOLNE when the saved value is absent or unknown.
     var shoda by rememberSaveable {
@@ -190,12 +190,12 @@ fun ObrazovkaPripravy(
     var americanoPodaniPo by rememberSaveable { mutableStateOf(nastaveni?.americanoPodaniPo ?: 4) }
     // Unlike most choices, this one is not read from settings and always starts as true.
     // Volná hra: true = se sety (Pravidla.volnaHraSety), false = jen gemy, tedy i hra na čas.
-    val vlastniRozpisStav = rememberSaveable { mutableStateOf(true) }
-    val vlastniRozpis by vlastniRozpisStav
+    val volnaHraSetyStav = rememberSaveable { mutableStateOf(true) }
+    val volnaHraSety by volnaHraSetyStav
     var naCasMinut by rememberSaveable { mutableStateOf(nastaveni?.naCasMinut ?: 0) }
     // Because && binds tighter than ||, AMERICANO is always true, while VOLNE is true only with
-    // vlastniRozpis false. The initial VOLNE with vlastniRozpis true therefore gives false.
-    val americanoNeboVolne = format == Format.AMERICANO || format == Format.VOLNE && !vlastniRozpis
+    // volnaHraSety false. The initial VOLNE with volnaHraSety true therefore gives false.
+    val americanoNeboVolne = format == Format.AMERICANO || format == Format.VOLNE && !volnaHraSety
     // Uložený čas prvního kola platí jen pro dnešek.
     val prvniKolo = nastaveni?.prvniKolo?.takeIf { it > 0L && jeDnes(it) }
     var prestavkaMinut by rememberSaveable { mutableStateOf(nastaveni?.prestavkaMinut ?: 2) }
@@ -214,7 +214,7 @@ fun ObrazovkaPripravy(
     var sdileniBezJmen by rememberSaveable { mutableStateOf(nastaveni?.sdileniBezJmen ?: false) }
     // Uložené nastavení tuhle volbu nemá, takže začíná vypnutá.
     var vsechnaJmena by rememberSaveable { mutableStateOf(false) }
-    var zobrazitTrasy by rememberSaveable { mutableStateOf(false) }
+    var rozbaleno by rememberSaveable { mutableStateOf(false) }
     // Comparing with true turns a missing setting into false.
     var rozhodci by rememberSaveable { mutableStateOf(nastaveni?.rozhodci == true) }
     // Uložené nastavení tyhle dvě volby nemá, takže začínají vypnuté (tie-break bez ptaní, podání
@@ -294,7 +294,7 @@ fun ObrazovkaPripravy(
                 { podavajiciTym = it }, { vybranyIndexA = it }, { vybranyIndexB = it },
             )
             // Strany hráčů: u dvojice se volí, kdo stojí vpravo.
-            val dvojice = listOf(tymy.a to strankaStav, tymy.b to podstrankaStav).filter { it.first.hraci.size > 1 }
+            val dvojice = listOf(tymy.a to vpravoAStav, tymy.b to vpravoBStav).filter { it.first.hraci.size > 1 }
             if (dvojice.isNotEmpty()) {
                 Poznamka(stringResource(R.string.strany_hracu))
                 dvojice.forEach { (tym, vpravo) ->
@@ -311,22 +311,22 @@ fun ObrazovkaPripravy(
             }
             // Kdo z hráčů je majitel telefonu
             Poznamka(stringResource(R.string.kdo_jsi_ty))
-            Volby { VolbyHracu(tymy, mojePozice, nehrajuStav, strankaStav, podstrankaStav, vybranyHracStav) }
+            Volby { VolbyHracu(tymy, mojePozice, nehrajuStav, vpravoAStav, vpravoBStav, vybranyHracStav) }
 
             // Klub jen ze soupisky; uložený klub, který v ní už není, se nepoužije.
-            val klubZeSoupisky = klub?.takeIf { k -> zapasy.any { it.first == k } }
+            val klubZeSoupisky = klub?.takeIf { k -> soupiska.any { it.first == k } }
             // Hra na čas jde jen u Americana a Volné hry na gemy (viz Pravidla.naCas).
             val naCas = americanoNeboVolne && naCasMinut > 0
             Slozitelne(
                 souhrn(
-                    nazevA, nazevB, format, shoda, 2 * viteznychSetu - 1, americanoDo, vlastniRozpis,
+                    nazevA, nazevB, format, shoda, 2 * viteznychSetu - 1, americanoDo, volnaHraSety,
                     sdileniRezim, sdileniBezJmen, rozhodci,
                     navic = if (naCas) minutyLabel(naCasMinut) else null,
                     vsichniJmenem = vsechnaJmena,
                 ),
-                zobrazitTrasy,
-            ) { zobrazitTrasy = !zobrazitTrasy }
-            if (zobrazitTrasy) {
+                rozbaleno,
+            ) { rozbaleno = !rozbaleno }
+            if (rozbaleno) {
                 // --- Formát a pravidla
                 Volby {
                     Format.entries.forEach { f ->
@@ -365,7 +365,7 @@ fun ObrazovkaPripravy(
                             }
                         }
                     }
-                    Format.VOLNE -> Volby { VolbaVolnaSety(vlastniRozpisStav) }
+                    Format.VOLNE -> Volby { VolbaVolnaSety(volnaHraSetyStav) }
                 }
                 // Americano se hraje na body, shoda v něm nenastává.
                 if (format != Format.AMERICANO) {
@@ -476,18 +476,18 @@ fun ObrazovkaPripravy(
                     for (s in listOf(false, true)) {
                         Volba(rozhodciText(s), rozhodci == s, klik = {
                             rozhodci = s
-                            zmenaJmen(s)
+                            nastavRozhodciho(s)
                         })
                     }
                 }
-                if (zapasy.isNotEmpty()) {
+                if (soupiska.isNotEmpty()) {
                     Rolovaci(
-                        stringResource(R.string.klub), listOf<String?>(null) + zapasy.map { it.first }, klubZeSoupisky,
-                        { klubText(zapasy, it) },
+                        stringResource(R.string.klub), listOf<String?>(null) + soupiska.map { it.first }, klubZeSoupisky,
+                        { klubText(soupiska, it) },
                     ) { klub = it }
                 }
             }
-            OtazkaMereni(souhlasy, zmenSouhlas, zpozdSouhlasyZmena)
+            OtazkaMereni(souhlasy, nastavSbiraniZdravi, otevriSouhlasy)
             // Začátek zápasu ze všeho, co je právě nastavené.
             Button(
                 onClick = {
@@ -501,7 +501,7 @@ fun ObrazovkaPripravy(
                         americanoPodaniPo = americanoPodaniPo,
                         podaniVolitZaBehu = podaniVolitZaBehu,
                         ptatSeNaTieBreak = ptatSeNaTieBreak,
-                        volnaHraSety = vlastniRozpis,
+                        volnaHraSety = volnaHraSety,
                         naCasMinut = naCasMinut,
                     )
                     // Pořadí a strany se srovnají s tím, kolik má tým teď hráčů.
@@ -525,8 +525,8 @@ fun ObrazovkaPripravy(
                             } else null,
                             klub = klubZeSoupisky,
                             vpravo = mapOf(
-                                TymId.A to stranka.coerceIn(tymy.a.hraci.indices),
-                                TymId.B to podstranka.coerceIn(tymy.b.hraci.indices),
+                                TymId.A to vpravoA.coerceIn(tymy.a.hraci.indices),
+                                TymId.B to vpravoB.coerceIn(tymy.b.hraci.indices),
                             ),
                             ja = mojePozice,
                         ),
@@ -541,8 +541,8 @@ fun ObrazovkaPripravy(
             // Odkazy na další obrazovky
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TextButton(onClick = mojeZapasy) { Text(stringResource(R.string.moje_zapasy_tlacitko), color = pcBila) }
-                TextButton(onClick = onDalsiAkce) { Text(stringResource(R.string.z_turnaje_tlacitko), color = pcBila) }
-                TextButton(onClick = onOdeslani) { Text(stringResource(R.string.faq_nadpis), color = pcBila) }
+                TextButton(onClick = otevriZTurnaje) { Text(stringResource(R.string.z_turnaje_tlacitko), color = pcBila) }
+                TextButton(onClick = otevriCasteOtazky) { Text(stringResource(R.string.faq_nadpis), color = pcBila) }
             }
             Spacer(Modifier.height(24.dp))
         }
@@ -567,9 +567,9 @@ fun ObrazovkaPripravy(
                         // UcetPadelScore bere "" jako úspěch, model tu vrací null.
                         UcetPadelScore(
                             serverUcet,
-                            { onVybratKlic(it) ?: "" },
-                            onZavritDialog,
-                            { nactiTajemstviZeServeru() ?: "" },
+                            { prihlasGooglem(it) ?: "" },
+                            odhlasServer,
+                            { smazUcetServeru() ?: "" },
                         )
                     }
                     Nadpis(stringResource(if (odesilaniZapnuto) R.string.propojeni_padel_cesko else R.string.prihlaseni))
@@ -1231,13 +1231,13 @@ private fun Slozitelne(souhrn: String, rozbaleno: Boolean, stiskni: () -> Unit) 
 @Composable
 private fun souhrn(
     tym1: String, tym2: String, format: Format, shoda: Shoda, setySpolu: Int,
-    dovybavi12: Int, voleno: Boolean, internet: String, bezJmen: Boolean,
+    americanoDo: Int, volnaHraSety: Boolean, sdileniRezim: String, bezJmen: Boolean,
     rozhodci: Boolean, navic: String? = null, vsichniJmenem: Boolean = false,
 ): String {
-    // `AMERICANO` shows only the points target `dovybavi12`; every other format shows the
+    // `AMERICANO` shows only the points target `americanoDo`; every other format shows the
     // deciding-point rule and then the length, as "rule · length".
     val zapas =
-        if (format == Format.AMERICANO) stringResource(R.string.do_bodu, dovybavi12)
+        if (format == Format.AMERICANO) stringResource(R.string.do_bodu, americanoDo)
         else {
             val vyhra = stringResource(
                 when (shoda) {
@@ -1246,19 +1246,19 @@ private fun souhrn(
                     Shoda.STAR_POINT -> R.string.shoda_star_point
                 },
             )
-            // For `VOLNE`, `voleno` chooses between the with-sets and games-only texts, and
+            // For `VOLNE`, `volnaHraSety` chooses between the with-sets and games-only texts, and
             // `setySpolu` is ignored; other formats show the set count.
             val casti =
-                if (format == Format.VOLNE) stringResource(if (voleno) R.string.volne_se_sety else R.string.volne_jen_gemy)
+                if (format == Format.VOLNE) stringResource(if (volnaHraSety) R.string.volne_se_sety else R.string.volne_jen_gemy)
                 else stringResource(R.string.pocet_setu, setySpolu)
             "$vyhra · $casti"
         }
     // "ne" removes the web part entirely; "liche" and "set" have their own texts, and any other
     // value falls back to the live text. `bezJmen` wins over `vsichniJmenem` when both are true.
-    val web = if (internet == "ne") null else stringResource(
+    val web = if (sdileniRezim == "ne") null else stringResource(
         R.string.souhrn_web,
         stringResource(
-            when (internet) {
+            when (sdileniRezim) {
                 "liche" -> R.string.sdileni_liche
                 "set" -> R.string.sdileni_set
                 else -> R.string.sdileni_live
@@ -1273,7 +1273,7 @@ private fun souhrn(
         ),
     )
     val rozhc = if (rozhodci) stringResource(R.string.rozhodci_s) else null
-    // Null parts are dropped, so tym1 "A", tym2 "B", AMERICANO, internet "ne", no referee and no
+    // Null parts are dropped, so tym1 "A", tym2 "B", AMERICANO, sdileniRezim "ne", no referee and no
     // `navic` give "A / B · " followed by the points text.
     return listOf("$tym1 / $tym2", zapas, web, rozhc, navic)
         .filterNotNull()
@@ -1360,17 +1360,17 @@ fun VolbaJazyka(vybrany: JazykAplikace, zmen: (JazykAplikace) -> Unit) {
         ) {
             // An item is highlighted in pcMicek when it equals vybrany. If vybrany is not in the
             // list, no item is highlighted.
-            for (aplikace in JAZYKY_APLIKACE) {
+            for (jazyk in JAZYKY_APLIKACE) {
                 // zmen runs before the menu closes, and nothing here changes vybrany.
                 DropdownMenuItem(
                     text = {
                         Text(
-                            aplikace.zkratka,
-                            color = if (aplikace == vybrany) pcMicek else pcBila,
+                            jazyk.zkratka,
+                            color = if (jazyk == vybrany) pcMicek else pcBila,
                         )
                     },
                     onClick = {
-                        zmen(aplikace)
+                        zmen(jazyk)
                         otevreno = false
                     },
                 )
@@ -1428,13 +1428,13 @@ fun VolbaMotivu() {
                 fontSize = 12.sp,
                 style = MaterialTheme.typography.labelLarge
             )
-            MOTIVY.forEach { aplikace ->
-                val vybrano = aplikace.id == VolbaMotivu.id
+            MOTIVY.forEach { motiv ->
+                val vybrano = motiv.id == VolbaMotivu.id
                 // The click applies the theme before closing the menu.
                 DropdownMenuItem(
                     text = {
                         Text(
-                            nazevMotivu(aplikace),
+                            nazevMotivu(motiv),
                             color = if (vybrano) pcMicek else pcBila,
                             fontSize = 15.sp,
                             fontWeight = if (vybrano) FontWeight.Bold else FontWeight.Normal,
@@ -1444,10 +1444,10 @@ fun VolbaMotivu() {
                         )
                     },
                     onClick = {
-                        VolbaMotivu.nastav(kontext, aplikace.id)
+                        VolbaMotivu.nastav(kontext, motiv.id)
                         otevreno = false
                     },
-                    leadingIcon = { UkazkaMotivu(aplikace, velikost = 16.dp) }
+                    leadingIcon = { UkazkaMotivu(motiv, velikost = 16.dp) }
                 )
             }
         }
@@ -1455,11 +1455,11 @@ fun VolbaMotivu() {
 }
 
 @Composable
-internal fun UkazkaMotivu(aplikace: MotivAplikace, velikost: Dp) {
+internal fun UkazkaMotivu(motiv: MotivAplikace, velikost: Dp) {
     Box(
         modifier = Modifier
             .size(velikost)
-            .background(aplikace.pozadi, CircleShape)
+            .background(motiv.pozadi, CircleShape)
             .border(1.5.dp, pcBila.copy(alpha = 0.35f), CircleShape),
         contentAlignment = Alignment.Center
     ) {
@@ -1468,14 +1468,14 @@ internal fun UkazkaMotivu(aplikace: MotivAplikace, velikost: Dp) {
         Box(
             modifier = Modifier
                 .size(velikost * 0.45f)
-                .background(aplikace.zvyrazneni, CircleShape)
+                .background(motiv.zvyrazneni, CircleShape)
         )
     }
 }
 
 /** Vrátí zobrazovaný název motivu. */
 @Composable
-fun nazevMotivu(aplikace: MotivAplikace): String = when (aplikace.id) {
+fun nazevMotivu(motiv: MotivAplikace): String = when (motiv.id) {
     "cerna" -> stringResource(R.string.motiv_cerna)
     "tyrkysova" -> stringResource(R.string.motiv_tyrkysova)
     "oranzova" -> stringResource(R.string.motiv_oranzova)

@@ -60,7 +60,7 @@ import java.io.File
  * Stateless with respect to consents, so each switch shows the value passed in until the caller
  * recomposes with new `souhlasy`. `pripravuji` gates the export button, and `licenceOtevrene`
  * decides whether the licence dialog is part of the composition. Callbacks with defaults
- * (`mojeData`, `nastavJmeno`, `potvrdit`, `zavritPozvanku`, `ziskejPartnera`) are no-ops or return
+ * (`mojeData`, `nastavOkenko`, `potvrdit`, `zavritPozvanku`, `ziskejPartnera`) are no-ops or return
  * null unless supplied.
  */
 @Composable
@@ -74,7 +74,7 @@ fun ObrazovkaSouhlasu(
     nastavUdajPartnerovi: (String, Souhlasy.Udaj, Boolean) -> Unit,
     mojeData: suspend () -> ZapasViewModel.MojeData? = { null },
     zpet: () -> Unit,
-    nastavJmeno: (String, Boolean?) -> Unit = { _, _ -> },
+    nastavOkenko: (String, Boolean?) -> Unit = { _, _ -> },
     partnerId: String? = null,
     potvrdit: () -> Unit = {},
     zavritPozvanku: () -> Unit = {},
@@ -99,7 +99,7 @@ fun ObrazovkaSouhlasu(
             Pozvanka(
                 partnerId = it,
                 prihlasen = prihlasenNaServer,
-                partneru = partneri,
+                partneri = partneri,
                 potvrdit = potvrdit,
                 zavrit = zavritPozvanku,
                 ziskejPartnera = ziskejPartnera,
@@ -167,7 +167,7 @@ fun ObrazovkaSouhlasu(
                 souhlasy = souhlasy,
                 nastavPartnera = nastavPartnera,
                 nastavUdajPartnerovi = nastavUdajPartnerovi,
-                nastavOkenko = nastavJmeno,
+                nastavOkenko = nastavOkenko,
             ).Obsah()
         }
         Popis(stringResource(R.string.souhlas_odvolani))
@@ -359,7 +359,7 @@ internal fun VolbaOkenka(jak: Boolean?, zmen: (Boolean?) -> Unit) {
  * Shares an export file as a JSON attachment through the system chooser, with no chooser title
  * passed.
  */
-internal fun sdilejData(kontext: android.content.Context, soubor: File) {
+internal fun sdilejData(kontext: Context, soubor: File) {
     // The authority is the package name plus ".soubory" and has to match a FileProvider declared
     // by the app. `getUriForFile` throws `IllegalArgumentException` when the file lies outside
     // that provider's configured paths.
@@ -385,7 +385,7 @@ internal fun sdilejData(kontext: android.content.Context, soubor: File) {
 private fun Pozvanka(
     partnerId: String,
     prihlasen: Boolean,
-    partneru: ZapasViewModel.SeznamPartneru,
+    partneri: ZapasViewModel.SeznamPartneru,
     potvrdit: () -> Unit,
     zavrit: () -> Unit,
     ziskejPartnera: suspend (Activity) -> String?,
@@ -396,11 +396,11 @@ private fun Pozvanka(
     var pripravuji by remember { mutableStateOf(false) }
     // The lookup is done only when the partner list is `SeznamPartneru.Ok`; any other state leaves
     // `partner` null.
-    val partner = (partneru as? ZapasViewModel.SeznamPartneru.Ok)
+    val partner = (partneri as? ZapasViewModel.SeznamPartneru.Ok)
         ?.partneri?.find { it.id == partnerId }
     // Přihlášený hráč, jehož pozvánka mezi načtenými partnery není.
     val neznamy = prihlasen &&
-        partneru is ZapasViewModel.SeznamPartneru.Ok && partner == null
+        partneri is ZapasViewModel.SeznamPartneru.Ok && partner == null
     Column(
         Modifier
             .fillMaxWidth()

@@ -104,8 +104,6 @@ import cz.torbetec.score.prenos.KameraTlacitko
 import cz.torbetec.score.prenos.PrenosActivity
 import cz.torbetec.score.sync.Vysilac
 import java.util.Locale
-import kotlin.Pair
-import kotlin.comparisons.compareBy
 import kotlinx.coroutines.delay
 
 /** Barvy týmů pro historii a její pohledy – první tým A, druhý tým B. Výchozí jsou modrá a červená,
@@ -162,8 +160,7 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
         // sirka is the shorter screen side, so the digit size scales the same way in both
         // orientations.
         val sirka = if (landscape) maxHeight else maxWidth
-        val nastaveniSit by model.nastaveni.collectAsState()
-        val nastaveni = nastaveniSit
+        val nastaveni by model.nastaveni.collectAsState()
         // Ovládání rozhodčího se ukazuje jen během zápasu.
         val rozhodci = nastaveni?.rozhodci == true && s.faze != Faze.KONEC
         // Height reserved below the halves for the bottom controls; it is 60 dp taller when the
@@ -225,7 +222,7 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
                     modifier = Modifier.weight(1f),
                     pad = PaddingKeStredu(top = 86.dp, bottom = sirkaOvladaciPulky),
                     sit = Sit.DOLE,
-                    nahoreOffsetY = 76.dp,
+                    odsazeniShora = 76.dp,
                     onClick = { model.bod(vlevo) },
                 )
                 val druhy = vlevo.druhy
@@ -242,7 +239,7 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
                     ),
                     sit = Sit.NAHORE,
                     nahore = true,
-                    nahoreOffsetX = if (rozhodci) 132.dp else 72.dp,
+                    odsazeniZdola = if (rozhodci) 132.dp else 72.dp,
                     onClick = { model.bod(druhy) },
                 )
             }
@@ -374,8 +371,8 @@ fun ObrazovkaZapasu(model: ZapasViewModel) {
  */
 /**
  * Fills its given space with one team's panel. When nahore is true, the name row sits at the
- * bottom with bottom padding nahoreOffsetX; otherwise it sits at the top with top padding
- * nahoreOffsetY. The score is centred, and pad offsets it.
+ * bottom with bottom padding odsazeniZdola; otherwise it sits at the top with top padding
+ * odsazeniShora. The score is centred, and pad offsets it.
  */
 @Composable
 private fun PulkaTymu(
@@ -387,8 +384,8 @@ private fun PulkaTymu(
     pad: PaddingKeStredu,
     sit: Sit,
     nahore: Boolean = false,
-    nahoreOffsetY: Dp = 14.dp,
-    nahoreOffsetX: Dp = 72.dp,
+    odsazeniShora: Dp = 14.dp,
+    odsazeniZdola: Dp = 72.dp,
     onClick: () -> Unit,
 ) {
     val tym = zapasu.tymy[id]
@@ -424,9 +421,9 @@ private fun PulkaTymu(
                 .align(if (nahore) Alignment.BottomCenter else Alignment.TopCenter)
                 .padding(
                     start = 60.dp,
-                    top = if (nahore) 0.dp else nahoreOffsetY,
+                    top = if (nahore) 0.dp else odsazeniShora,
                     end = 60.dp,
-                    bottom = if (nahore) nahoreOffsetX else 0.dp
+                    bottom = if (nahore) odsazeniZdola else 0.dp
                 )
                 ,
             verticalAlignment = Alignment.CenterVertically,
@@ -456,30 +453,30 @@ private fun PulkaTymu(
         // SKÓRE
         val body = bodyText(zapasu, id)
         // u výhody se číselná část za "AD" vykreslí menším písmem
-        val zobrazitDen: String? =
+        val cislaZaAD: String? =
             body.dropWhile { !it.isDigit() }.takeIf { body.startsWith("AD") }
-        // For "AD2", zobrazitDen is "2" and cisloNaserve is "AD". Text not starting with "AD"
-        // gives null, drops nothing and stays full size. A bare "AD" gives an empty zobrazitDen,
+        // For "AD2", cislaZaAD is "2" and hlavniCast is "AD". Text not starting with "AD"
+        // gives null, drops nothing and stays full size. A bare "AD" gives an empty cislaZaAD,
         // which still shrinks "AD" to 0.78.
-        val cisloNaserve = body.dropLast(zobrazitDen?.length ?: 0)
+        val hlavniCast = body.dropLast(cislaZaAD?.length ?: 0)
 
         // With velikostPisma 100, an advantage renders "AD" at 78 sp and its digits at 36 sp,
         // while a plain score renders at 100 sp.
         val label = buildAnnotatedString {
             withStyle(
                 SpanStyle(
-                    fontSize = (if (zobrazitDen != null) velikostPisma * 0.78f else velikostPisma).sp
+                    fontSize = (if (cislaZaAD != null) velikostPisma * 0.78f else velikostPisma).sp
                 )
             ) {
-                append(cisloNaserve)
+                append(hlavniCast)
             }
-            if (zobrazitDen != null) {
+            if (cislaZaAD != null) {
                 withStyle(
                     SpanStyle(
                         fontSize = (velikostPisma * 0.36f).sp
                     )
                 ) {
-                    append(zobrazitDen)
+                    append(cislaZaAD)
                 }
             }
         }
@@ -637,7 +634,7 @@ private fun TlacitkaRozhodciho(model: ZapasViewModel, modifier: Modifier) {
     val druhePodani by model.druhePodani.collectAsState()
     Row(
         modifier = modifier
-            .background(skNoc.copy(alpha = 0.88f), androidx.compose.foundation.shape.CircleShape)
+            .background(skNoc.copy(alpha = 0.88f), CircleShape)
             .padding(horizontal = 10.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
@@ -1320,7 +1317,7 @@ private fun NastaveniZaBehu(model: ZapasViewModel) {
     KameraTlacitko(model)
 
     // Překryv se skóre pro přenos, otevřený na tomto zařízení.
-    TextButton(onClick = { nastaveniZaBehuLambda140Lambda139(context, model) }) {
+    TextButton(onClick = { otevriPrenos(context, model) }) {
         Text(stringResource(R.string.prenos_skore))
     }
 
@@ -1384,9 +1381,7 @@ private fun NastaveniZaBehu(model: ZapasViewModel) {
         if (stav != null && vpravo.isNotEmpty() && stav.faze != Faze.KONEC) {
             PopisekVolby(stringResource(R.string.strany_hracu))
             for (tymId in listOf(TymId.A, TymId.B)) {
-                // The !! assumes the state holds both team A and team B. If either is missing,
-                // this line throws.
-                val tym = stav.tymy[tymId]!!
+                val tym = stav.tymy[tymId]
                 // The map gives the index of the player who is currently on the right. A team that
                 // is not in the map is skipped.
                 val jsouVpravo = vpravo[tymId] ?: continue
@@ -1489,29 +1484,26 @@ private fun nastaveniZaBehuLambda134(state: MutableState<Boolean>, hodnota: Bool
     state.value = hodnota
 }
 
-private fun nastaveniZaBehuLambda140Lambda139(context: Context, model: ZapasViewModel): Unit {
+private fun otevriPrenos(context: Context, model: ZapasViewModel) {
     // The transfer state and match link are fetched from the model each time this runs, so they
     // match the model at that moment.
     PrenosActivity.otevri(context, model.stavProPrenos(), model.odkazNaZapas())
-    return Unit
 }
 
 @Composable
 private fun PopisekVolby(text: String) {
-    val labelLarge = MaterialTheme.typography.labelLarge
     Text(
         text = text,
         color = pcBila.copy(alpha = 0.5f),
         fontSize = 12.sp,
-        style = labelLarge
+        style = MaterialTheme.typography.labelLarge
     )
 }
 
 @Composable
 private fun RadekVoleb(obsah: @Composable FlowRowScope.() -> Unit) {
-    val modifier = Modifier.fillMaxWidth()
     FlowRow(
-        modifier = modifier,
+        modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
         content = obsah
@@ -1520,17 +1512,15 @@ private fun RadekVoleb(obsah: @Composable FlowRowScope.() -> Unit) {
 
 @Composable
 internal fun Volba(text: String, vybrana: Boolean, onClick: () -> Unit) {
-    val labelLarge = MaterialTheme.typography.labelLarge
     val color = if (vybrana) pcCerna else pcBila.copy(alpha = 0.8f)
-    val modifier = Modifier
     val background = if (vybrana) pcMicek else pcBila.copy(alpha = 0.08f)
-    val modifier1 = modifier.background(color = background, shape = CircleShape)
+    val modifier = Modifier.background(color = background, shape = CircleShape)
     // Remembering the source keeps one instance across recompositions, and indication = null
     // removes the ripple, so only the colour change signals selection.
     val source = remember { MutableInteractionSource() }
     Text(
         text = text,
-        modifier = modifier1
+        modifier = modifier
             .clickable(
                 interactionSource = source,
                 indication = null,
@@ -1539,7 +1529,7 @@ internal fun Volba(text: String, vybrana: Boolean, onClick: () -> Unit) {
             .padding(horizontal = 14.dp, vertical = 8.dp),
         color = color,
         fontSize = 13.sp,
-        style = labelLarge
+        style = MaterialTheme.typography.labelLarge
     )
 }
 
@@ -1623,7 +1613,7 @@ private fun Ucastnici(model: ZapasViewModel) {
             val moje = u.hrac
             // Keyed by the participant's name, so each card keeps its own flag; it starts false,
             // hiding the slot choice for a participant who already has a slot.
-            var jeTo by remember(u.jmeno) { mutableStateOf(false) }
+            var vyberOtevren by remember(u.jmeno) { mutableStateOf(false) }
             // The slot is a pair of team index and player index; getOrNull turns an out-of-range
             // player index into null, which makes the label fall back to the plain name.
             val jsemVe = moje?.let { (tym, i) -> stav.tymy[tym].hraci.getOrNull(i) }
@@ -1648,15 +1638,15 @@ private fun Ucastnici(model: ZapasViewModel) {
                 )
                 // The button appears only while a slot is chosen and the choice is still hidden;
                 // pressing it opens the choice row below.
-                if (moje != null && !jeTo) {
-                    TextButton(onClick = { jeTo = true }) {
+                if (moje != null && !vyberOtevren) {
+                    TextButton(onClick = { vyberOtevren = true }) {
                         obsahTlacitkaRozbalit()
                     }
                 }
             }
             // The choice row shows when no slot is chosen yet or after expanding; the callback
             // lets ucastniciVoleb set the flag back.
-            if (moje == null || jeTo) {
+            if (moje == null || vyberOtevren) {
                 Text(
                     stringResource(R.string.kdo_jsi_ty),
                     fontSize = 13.sp,
@@ -1667,8 +1657,8 @@ private fun Ucastnici(model: ZapasViewModel) {
                         stav,
                         moje,
                         model,
-                        jeTo
-                    ) { jeTo = it }
+                        vyberOtevren
+                    ) { vyberOtevren = it }
                 }
             }
             val h = u.hodnoty
@@ -1724,7 +1714,7 @@ private fun Ucastnici(model: ZapasViewModel) {
                         stringResource(
                             R.string.nejvic_energie,
                             nejvic.set ?: 1,
-                            nejvic.kalorie!!
+                            nejvic.kalorie
                         )
                     } else {
                         stringResource(
@@ -1740,14 +1730,14 @@ private fun Ucastnici(model: ZapasViewModel) {
                 )
             }
             // Když zápas proběhl po sadách, hodnoty se ukáží po každé z nich, jinak za celý zápas.
-            for (u2 in useky) {
+            for (usek in useky) {
                 Column(Modifier.padding(top = 6.dp)) {
                     // A segment with a set number is labelled with it; one without covers the
                     // whole match.
-                    val popisek = u2.set?.let { stringResource(R.string.set_cislo, it) }
+                    val popisek = usek.set?.let { stringResource(R.string.set_cislo, it) }
                         ?: stringResource(R.string.cely_zapas)
                     Text(
-                        "$popisek · ${stringResource(R.string.minut, u2.minut.toInt())}",
+                        "$popisek · ${stringResource(R.string.minut, usek.minut.toInt())}",
                         fontSize = 14.sp,
                         fontWeight = FontWeight(700),
                         color = pcBila
@@ -1755,10 +1745,10 @@ private fun Ucastnici(model: ZapasViewModel) {
                     // listOfNotNull drops missing values, so a segment with only a maximum heart
                     // rate yields just "max 170", and one with no values yields an empty line.
                     val radek = listOfNotNull(
-                        u2.tepPrumer?.let { "${stringResource(R.string.tep_prumer)} $it" },
-                        u2.tepMax?.let { "max $it" },
-                        u2.kalorie?.let { "$it kcal" },
-                        u2.kroky?.let {
+                        usek.tepPrumer?.let { "${stringResource(R.string.tep_prumer)} $it" },
+                        usek.tepMax?.let { "max $it" },
+                        usek.kalorie?.let { "$it kcal" },
+                        usek.kroky?.let {
                             "${tisice(it)} ${stringResource(R.string.kroky).lowercase()}"
                         }
                     ).joinToString(" · ")
@@ -2124,14 +2114,14 @@ private fun UdajHrace(popis: String, jmeno: String, procento: Int?, barva: Color
 private fun RadekStatistiky(popis: String, modrych: Int, cervenych: Int, modryText: String = modrych.toString(), cervenyText: String = cervenych.toString()) = Sloupec(popis, modryText, cervenyText, modrych, cervenych)
 
 @Composable
-private fun RadekProcent(popis: String, modryProcent: Int?, modryPoty: Int, modryCelkem: Int, cervenyProcent: Int?, cervenyPoty: Int, cervenyCelkem: Int) {
+private fun RadekProcent(popis: String, modryProcent: Int?, modryVyhrane: Int, modryCelkem: Int, cervenyProcent: Int?, cervenyVyhrane: Int, cervenyCelkem: Int) {
     // When neither side has any attempts, the whole row is left out.
     if (modryCelkem == 0 && cervenyCelkem == 0) return
     // A side with a null percentage shows a dash and passes 0 as its number. For example, 60, 3
     // and 5 render as "60 % (3/5)".
     Sloupec(popis,
-        if (modryProcent == null) "–" else "$modryProcent % ($modryPoty/$modryCelkem)",
-        cervenyProcent?.let { "$it % ($cervenyPoty/$cervenyCelkem)" } ?: "–",
+        if (modryProcent == null) "–" else "$modryProcent % ($modryVyhrane/$modryCelkem)",
+        cervenyProcent?.let { "$it % ($cervenyVyhrane/$cervenyCelkem)" } ?: "–",
         modryProcent ?: 0, cervenyProcent ?: 0)
 }
 
@@ -2231,7 +2221,7 @@ private fun VolbaPodavajiciho(
 ) {
     // ZTymu limits the choice to its one team, while Kdokoli lists both teams, A before B, so the
     // rows appear in that order.
-    val týmy = when (podani) {
+    val tymy = when (podani) {
         is VolbaPodani.ZTymu -> listOf(podani.tym)
         VolbaPodani.Kdokoli -> listOf(TymId.A, TymId.B)
     }
@@ -2246,22 +2236,20 @@ private fun VolbaPodavajiciho(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         Text(text = stringResource(R.string.kdo_podava_otazka), color = pcBila, fontSize = 16.sp, style = MaterialTheme.typography.titleLarge)
-        for (id in týmy) {
-            // The !! throws if the match state has no entry for a listed team, so tymy must hold
-            // both A and B whenever Kdokoli is used.
-            val tým = zapasu.tymy[id]!!
-            val základ = barvaTymu(tým.barva).zaklad
+        for (id in tymy) {
+            val tym = zapasu.tymy[id]
+            val zaklad = barvaTymu(tym.barva).zaklad
             Row(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top,
             ) {
                 // idx is passed to akce unchanged and only the fallback label adds one, so a blank
                 // second name shows as player 2 but reports index 1.
-                tým.hraci.forEachIndexed { idx, jmeno ->
+                tym.hraci.forEachIndexed { idx, jmeno ->
                     Text(
                         text = jmeno.ifBlank { stringResource(R.string.hrac_cislo, idx + 1) },
                         modifier = Modifier
-                            .background(základ, CircleShape)
+                            .background(zaklad, CircleShape)
                             .clickable { akce(id, idx) }
                             .padding(horizontal = 18.dp, vertical = 12.dp),
                         color = pcBila,

@@ -81,7 +81,6 @@ object StudioKresleni {
         // or text stay transparent.
         val bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val c = Canvas(bm)
-        val aktivni = vyber
         val archivo = ResourcesCompat.getFont(kontext, R.font.archivo) ?: Typeface.DEFAULT
         val accent = znackaMicek.toArgb()
         val bila = pcBila.toArgb()
@@ -137,7 +136,7 @@ object StudioKresleni {
         c.drawText("SKORETAP", znackaX + 72 + 18, znackaY + 72 / 2f + 16, znacka)
 
         // blok spodních statistik — dva sloupce, poslední řádek na spodní lince
-        val vybrane = aktivni.filter { it != Studio.Polozka.SKORE && it != Studio.Polozka.DATUM }
+        val vybrane = vyber.filter { it != Studio.Polozka.SKORE && it != Studio.Polozka.DATUM }
             .filter { t.hodnoty[it] != null }
         // Extra clearance kept between the lowest stat and a bottom brand mark.
         val paspodniPortretu = 56f
@@ -188,7 +187,7 @@ object StudioKresleni {
 
         // řádky týmů se sety — nad statistikami, sety zarovnané vpravo
         var radekVys = dole - blokH
-        if (aktivni.contains(Studio.Polozka.SKORE)) {
+        if (vyber.contains(Studio.Polozka.SKORE)) {
             val setPap = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 typeface = archivo
                 setFontVariationSettings("'wght' 700")
@@ -216,15 +215,14 @@ object StudioKresleni {
                     110f, y, setPap,
                 )
                 d.sety.forEachIndexed { j, set: SetSkore ->
-                    val vitez = strana
                     // The last set counts as in progress only when d.rozehranySet is true.
                     val jeAktualni = d.rozehranySet && j == d.sety.lastIndex
                     // Only a strictly higher game count for this side wins the highlight; a tie
                     // stays white.
-                    val vyhral = set.get(vitez) > set.get(vitez.druhy)
+                    val vyhral = set.get(strana) > set.get(strana.druhy)
                     // rozehraný set se nezvýrazňuje
                     setCislo.color = if (vyhral && !jeAktualni) accent else bila
-                    val text = set.get(vitez).toString()
+                    val text = set.get(strana).toString()
                     // Each set owns a 110 px slot counted back from the right margin, with the
                     // digits centred in it. With 3 sets the first slot starts at 1080 − 64 − 330 =
                     // 686.
@@ -249,7 +247,7 @@ object StudioKresleni {
             }
         }
         // datum nad vším ostatním
-        if (aktivni.contains(Studio.Polozka.DATUM)) {
+        if (vyber.contains(Studio.Polozka.DATUM)) {
             val datPap = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 typeface = archivo; setFontVariationSettings("'wght' 500"); textSize = 32f; color = bila; alpha = 200
             }
