@@ -13,8 +13,7 @@ internal suspend fun prihlasitSe(
     chyba: MutableState<String?>,
     bezi: MutableState<Boolean>
 ) {
-    val vysledek = prihlas(email.value, heslo.value)
-    chyba.value = vysledek
+    chyba.value = prihlas(email.value, heslo.value)
     // Po úspěšném přihlášení se heslo z formuláře vymaže
     if (chyba.value == null) heslo.value = ""
     // Only reached if prihlas returns normally. An exception leaves bezi unchanged.
