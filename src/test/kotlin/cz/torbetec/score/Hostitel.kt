@@ -223,7 +223,7 @@ class Hostitel(odkaz: String? = null, data: File? = File("stubs/server/data.json
      */
     fun vyber(soubor: File, prvniSnimek: File? = null) {
         prvniSnimek?.let {
-            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(app, android.net.Uri.fromFile(soubor)),
+            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(app, Uri.fromFile(soubor)),
                 0, 1080, 1920, BitmapFactory.decodeFile(it.path))
         }
         val cekajici = shadowOf(aktivita).nextStartedActivityForResult ?: error("Nic nečeká na výběr souboru")
